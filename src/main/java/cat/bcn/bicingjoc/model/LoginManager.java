@@ -1,0 +1,193 @@
+package cat.bcn.bicingjoc.model;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import c.a.b.o;
+import c.a.b.u;
+
+import cat.bcn.bicingjoc.network.BicingApi;
+import cat.bcn.bicingjoc.utils.KeychainStore;
+import cat.bcn.bicingjoc.utils.LanguageManager;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+public class LoginManager {
+
+    public interface LoginCallback {
+        void onSuccess();
+        void onError(String error);
+    }
+
+    private static LoginManager instance = null;
+    private o<JSONObject> pendingRequest;
+
+    private LoginManager() {}
+
+    public static synchronized LoginManager getInstance() {
+        if (instance == null) {
+            instance = new LoginManager();
+        }
+        return instance;
+    }
+
+    private void showLoginError(Activity activity, String error, LoginCallback loginCallback) {
+        Context context = activity.getApplicationContext();
+        String errorMessage = error != null
+                ? error
+                : LanguageManager.getInstance().getString2(context,"login_errror_authenticate");
+
+        try {
+            new AlertDialog.Builder(activity)
+                    .setTitle(LanguageManager.getInstance().getString2(context,"dialog_error"))
+                    .setMessage(errorMessage)
+                    .setPositiveButton(LanguageManager.getInstance().getString2(context,"dialog_ok"), null)
+                    .create()
+                    .show();
+        } catch (Exception e) {
+        }
+
+        Intent intent = new Intent("BicingLoginNotificationFilter");
+        intent.putExtra("message", "BicingDidLogOutNotification");
+        b.l.a.a_2.b(context).d(intent);
+
+        if (loginCallback != null) {
+            loginCallback.onError(errorMessage);
+        }
+    }
+
+    public void logIn(Activity activity, LoginCallback loginCallback, boolean premium, boolean refreshLogin, boolean updatePushTopics, boolean refreshUser) {
+
+        Context context = activity.getApplicationContext();
+        final WeakReference<Activity> contextWeakReference = new WeakReference<>(activity);
+
+        Intent intent = new Intent("BicingLoginNotificationFilter");
+        intent.putExtra("message", "BicingWillLogInNotification");
+        b.l.a.a_2.b(context).d(intent);
+
+        // try to refresh if tokens available
+        String refreshToken = context.getSharedPreferences("Keychain", 0).getString("refreshtoken", null);
+        if (refreshToken != null && refreshToken.length() > 0) {
+
+            pendingRequest = BicingApi.getInstance(context).refreshTokenIfNeeded(
+                    activity,
+                    refreshToken,
+                    updatePushTopics,
+                    refreshUser,
+                    new ContextCallback(this, premium, context, loginCallback),
+                    (isAuthError, errorMessage, error) -> {
+                        Intent loginIntent = new Intent("BicingLoginNotificationFilter");
+                        loginIntent.putExtra("message", "BicingDidLogOutNotification");
+                        b.l.a.a_2.b(context).d(loginIntent);
+
+                        Activity weakActivity = contextWeakReference.get();
+                        if (refreshLogin && weakActivity != null) {
+                            if (!isAuthError) {
+                                try {
+                                    new AlertDialog.Builder(weakActivity)
+                                            .setTitle(LanguageManager.getInstance().getString2(context,"dialog_error"))
+                                            .setMessage(LanguageManager.getInstance().getString2(weakActivity,"error_servererror"))
+                                            .setPositiveButton(LanguageManager.getInstance().getString2(context,"dialog_ok"), null)
+                                            .create()
+                                            .show();
+                                } catch (Exception e) {
+                                    String message = "trying to show dialog but not possible: " + e;
+                                }
+                            } else {
+                                try {
+                                    new AlertDialog.Builder(weakActivity)
+                                            .setTitle(LanguageManager.getInstance().getString2(context,"dialog_notice"))
+                                            .setMessage(LanguageManager.getInstance().getString2(weakActivity,"login_errror_authenticate"))
+                                            .setPositiveButton(LanguageManager.getInstance().getString2(context,"dialog_ok"), null)
+                                            .create()
+                                            .show();
+                                } catch (Exception ignored) {
+                                }
+                            }
+                        }
+
+                        if (isAuthError) {
+                            KeychainStore.saveRefreshToken(context, null);
+                        }
+
+                        if (loginCallback != null) {
+                            loginCallback.onError(errorMessage);
+                        }
+
+                        pendingRequest = null;
+                    });
+        } else {
+            String username = context
+                    .getSharedPreferences("Keychain", 0)
+                    .getString("userlogin", null);
+            KeychainStore.saveCredentials(context, username, null);
+            BicingApi.getInstance(context).logout(context);
+            if (loginCallback != null) {
+                loginCallback.onError(null);
+            }
+        }
+    }
+
+    public UserSession getSession(Context context) {
+        return BicingApi.getInstance(context).getPlayer();
+    }
+
+    public void finishLogin(boolean premium, Context context, LoginCallback loginCallback, UserSession session, String refreshToken) {
+        if (!session.isPremium() && premium) {
+            Intent intent = new Intent("BicingLoginNotificationFilter");
+            intent.putExtra("message", "BicingDidLogOutNotification");
+            b.l.a.a_2.b(context).d(intent);
+            if (loginCallback != null) {
+                loginCallback.onError(null);
+            }
+        } else {
+            KeychainStore.saveRefreshToken(context, refreshToken);
+
+            Intent intent = new Intent("BicingLoginNotificationFilter");
+            intent.putExtra("message", "BicingDidLogInNotification");
+            b.l.a.a_2.b(context).d(intent);
+            if (loginCallback != null) {
+                loginCallback.onSuccess();
+            }
+        }
+        pendingRequest = null;
+    }
+
+    public void saveCredentialsAndLogIn(Context context, String username, Activity activity, LoginCallback loginCallback, String password) {
+        if (password != null) {
+            KeychainStore.saveCredentials(context, username, password);
+            logIn(activity, loginCallback, false, true, false, true);
+        } else { // no password
+            showLoginError(activity, null, loginCallback);
+            pendingRequest = null;
+        }
+    }
+
+    public void onRequestError(Activity activity, LoginCallback loginCallback, String error, u volleyError) {
+        showLoginError(activity, error, loginCallback);
+        pendingRequest = null;
+    }
+
+    public o<JSONObject> register(Activity activity, String username, String password, LoginCallback loginCallback) {
+        // reset the stored password, keeping the user name
+        Context context = activity.getApplicationContext();
+        String savedUsername = context
+                .getSharedPreferences("Keychain", 0)
+                .getString("userlogin", null);
+        KeychainStore.saveCredentials(context, savedUsername, null);
+
+        pendingRequest = BicingApi.getInstance(context).login(
+                context,
+                username,
+                password,
+                new DialogCallback(this, context, username, activity, loginCallback),
+                new ActivityCallback(this, activity, loginCallback));
+
+        return pendingRequest;
+    }
+}

@@ -1,0 +1,51 @@
+package cat.bcn.bicingjoc.network;
+
+import c.a.a.a.a_2;
+import c.a.b.q;
+
+import cat.bcn.bicingjoc.model.PointsEntry;
+import cat.bcn.bicingjoc.ui.PurchasedEventListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * instance of {@link q.b_2}
+ */
+public final class PurchasedItemsListener implements q.b_2 {
+
+    public final BicingApi.PointsBreakdownListener callback;
+
+    public PurchasedItemsListener(BicingApi.PointsBreakdownListener callback) {
+
+        this.callback = callback;
+    }
+
+    @Override
+    public final void f(Object o) {
+        PurchasedEventListener callback = (PurchasedEventListener) PurchasedItemsListener.this.callback;
+        JSONObject response = (JSONObject) o;
+
+        ArrayList<PointsEntry> results = new ArrayList<>();
+        try {
+            JSONArray breakdown = response.getJSONArray("breakdown");
+            for (int i = 0; i < breakdown.length(); i++) {
+                JSONObject entry = breakdown.getJSONObject(i);
+                String description = entry.getString("description");
+                int amount = 0;
+                try {
+                    amount = entry.getInt("amount");
+                } catch (JSONException e) {
+                    // a missing or invalid amount counts as 0
+                }
+                results.add(new PointsEntry(description, amount));
+            }
+        } catch (Exception e) {
+            a_2.h("Error decoding purchasedItems: ", e);
+        }
+        callback.activity.onPointsBreakdown(results);
+    }
+}

@@ -1,0 +1,37 @@
+package cat.bcn.bicingjoc.network;
+
+import cat.bcn.bicingjoc.model.StationHistory;
+import cat.bcn.bicingjoc.ui.StatsListener;
+
+import org.joda.time.DateTime;
+import org.json.JSONObject;
+
+/**
+ * instance of {@link IdentifiedJsonRequest.SuccessCallback}
+ */
+public final class TimedResponseListener implements IdentifiedJsonRequest.SuccessCallback {
+
+    public final DateTime start;
+    public final DateTime end;
+    public final int id;
+    public final BicingApi.StatsListener callback;
+
+    public TimedResponseListener(DateTime start, DateTime end, int id, BicingApi.StatsListener callback) {
+
+        this.start = start;
+        this.end = end;
+        this.id = id;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(int requestId, JSONObject response) {
+        StatsListener callback = (StatsListener) TimedResponseListener.this.callback;
+
+        StationHistory result = ResponseParser.parseStats(response, start, end, id);
+
+        callback.activity.onStats(result);
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package cat.bcn.bicingjoc.ui;
+
+import android.view.View;
+
+import cat.bcn.bicingjoc.model.Challenge;
+
+public final class ChallengeRedeemClickListener implements View.OnClickListener {
+    public final ChallengesActivity.ChallengeListAdapter owner;
+    public final Challenge challenge;
+
+    public ChallengeRedeemClickListener(ChallengesActivity.ChallengeListAdapter owner, Challenge challenge) {
+        this.owner = owner;
+        this.challenge = challenge;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ChallengesActivity.ChallengeListAdapter owner = this.owner;
+        Challenge challenge = this.challenge;
+        String tag = ChallengesActivity.TAG;
+        challenge.getPoints();
+        ChallengesActivity.activateChallenge(owner.activity, challenge);
+    }
+}

@@ -1,0 +1,23 @@
+package cat.bcn.bicingjoc.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Opens the challenges screen from the profile.
+ */
+public final class ChallengesClickListener implements View.OnClickListener {
+    public final ProfileFragment fragment;
+
+    public ChallengesClickListener(ProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Fragment challengesActivity = fragment;
+        challengesActivity.startActivity(new Intent(challengesActivity.getActivity(), ChallengesActivity.class));
+    }
+}

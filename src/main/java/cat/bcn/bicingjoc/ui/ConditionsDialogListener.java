@@ -1,0 +1,21 @@
+package cat.bcn.bicingjoc.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog listener that takes no action
+ */
+public final class ConditionsDialogListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        int flag = ConditionsActivity.NO_FLAG;
+    }
+
+    // Hide the constructor
+    private ConditionsDialogListener() {
+    }
+
+    // Singleton instance
+    public static final ConditionsDialogListener INSTANCE = new ConditionsDialogListener();
+}

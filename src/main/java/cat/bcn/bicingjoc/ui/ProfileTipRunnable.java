@@ -1,0 +1,47 @@
+package cat.bcn.bicingjoc.ui;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import cat.bcn.bicingjoc.R;
+import cat.bcn.bicingjoc.model.TipData;
+
+public final class ProfileTipRunnable implements Runnable {
+   public final ProfileFragment fragment;
+
+   public ProfileTipRunnable(ProfileFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void run() {
+      ProfileFragment fragment = this.fragment;
+      FragmentActivity activity = fragment.getActivity();
+      if (activity != null) {
+         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+         String tipKey = "profiletip20201209";
+         boolean showTip = prefs.getBoolean(tipKey, true);
+         if (showTip) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("profiletip20201209", false);
+            editor.apply();
+            FragmentActivity tipActivity = fragment.getActivity();
+            if (tipActivity != null) {
+               TipData[] tips = new TipData[]{new TipData("profiletip0_title", "profiletip0_description", R.drawable.profile_tip_image)};
+               androidx.fragment.app.g fragmentManager = tipActivity.getSupportFragmentManager();
+               Fragment existing = fragmentManager.c("tipsFragment");
+               if (existing == null) {
+                  androidx.fragment.app.n transaction = fragmentManager.a();
+                  String tag = "tipsFragment";
+                  transaction.b(android.R.id.content, TipsFragment.newInstance(tips), tag);
+                  transaction.g();
+               }
+            }
+         }
+      }
+
+   }
+}

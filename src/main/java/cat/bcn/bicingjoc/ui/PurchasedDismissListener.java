@@ -1,0 +1,21 @@
+package cat.bcn.bicingjoc.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog listener that takes no action
+ */
+public final class PurchasedDismissListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        int value = PurchasedActivity.DEFAULT_VALUE;
+    }
+
+    // Hide the constructor
+    private PurchasedDismissListener() {
+    }
+
+    // The one and only instance of this listener
+    public static final PurchasedDismissListener INSTANCE = new PurchasedDismissListener();
+}

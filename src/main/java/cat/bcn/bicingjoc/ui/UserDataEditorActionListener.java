@@ -1,0 +1,27 @@
+package cat.bcn.bicingjoc.ui;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.core.app.c_2;
+
+/**
+ * Listener called when an editor action is triggered on the user data form
+ */
+public final class UserDataEditorActionListener implements TextView.OnEditorActionListener {
+    public final UserDataActivity.UserDataAdapter outer;
+
+    public UserDataEditorActionListener(final UserDataActivity.UserDataAdapter outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_NEXT) {
+            String tag = UserDataActivity.TAG;
+            c_2.j(this.outer.activity);
+        }
+        return false;
+    }
+}

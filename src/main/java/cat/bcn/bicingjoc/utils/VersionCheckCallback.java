@@ -1,0 +1,49 @@
+package cat.bcn.bicingjoc.utils;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import lib.common.versioncontrol.dialog.VersionFetcher;
+
+import java.lang.ref.WeakReference;
+
+class VersionCheckCallback implements VersionFetcher.VersionFetchListener {
+    final ForcedUpdateManager outer;
+    final WeakReference activityRef;
+    final ForcedUpdateManager.OnDoneCallback callback;
+
+    VersionCheckCallback(ForcedUpdateManager forcedUpdateManager, WeakReference weakReference, ForcedUpdateManager.OnDoneCallback runnable) {
+        this.outer = forcedUpdateManager;
+        this.activityRef = weakReference;
+        this.callback = runnable;
+    }
+
+    @Override
+    public void onError(final Exception error) {
+        String message = "OSAM versioncontrol onFailure: " + error;
+        // Let the user use the app
+        AppCompatActivity activity = (AppCompatActivity) this.activityRef.get();
+        if (activity != null) {
+            this.outer.showRateDialog(activity, this.callback, false);
+        }
+    }
+
+    @Override
+    public void onDismiss() {
+        AppCompatActivity activity = (AppCompatActivity) this.activityRef.get();
+        if (activity != null) {
+            // Let the user use the app
+            this.outer.showRateDialog(activity, this.callback, false);
+        }
+    }
+
+    @Override
+    public void onChoice(boolean positive) {
+        if (!positive) {
+            AppCompatActivity activity = (AppCompatActivity) this.activityRef.get();
+            if (activity != null) {
+                // Let the user use the app
+                this.outer.showRateDialog(activity, this.callback, false);
+            }
+        }
+    }
+}
