@@ -2,7 +2,7 @@ package cat.bcn.bicingjoc.model;
 
 import android.app.Activity;
 
-import c.a.b.u;
+import com.android.volley.VolleyError;
 
 import cat.bcn.bicingjoc.network.BicingApi;
 
@@ -17,7 +17,7 @@ public final class ActivityCallback implements BicingApi.LoginErrorListener {
 		this.listener = listener;
 	}
 
-	@Override public final void onResult(String userName, u error) {
+	@Override public final void onResult(String userName, VolleyError error) {
 		owner.onRequestError(activity, listener, userName, error);
 	}
 }

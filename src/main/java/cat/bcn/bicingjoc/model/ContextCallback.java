@@ -17,7 +17,7 @@ public final class ContextCallback implements BicingApi.ProfileListener {
 		this.listener = listener;
 	}
 
-	@Override public final void onResult(Profile profile) {
-		owner.storeAndReturnProfile(context, profile, enabled, listener);
+	@Override public final void onResult(UserSession session, String refreshToken) {
+		owner.finishLogin(enabled, context, listener, session, refreshToken);
 	}
 }

@@ -20,7 +20,7 @@ public final class DialogCallback implements BicingApi.LoginSuccessListener {
 		this.listener = listener;
 	}
 
-	@Override public final void onResponse() {
-		owner.onNewPassword(context, message, activity, listener);
+	@Override public final void onResponse(String refreshToken) {
+		owner.saveCredentialsAndLogIn(context, message, activity, listener, refreshToken);
 	}
 }

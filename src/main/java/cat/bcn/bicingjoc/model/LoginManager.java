@@ -5,9 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.b.o;
-import c.a.b.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import cat.bcn.bicingjoc.network.BicingApi;
 import cat.bcn.bicingjoc.utils.KeychainStore;
@@ -25,7 +26,7 @@ public class LoginManager {
     }
 
     private static LoginManager instance = null;
-    private o<JSONObject> pendingRequest;
+    private Request<JSONObject> pendingRequest;
 
     private LoginManager() {}
 
@@ -54,7 +55,7 @@ public class LoginManager {
 
         Intent intent = new Intent("BicingLoginNotificationFilter");
         intent.putExtra("message", "BicingDidLogOutNotification");
-        b.l.a.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         if (loginCallback != null) {
             loginCallback.onError(errorMessage);
@@ -68,7 +69,7 @@ public class LoginManager {
 
         Intent intent = new Intent("BicingLoginNotificationFilter");
         intent.putExtra("message", "BicingWillLogInNotification");
-        b.l.a.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         // try to refresh if tokens available
         String refreshToken = context.getSharedPreferences("Keychain", 0).getString("refreshtoken", null);
@@ -83,7 +84,7 @@ public class LoginManager {
                     (isAuthError, errorMessage, error) -> {
                         Intent loginIntent = new Intent("BicingLoginNotificationFilter");
                         loginIntent.putExtra("message", "BicingDidLogOutNotification");
-                        b.l.a.a_2.b(context).d(loginIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(loginIntent);
 
                         Activity weakActivity = contextWeakReference.get();
                         if (refreshLogin && weakActivity != null) {
@@ -141,7 +142,7 @@ public class LoginManager {
         if (!session.isPremium() && premium) {
             Intent intent = new Intent("BicingLoginNotificationFilter");
             intent.putExtra("message", "BicingDidLogOutNotification");
-            b.l.a.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             if (loginCallback != null) {
                 loginCallback.onError(null);
             }
@@ -150,7 +151,7 @@ public class LoginManager {
 
             Intent intent = new Intent("BicingLoginNotificationFilter");
             intent.putExtra("message", "BicingDidLogInNotification");
-            b.l.a.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             if (loginCallback != null) {
                 loginCallback.onSuccess();
             }
@@ -168,12 +169,12 @@ public class LoginManager {
         }
     }
 
-    public void onRequestError(Activity activity, LoginCallback loginCallback, String error, u volleyError) {
+    public void onRequestError(Activity activity, LoginCallback loginCallback, String error, VolleyError volleyError) {
         showLoginError(activity, error, loginCallback);
         pendingRequest = null;
     }
 
-    public o<JSONObject> register(Activity activity, String username, String password, LoginCallback loginCallback) {
+    public Request<JSONObject> register(Activity activity, String username, String password, LoginCallback loginCallback) {
         // reset the stored password, keeping the user name
         Context context = activity.getApplicationContext();
         String savedUsername = context

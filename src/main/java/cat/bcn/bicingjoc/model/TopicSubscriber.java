@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import c.b.a.b.f.i;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -19,8 +19,8 @@ public class TopicSubscriber {
         return PreferenceManager.getDefaultSharedPreferences(context).getStringSet("topics", new HashSet<>());
     }
 
-    static void removeTopicOnComplete(Context context, String topic, i<Void> task) {
-        if (task.n()) {
+    static void removeTopicOnComplete(Context context, String topic, Task<Void> task) {
+        if (task.isSuccessful()) {
             Set<String> topics = TopicSubscriber.getTopics(context);
             topics.remove(topic);
 
@@ -33,8 +33,8 @@ public class TopicSubscriber {
         }
     }
 
-    static void addTopicOnComplete(Context context, String topic, i<Void> task) {
-        if (task.n()) {
+    static void addTopicOnComplete(Context context, String topic, Task<Void> task) {
+        if (task.isSuccessful()) {
             Set<String> topics = TopicSubscriber.getTopics(context);
             topics.add(topic);
 
@@ -68,13 +68,13 @@ public class TopicSubscriber {
         final Context finalContext = context.getApplicationContext();
 
         for (final String topic : toRemove) {
-            FirebaseMessaging.d().h(topic)
-                    .b(task -> removeTopicOnComplete(finalContext, topic, task));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
+                    .addOnCompleteListener(task -> removeTopicOnComplete(finalContext, topic, task));
         }
 
         for (final String topic : toAdd) {
-            FirebaseMessaging.d().g(topic)
-                    .b(task -> addTopicOnComplete(finalContext, topic, task));
+            FirebaseMessaging.getInstance().subscribeToTopic(topic)
+                    .addOnCompleteListener(task -> addTopicOnComplete(finalContext, topic, task));
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.core.app.c_2;
 
+import cat.bcn.bicingjoc.R;
 import cat.bcn.bicingjoc.utils.SemaphoreReleaseCallback;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 
@@ -40,7 +41,7 @@ public class AppConfigLoader
     {
         final Context ctx = context.getApplicationContext();
         if (c_2.n(ctx)) {
-            final String url = String.format("%s/api/v1/app-config/android", "https://backend.example");
+            final String url = String.format("%s/api/v1/app-config/android", ctx.getString(R.string.api_base_url));
 
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
                     url, null,

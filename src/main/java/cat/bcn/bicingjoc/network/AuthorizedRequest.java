@@ -1,27 +1,27 @@
 package cat.bcn.bicingjoc.network;
 
-import c.a.b.q;
+import com.android.volley.Response;
 
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-class AuthorizedRequest extends l {
+class AuthorizedRequest extends JsonObjectRequest {
     final BicingApi service;
 
     AuthorizedRequest(BicingApi service, int method, String url,
                       JSONObject jsonRequest,
-                      q.b_2 listener,
-                      q.a_2 errorListener) {
+                      Response.Listener<JSONObject> listener,
+                      Response.ErrorListener errorListener) {
 
-        super(method, url, null, listener, errorListener);
+        super(method, url, jsonRequest, listener, errorListener);
         this.service = service;
     }
 
     @Override
-    public Map<String, String> t() {
+    public Map<String, String> getHeaders() {
         final Map<String, String> headers = BicingApi.defaultHeaders(service);
         headers.put("Authorization", String.format("Bearer %s", service.accessToken));
         return headers;

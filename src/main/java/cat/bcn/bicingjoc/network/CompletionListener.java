@@ -1,11 +1,13 @@
 package cat.bcn.bicingjoc.network;
 
-import c.a.b.q;
+import com.android.volley.Response;
+
+import org.json.JSONObject;
 
 /**
  * Notifies the {@link BicingApi.FcmTokenListener}, if any, once the request succeeds.
  */
-public final class CompletionListener implements q.b_2 {
+public final class CompletionListener implements Response.Listener<JSONObject> {
 
     public final BicingApi.FcmTokenListener callback;
 
@@ -15,7 +17,7 @@ public final class CompletionListener implements q.b_2 {
     }
 
     @Override
-    public final void f(Object response) {
+    public final void onResponse(JSONObject response) {
         if (callback != null) {
             callback.onFcmSent();
         }

@@ -2,12 +2,14 @@ package cat.bcn.bicingjoc.network;
 
 import android.content.Context;
 
-import c.a.b.q;
+import com.android.volley.Response;
+
+import org.json.JSONObject;
 
 /**
- * instance of {@link q.b_2}
+ * instance of {@link Response.Listener}
  */
-public final class DataLoadListener implements q.b_2 {
+public final class DataLoadListener implements Response.Listener<JSONObject> {
 
     public final BicingApi service;
     public final Context context;
@@ -23,7 +25,7 @@ public final class DataLoadListener implements q.b_2 {
     }
 
     @Override
-    public final void f(Object response) {
+    public final void onResponse(JSONObject response) {
 
         service.fetchChallenges(context, challengesListener, errorListener);
     }

@@ -1,17 +1,18 @@
 package cat.bcn.bicingjoc.network;
 
-import c.a.b.q;
-import c.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import com.android.volley.toolbox.l;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
 /**
- * An {@link l} that passes the status code of its network response
+ * An {@link JsonObjectRequest} that passes the status code of its network response
  * on to its callbacks.
  */
-public class IdentifiedJsonRequest extends l implements q.b_2 {
+public class IdentifiedJsonRequest extends JsonObjectRequest implements Response.Listener<JSONObject> {
 
     private final SuccessCallback successListener;
 
@@ -38,17 +39,17 @@ public class IdentifiedJsonRequest extends l implements q.b_2 {
     /**
      * Records the status code before parsing; a failed parse yields null.
      *
-     * @param response : see {@link c.a.b.l} for details
-     * @return : see {@link q} for details
+     * @param response : see {@link NetworkResponse} for details
+     * @return : see {@link Response} for details
      */
     @Override
-    protected q<JSONObject> J(c.a.b.l response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-        requestId = response.a;
+        requestId = response.statusCode;
 
-        q<JSONObject> parse = null;
+        Response<JSONObject> parse = null;
         try {
-            parse = super.J(response);
+            parse = super.parseNetworkResponse(response);
 
         } catch (Exception e) {
             // a parse failure leaves the result null
@@ -60,10 +61,10 @@ public class IdentifiedJsonRequest extends l implements q.b_2 {
     /**
      * Called when a response is received.
      *
-     * @param response : see {@link q} for details
+     * @param response : see {@link Response} for details
      */
     @Override
-    public void f(Object response) {
+    public void onResponse(JSONObject response) {
 
         JSONObject jsonResponse = (JSONObject) response;
         successListener.onSuccess(requestId, jsonResponse);
@@ -74,16 +75,16 @@ public class IdentifiedJsonRequest extends l implements q.b_2 {
      * Delivers the given error to the {@link ErrorCallback}.
      */
     @Override
-    public void j(u error) {
+    public void deliverError(VolleyError error) {
         errorListener.onError(requestId, error);
     }
 
     /**
-     * {@link q}
+     * {@link Response}
      * @param response :
      */
     @Override
-    protected void k(Object response) {
+    protected void deliverResponse(JSONObject response) {
 
         JSONObject jsonResponse = (JSONObject) response;
 
@@ -102,7 +103,7 @@ public class IdentifiedJsonRequest extends l implements q.b_2 {
      * interface can be implemented by other classes to be called when the request fails.
      */
     public interface ErrorCallback {
-        void onError(int requestId, u error);
+        void onError(int requestId, VolleyError error);
 
     }
 

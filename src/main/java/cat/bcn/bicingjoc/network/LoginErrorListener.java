@@ -2,16 +2,16 @@ package cat.bcn.bicingjoc.network;
 
 import android.content.Context;
 
-import c.a.b.q;
-import c.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import cat.bcn.bicingjoc.model.ActivityCallback;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 
 /**
- * instance of {@link q.a_2}
+ * instance of {@link Response.ErrorListener}
  */
-public final class LoginErrorListener implements q.a_2 {
+public final class LoginErrorListener implements Response.ErrorListener {
 
     public final Context context;
     public final BicingApi.LoginErrorListener callback;
@@ -30,13 +30,13 @@ public final class LoginErrorListener implements q.a_2 {
      * @param error ;
      */
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
 
         Context context = this.context;
         BicingApi.LoginErrorListener callback = this.callback;
 
-        if (error.b != null) {
-            if (error.b.a >= 400 && error.b.a < 500) {
+        if (error.networkResponse != null) {
+            if (error.networkResponse.statusCode >= 400 && error.networkResponse.statusCode < 500) {
                 String localizedString = LanguageManager.getInstance().getString(context, "login_erorr_userpassword");
                 ((ActivityCallback) callback).onResult(localizedString, error);
                 return;

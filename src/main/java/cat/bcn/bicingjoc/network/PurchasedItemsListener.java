@@ -1,7 +1,7 @@
 package cat.bcn.bicingjoc.network;
 
 import c.a.a.a.a_2;
-import c.a.b.q;
+import com.android.volley.Response;
 
 import cat.bcn.bicingjoc.model.PointsEntry;
 import cat.bcn.bicingjoc.ui.PurchasedEventListener;
@@ -13,9 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * instance of {@link q.b_2}
+ * instance of {@link Response.Listener}
  */
-public final class PurchasedItemsListener implements q.b_2 {
+public final class PurchasedItemsListener implements Response.Listener<JSONObject> {
 
     public final BicingApi.PointsBreakdownListener callback;
 
@@ -25,7 +25,7 @@ public final class PurchasedItemsListener implements q.b_2 {
     }
 
     @Override
-    public final void f(Object o) {
+    public final void onResponse(JSONObject o) {
         PurchasedEventListener callback = (PurchasedEventListener) PurchasedItemsListener.this.callback;
         JSONObject response = (JSONObject) o;
 
@@ -46,6 +46,6 @@ public final class PurchasedItemsListener implements q.b_2 {
         } catch (Exception e) {
             a_2.h("Error decoding purchasedItems: ", e);
         }
-        callback.activity.onPointsBreakdown(results);
+        callback.activity.onPointsHistoryReceived(results);
     }
 }

@@ -1,12 +1,12 @@
 package cat.bcn.bicingjoc.network;
 
-import c.a.b.q;
+import com.android.volley.Response;
 
 import cat.bcn.bicingjoc.model.PendingRedemptions;
 
 import org.json.JSONObject;
 
-public final class RedemptionsListener implements q.b_2 {
+public final class RedemptionsListener implements Response.Listener<JSONObject> {
 
     public final BicingApi.SyncListener callback;
 
@@ -16,7 +16,7 @@ public final class RedemptionsListener implements q.b_2 {
     }
 
     @Override
-    public final void f(Object response) {
+    public final void onResponse(JSONObject response) {
 
         final PendingRedemptions result = ResponseParser.parsePendingRedemptions((JSONObject) response);
 

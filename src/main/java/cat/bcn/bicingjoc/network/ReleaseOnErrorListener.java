@@ -1,23 +1,23 @@
 package cat.bcn.bicingjoc.network;
 
-import c.a.b.q;
-import c.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import cat.bcn.bicingjoc.utils.SemaphoreReleaseCallback;
 
-public final class ReleaseOnErrorListener implements q.a_2 {
+public final class ReleaseOnErrorListener implements Response.ErrorListener {
 
-    public final ConfigLoader.ConfigListener target;
+    public final AppConfigLoader.ConfigListener target;
 
-    public ReleaseOnErrorListener(ConfigLoader.ConfigListener target) {
+    public ReleaseOnErrorListener(AppConfigLoader.ConfigListener target) {
 
         this.target = target;
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
 
-        ConfigLoader.ConfigListener target = this.target;
+        AppConfigLoader.ConfigListener target = this.target;
         error.toString();
 
         if (target != null) {

@@ -95,7 +95,7 @@ public class ResponseParser
 
             if (json.has("tags")) {
                 final JSONArray tagArray = json.getJSONArray("tags");
-                final List<String> tags = new ArrayList<>(tagArray.length());
+                final ArrayList<String> tags = new ArrayList<>(tagArray.length());
                 for (int i = 0; i < tagArray.length(); ++i) {
                     tags.add(tagArray.getString(i));
                 }
@@ -564,12 +564,12 @@ public class ResponseParser
                 usage.setTimestamp(new DateTime(time));
 
                 usage.setCount(item.getInt("points"));
-                usage.setCalories(item.getInt("calories"));
+                usage.setLowest(item.getInt("calories"));
                 usage.setMedian((float) item.getDouble("co2"));
                 item.getDouble("happiness");
                 usage.setTotal(item.getInt("routes_count"));
-                usage.setDistance(item.getInt("distance"));
-                usage.setAverageSpeed(item.getInt("avg_speed"));
+                usage.setMean(item.getInt("distance"));
+                usage.setHighest(item.getInt("avg_speed"));
 
                 data.add(usage);
             }

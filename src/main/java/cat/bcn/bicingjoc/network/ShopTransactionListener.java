@@ -1,7 +1,7 @@
 package cat.bcn.bicingjoc.network;
 
 import c.a.a.a.a_2;
-import c.a.b.q;
+import com.android.volley.Response;
 
 import cat.bcn.bicingjoc.model.ApiResult;
 import cat.bcn.bicingjoc.ui.DialogCallback;
@@ -9,9 +9,9 @@ import cat.bcn.bicingjoc.ui.DialogCallback;
 import org.json.JSONObject;
 
 /**
- * instance of {@link q.b_2}
+ * instance of {@link Response.Listener}
  */
-public final class ShopTransactionListener implements q.b_2 {
+public final class ShopTransactionListener implements Response.Listener<JSONObject> {
 
     public final BicingApi.BuyItemListener callback;
 
@@ -21,7 +21,7 @@ public final class ShopTransactionListener implements q.b_2 {
     }
 
     @Override
-    public final void f(Object o) {
+    public final void onResponse(JSONObject o) {
         DialogCallback callback = (DialogCallback) ShopTransactionListener.this.callback;
         JSONObject response = (JSONObject) o;
 
@@ -34,7 +34,7 @@ public final class ShopTransactionListener implements q.b_2 {
                     response.getString("productId");
                 }
                 if (response.has("currentPoints")) {
-                    transaction.setCurrentPoints(response.getInt("currentPoints"));
+                    transaction.setPoints(response.getInt("currentPoints"));
                 }
                 if (response.has("purchasedDescription")) {
                     transaction.setMessage(response.getString("purchasedDescription"));
@@ -46,6 +46,6 @@ public final class ShopTransactionListener implements q.b_2 {
             a_2.h("Error parsing ShopTransaction: ", e);
         }
 
-        callback.activity.onShopTransaction(callback.dialog, callback.item, callback.view, transaction);
+        callback.fragment.onPurchaseFinished(callback.dialog, callback.activity, callback.helper, transaction);
     }
 }

@@ -1,6 +1,6 @@
 package cat.bcn.bicingjoc.network;
 
-import c.a.b.q;
+import com.android.volley.Response;
 
 import cat.bcn.bicingjoc.model.StationSchedule;
 import cat.bcn.bicingjoc.ui.PurchasedCallback;
@@ -10,9 +10,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * instance of {@link q.b_2}
+ * instance of {@link Response.Listener}
  */
-public final class StationsListener implements q.b_2 {
+public final class StationsListener implements Response.Listener<JSONObject> {
 
     public final BicingApi.PurchasesListener callback;
 
@@ -22,11 +22,11 @@ public final class StationsListener implements q.b_2 {
     }
 
     @Override
-    public final void f(Object response) {
+    public final void onResponse(JSONObject response) {
         PurchasedCallback callback = (PurchasedCallback) StationsListener.this.callback;
 
         List<StationSchedule> results = ResponseParser.parsePurchases((JSONObject) response);
 
-        callback.activity.onPurchases(results);
+        callback.activity.onPurchasesReceived(results);
     }
 }

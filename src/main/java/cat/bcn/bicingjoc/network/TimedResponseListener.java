@@ -1,7 +1,7 @@
 package cat.bcn.bicingjoc.network;
 
 import cat.bcn.bicingjoc.model.StationHistory;
-import cat.bcn.bicingjoc.ui.StatsListener;
+import cat.bcn.bicingjoc.ui.StatsLoadListener;
 
 import org.joda.time.DateTime;
 import org.json.JSONObject;
@@ -26,11 +26,11 @@ public final class TimedResponseListener implements IdentifiedJsonRequest.Succes
 
     @Override
     public final void onSuccess(int requestId, JSONObject response) {
-        StatsListener callback = (StatsListener) TimedResponseListener.this.callback;
+        StatsLoadListener callback = (StatsLoadListener) TimedResponseListener.this.callback;
 
         StationHistory result = ResponseParser.parseStats(response, start, end, id);
 
-        callback.activity.onStats(result);
+        callback.activity.setStats(result);
     }
 
 

@@ -35,7 +35,7 @@ import cat.bcn.bicingjoc.utils.VersionChecker;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class ChallengesActivity extends FragmentActivity implements RedeemPointsFragment.OnRedeemDoneListener {
+public class ChallengesActivity extends FragmentActivity implements RedeemPointsFragment.InteractionListener {
 
     static final String TAG = ChallengesActivity.class.getSimpleName();
 
@@ -46,15 +46,15 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
     private ChallengeListAdapter adapter;
 
     private List<Challenge> challenges;
-    private com.android.volley.toolbox.l loadRequest;
-    private com.android.volley.toolbox.l activateRequest;
+    private com.android.volley.toolbox.JsonObjectRequest loadRequest;
+    private com.android.volley.toolbox.JsonObjectRequest activateRequest;
 
     static void activateChallenge(final ChallengesActivity context, final Challenge challenge) {
 
         context.waitView.setVisibility(View.VISIBLE);
 
         if (context.activateRequest != null) {
-            context.activateRequest.i();
+            context.activateRequest.cancel();
             context.activateRequest = null;
         }
 
@@ -67,10 +67,10 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
                     if (activity != null) {
                         // Show redeem dialog
                         RedeemPointsFragment redeemFragment = RedeemPointsFragment.newInstance(points);
-                        FragmentTransaction transaction = context.getSupportFragmentManager().a();
-                        transaction.m(android.R.id.content, redeemFragment, "RedeemPoints");
-                        transaction.e(null);
-                        transaction.g();
+                        FragmentTransaction transaction = context.getSupportFragmentManager().beginTransaction();
+                        transaction.replace(android.R.id.content, redeemFragment, "RedeemPoints");
+                        transaction.addToBackStack(null);
+                        transaction.commitAllowingStateLoss();
                         context.fetchChallenges();
                     }
                 },
@@ -101,7 +101,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
         this.refreshViews();
 
         if (this.loadRequest != null) {
-            this.loadRequest.i();
+            this.loadRequest.cancel();
         }
 
         this.loadRequest = BicingApi.getInstance(this).joinChallenge(this, newPoints, list -> {
@@ -136,7 +136,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
         this.refreshViews();
 
         if (this.loadRequest != null) {
-            this.loadRequest.i();
+            this.loadRequest.cancel();
         }
 
         this.loadRequest = BicingApi.getInstance(this).fetchChallenges(this, list -> {
@@ -172,7 +172,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
     @Override
     public void onDoneClicked() {
 
-        getSupportFragmentManager().f();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void onClickActivate(View v) {
@@ -265,9 +265,9 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
 
             FragmentManager sfm = getSupportFragmentManager();
             if (sfm.findFragmentByTag("tipsFragment") == null) {
-                FragmentTransaction transaction = sfm.a();
-                transaction.b(android.R.id.content, TipsFragment.newInstance(tipsData), "tipsFragment");
-                transaction.f();
+                FragmentTransaction transaction = sfm.beginTransaction();
+                transaction.add(android.R.id.content, TipsFragment.newInstance(tipsData), "tipsFragment");
+                transaction.commit();
             }
         }
     }
@@ -317,6 +317,8 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
     }
 
     class ChallengeListAdapter extends BaseExpandableListAdapter {
+
+        final ChallengesActivity activity = ChallengesActivity.this;
 
         private final Context context;
 

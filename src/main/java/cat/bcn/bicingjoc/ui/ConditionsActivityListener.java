@@ -15,9 +15,9 @@ public final class ConditionsActivityListener implements BicingApi.PlayerListene
 
     @Override
     public final void onPlayer(final UserSession player) {
-        final UserSession session = BicingApi.getInstance(this.activity).getSession();
+        final UserSession session = BicingApi.getInstance(this.activity).getPlayer();
         if (session != null) {
-            session.setConditions(player.getConditions());
+            session.setLoggedIn(player.isLoggedIn());
         }
     }
 }

@@ -1,5 +1,6 @@
 package cat.bcn.bicingjoc.ui;
 
+import cat.bcn.bicingjoc.model.Trip;
 import cat.bcn.bicingjoc.network.BicingApi;
 
 /**
@@ -11,5 +12,10 @@ public final class DockCallback implements BicingApi.LastDockListener {
 
     public DockCallback(final DockFragment fragment) {
         this.fragment = fragment;
+    }
+
+    @Override
+    public void onLastDock(final Trip trip) {
+        this.fragment.onDockLoaded(trip);
     }
 }

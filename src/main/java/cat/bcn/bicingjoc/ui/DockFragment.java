@@ -60,7 +60,7 @@ public class DockFragment extends Fragment {
 
     private int selectedPage;
 
-    private com.android.volley.toolbox.l stationRequest;
+    private com.android.volley.toolbox.JsonObjectRequest stationRequest;
 
     private DockPagerAdapter dockPagerAdapter;
     private TextView noPointsTextView;
@@ -75,16 +75,16 @@ public class DockFragment extends Fragment {
         if (!isAdded())
             return;
 
-        if ((previousPage >= 0) && (previousPage < dockPagerAdapter.c())) {
+        if ((previousPage >= 0) && (previousPage < dockPagerAdapter.getCount())) {
             String tag = makeFragmentTag(viewPager.getId(), previousPage);
-            BaseTabFragment f = (BaseTabFragment)getChildFragmentManager().c(tag);
+            BaseTabFragment f = (BaseTabFragment)getChildFragmentManager().findFragmentByTag(tag);
             if (f != null)
                 f.resetState();
         }
 
-        if ((newPage >= 0) && (newPage < dockPagerAdapter.c())) {
+        if ((newPage >= 0) && (newPage < dockPagerAdapter.getCount())) {
             String tag = makeFragmentTag(viewPager.getId(), newPage);
-            BaseTabFragment f = (BaseTabFragment)getChildFragmentManager().c(tag);
+            BaseTabFragment f = (BaseTabFragment)getChildFragmentManager().findFragmentByTag(tag);
             if (f != null) {
                 View view = f.getView();
                 if (view != null)
@@ -106,7 +106,7 @@ public class DockFragment extends Fragment {
         pointDetailsView.setVisibility(View.GONE);
 
         if (stationRequest != null) {
-            stationRequest.i();
+            stationRequest.cancel();
             stationRequest = null;
         }
 
@@ -115,7 +115,7 @@ public class DockFragment extends Fragment {
             return;
 
         stationRequest = BicingApi.getInstance(getActivity()).getLastDock(
-                context, new DockLoadCallback(this), (error, messageCode, message) -> {
+                context, new DockCallback(this), (error, messageCode, message) -> {
                     Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing())
                         activity.runOnUiThread(() -> showError());
@@ -150,10 +150,10 @@ public class DockFragment extends Fragment {
                 FragmentActivity hostActivity = getActivity();
                 if (hostActivity != null) {
                     MyStationFragment msf = MyStationFragment.newInstance(station, false);
-                    FragmentTransaction transaction = hostActivity.getSupportFragmentManager().a();
-                    transaction.m(android.R.id.content, msf, "MyStation");
-                    transaction.e("MyStation");
-                    transaction.g();
+                    FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
+                    transaction.replace(android.R.id.content, msf, "MyStation");
+                    transaction.addToBackStack("MyStation");
+                    transaction.commitAllowingStateLoss();
                 }
             }
         } else {
@@ -188,7 +188,7 @@ public class DockFragment extends Fragment {
                             String.format(lm.getString(context, "dock_destinationstation_format"), name) : "");
 
             if (dock.isActive()) {
-                viewPager.B(dockPagerAdapter);
+                viewPager.setAdapter(dockPagerAdapter);
                 viewPager.invalidate();
             }
 
@@ -237,7 +237,7 @@ public class DockFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         if (stationRequest != null) {
-            stationRequest.i();
+            stationRequest.cancel();
             stationRequest = null;
         }
     }
@@ -282,19 +282,19 @@ public class DockFragment extends Fragment {
                 view.findViewById(R.id.viewpager);
         dockPagerAdapter = new DockPagerAdapter(
                 getChildFragmentManager(), getActivity(), dock);
-        viewPager.B(dockPagerAdapter);
+        viewPager.setAdapter(dockPagerAdapter);
 
         slidingTabs = (SlidingTabLayout)
                 view.findViewById(R.id.sliding_tabs);
         slidingTabs.setDistributeEvenly(false);
         slidingTabs.setViewPager(viewPager);
-        slidingTabs.setOnPageChangeListener(new ViewPager.h() {
+        slidingTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) { }
+            public void onPageScrolled(int i, float v, int i1) { }
             @Override
-            public void c(int arg0) { }
+            public void onPageScrollStateChanged(int arg0) { }
             @Override
-            public void d(int newPage) {
+            public void onPageSelected(int newPage) {
                 refreshPage(newPage, selectedPage);
                 selectedPage = newPage;
             }
@@ -320,15 +320,15 @@ public class DockFragment extends Fragment {
                 view.findViewById(R.id.progressLeftImageButton);
         leftImageButton.setOnClickListener(v -> {
             int p = Math.max(0, selectedPage - 1);
-            viewPager.C(p);
+            viewPager.setCurrentItem(p);
         });
 
         ImageButton rightImageButton = (ImageButton)
                 view.findViewById(R.id.progressRightImageButton);
         rightImageButton.setOnClickListener(v -> {
-            int c = dockPagerAdapter.c();
+            int c = dockPagerAdapter.getCount();
             int p = Math.min(c - 1, selectedPage + 1);
-            viewPager.C(p);
+            viewPager.setCurrentItem(p);
         });
 
         LanguageManager lm = LanguageManager.getInstance();
@@ -371,6 +371,8 @@ public class DockFragment extends Fragment {
     }
 
     class PointsAdapter extends BaseAdapter {
+        final DockFragment dockFragment = DockFragment.this;
+
         @Override
         public int getCount() {
             // One extra row for the total
@@ -437,7 +439,7 @@ public class DockFragment extends Fragment {
         }
     }
 
-    public static class DockPagerAdapter extends androidx.fragment.app.m {
+    public static class DockPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final Context context;
         private final Trip dock;
         private Fragment currentFragment;
@@ -449,13 +451,13 @@ public class DockFragment extends Fragment {
         }
 
         @Override
-        public CharSequence d(int position) {
+        public CharSequence getPageTitle(int position) {
             String code = String.format(Locale.ENGLISH, "dock_data%d_title", position);
             return LanguageManager.getInstance().getString(context, code);
         }
 
         @Override
-        public Fragment m(int i) {
+        public Fragment getItem(int i) {
             Fragment fragment;
             switch (i) {
                 case 0:
@@ -484,15 +486,15 @@ public class DockFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 6;
         }
 
         @Override
-        public void j(ViewGroup viewPager, int position, Object object) {
+        public void setPrimaryItem(ViewGroup viewPager, int position, Object object) {
             if (currentFragment != object)
                 currentFragment = (Fragment)object;
-            super.j(viewPager, position, object);
+            super.setPrimaryItem(viewPager, position, object);
         }
     }
 }

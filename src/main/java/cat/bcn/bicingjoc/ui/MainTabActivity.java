@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cat.bcn.bicingjoc.R;
 import cat.bcn.bicingjoc.model.UserSession;
@@ -46,18 +47,18 @@ public class MainTabActivity extends AppCompatActivity {
     };
 
     private void registerLanguageReceiver(boolean doRegister) {
-        b.l.a.a_2 broadcastManager = b.l.a.a_2.b(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
 		if (doRegister) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("BicingDidChangeLanguage");
-			broadcastManager.c(languageReceiver, intentFilter);
+			broadcastManager.registerReceiver(languageReceiver, intentFilter);
 		} else {
-			broadcastManager.e(languageReceiver);
+			broadcastManager.unregisterReceiver(languageReceiver);
 		}
     }
 
 	private void updateTabTitles() {
-        Menu menu = this.bottomNavigation.b();
+        Menu menu = this.bottomNavigation.getMenu();
 
         LanguageManager language = LanguageManager.getInstance();
         menu.findItem(R.id.navigation_profile).setTitle(language.getString2(this, "tabbar_profile"));
@@ -75,12 +76,12 @@ public class MainTabActivity extends AppCompatActivity {
 
         MenuItem selectedItem;
 		this.bottomNavigation = (BottomNavigationView) this.findViewById(R.id.bottomNavigationView);
-		this.bottomNavigation.c(new BottomTabListener(this));
+		this.bottomNavigation.setOnNavigationItemSelectedListener(new BottomTabListener(this));
         if (savedInstanceState != null) {
             this.selectedItemId = savedInstanceState.getInt(kState_NavigationSelectedItem, 0);
-            selectedItem = this.bottomNavigation.b().findItem(this.selectedItemId);
+            selectedItem = this.bottomNavigation.getMenu().findItem(this.selectedItemId);
         } else {
-            selectedItem = this.bottomNavigation.b().getItem(0);
+            selectedItem = this.bottomNavigation.getMenu().getItem(0);
         }
         selectTab(selectedItem);
 
@@ -91,7 +92,7 @@ public class MainTabActivity extends AppCompatActivity {
             Intent intent = new Intent("BicingDidReceiveUpdatedConditions");
 
             Context context = this;
-            b.l.a.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
 
@@ -108,7 +109,7 @@ public class MainTabActivity extends AppCompatActivity {
         final int previousSelectedItemId = this.selectedItemId;
 
         this.selectedItemId = item.getItemId();
-        Menu menu = this.bottomNavigation.b();
+        Menu menu = this.bottomNavigation.getMenu();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuItem = menu.getItem(i);
             final boolean isCurrentItem = (menuItem.getItemId() == this.selectedItemId);
@@ -136,9 +137,9 @@ public class MainTabActivity extends AppCompatActivity {
         if ((fragment != null) && (previousSelectedItemId != this.selectedItemId)) {
             final String tag = fragment.getClass().getSimpleName();
 
-            androidx.fragment.app.n fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.m(R.id.bottomNavigationContent, fragment, tag);
-            fragmentTransaction.f();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.bottomNavigationContent, fragment, tag);
+            fragmentTransaction.commit();
 
             contentReplaced = true;
         }

@@ -23,9 +23,9 @@ public class MoreOptionsActivity extends AppCompatActivity {
         args.putBoolean("show_user_content", false);
         fragment.setArguments(args);
 
-		androidx.fragment.app.n fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.m(R.id.content_frame, fragment, "MoreOptionsFragment");
-		fragmentTransaction.g();
+		androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.content_frame, fragment, "MoreOptionsFragment");
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -25,9 +25,9 @@ public class MyStationActivity extends AppCompatActivity {
 
 		MyStationFragment fragment = MyStationFragment.newInstance(myStation, isInExplanationMode);
 
-		androidx.fragment.app.n fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.m(R.id.content_frame, fragment, "MyStation");
-		fragmentTransaction.g();
+		androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.content_frame, fragment, "MyStation");
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.i.a.b_2;
-import b.i.a.d_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
 
 import cat.bcn.bicingjoc.R;
 import cat.bcn.bicingjoc.model.MyStation;
@@ -30,7 +30,7 @@ import cat.bcn.bicingjoc.utils.BicingButtonRelativeLayout;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 import cat.bcn.bicingjoc.utils.ScreenTracker;
 
-public class MyStationFragment extends CardAnimationFragment implements RedeemPointsFragment.OnRedeemDoneListener {
+public class MyStationFragment extends CardAnimationFragment implements RedeemPointsFragment.InteractionListener {
     private static final String TAG2 = MyStationFragment.class.getSimpleName();
 
     @Override
@@ -45,7 +45,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
             // Added to a back stack, so return to the parent fragment.
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                activity.getSupportFragmentManager().g(null, 1);
+                activity.getSupportFragmentManager().popBackStack(null, 1);
             }
         }
     }
@@ -121,9 +121,9 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
         args.putInt("capacity", capacity);
         dockFragment.setArguments(args);
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction dockFragmentTransaction = fragmentManager.a();
-        dockFragmentTransaction.m(R.id.dockContainerViewGroup, dockFragment, "Dock");
-        dockFragmentTransaction.g();
+        FragmentTransaction dockFragmentTransaction = fragmentManager.beginTransaction();
+        dockFragmentTransaction.replace(R.id.dockContainerViewGroup, dockFragment, "Dock");
+        dockFragmentTransaction.commitAllowingStateLoss();
         dockContainer = view.findViewById(R.id.dockContainerViewGroup);
 
         // Next, add the minivan.
@@ -133,9 +133,9 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
         args.putBoolean("isInProfileMode", false);
         args.putInt("numBikes", numBikes);
         collectFragment.setArguments(args);
-        FragmentTransaction collectFragmentTransaction = fragmentManager.a();
-        collectFragmentTransaction.m(R.id.collectContainerViewGroup, collectFragment, "Collect");
-        collectFragmentTransaction.g();
+        FragmentTransaction collectFragmentTransaction = fragmentManager.beginTransaction();
+        collectFragmentTransaction.replace(R.id.collectContainerViewGroup, collectFragment, "Collect");
+        collectFragmentTransaction.commitAllowingStateLoss();
         collectContainer = view.findViewById(R.id.collectContainerViewGroup);
         collectContainer.setVisibility(View.INVISIBLE); // Hidden until the bikes are collected.
 
@@ -221,9 +221,9 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
             doneButton.setEnabled(false);
             doneButton.setChildAlpha(0f);
             waitProgressBar.setVisibility(View.VISIBLE);
-            c.a.b.o request = pendingRequest;
+            com.android.volley.Request request = pendingRequest;
             if (request != null) {
-                request.i();
+                request.cancel();
             }
             pendingRequest = BicingApi.getInstance(context).redeemStation(context, stationNumber, new RedeemNavigationListener(this), (flag, message, error) -> {
                 Context context1 = getContext();
@@ -235,7 +235,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
                 new AlertDialog.Builder(context1)
                         .setTitle(languageManager.getString(context1, "dialog_error"))
                         .setMessage(languageManager.getString(context1, "error_servererror"))
-                        .setPositiveButton(languageManager.getString(context1, "dialog_ok"), ErrorOkClickListener.INSTANCE)
+                        .setPositiveButton(languageManager.getString(context1, "dialog_ok"), DismissDialogListener.INSTANCE)
                         .setNegativeButton(languageManager.getString(context1, "dialog_abort"), new PopBackStackClickListener(this))
                         .create()
                         .show();
@@ -292,22 +292,22 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
                         collectContainer.setScaleY(0);
 
                         // Make the reveal animation using spring physics.
-                        d_2 animX = new d_2(collectContainer, b_2.k, 1.0f);
-                        animX.g().d(200f);
-                        d_2 animY = new d_2(collectContainer, b_2.l, 1.0f);
-                        animY.g().d(200f);
-                        animY.b((animation, canceled, value, velocity) -> {
+                        SpringAnimation animX = new SpringAnimation(collectContainer, DynamicAnimation.SCALE_X, 1.0f);
+                        animX.getSpring().setStiffness(200f);
+                        SpringAnimation animY = new SpringAnimation(collectContainer, DynamicAnimation.SCALE_Y, 1.0f);
+                        animY.getSpring().setStiffness(200f);
+                        animY.addEndListener((animation, canceled, value, velocity) -> {
                             if (!canceled) {
                                 // After the bounce, animate the minivan, then make the button appear.
-                                collectFragment.animateVan(() -> {
+                                collectFragment.playIntroAnimation(() -> {
                                     doneButton.animate().setDuration(300).alpha(1.0f).start();
                                     doneButton.setEnabled(true);
                                 });
                             }
                         });
 
-                        animX.h();
-                        animY.h();
+                        animX.start();
+                        animY.start();
                     })
                     .start();
         } else {
@@ -321,7 +321,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
                 // Added to a back stack, so return to the parent fragment.
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    activity.getSupportFragmentManager().f();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             }
         }
@@ -348,5 +348,5 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
 
     private boolean collectDone = false;
     private boolean explanationMode;
-    private c.a.b.o pendingRequest;
+    private com.android.volley.Request pendingRequest;
 }

@@ -29,22 +29,22 @@ public class PendingRedemptionsActivity extends AppCompatActivity {
 		args.putParcelable("pendingRedemptions", pendingRedemptions);
 		fragment.setArguments(args);
 
-        androidx.fragment.app.n fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.m(R.id.content_frame, fragment, "PendingRedemptions");
-		fragmentTransaction.g();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.content_frame, fragment, "PendingRedemptions");
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
     @Override
     public void onBackPressed() {
-        androidx.fragment.app.g fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Some fragments are added to back stack, so when pressing back button, popping the stack is required
         if (fragmentManager != null) {
-            if (fragmentManager.d() == 0) {
+            if (fragmentManager.getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             } else {
                 // pop all other fragments from stack (inclusive) so the home level gets restored again
-                fragmentManager.g(null, 1);
+                fragmentManager.popBackStack(null, 1);
             }
         }
     }

@@ -30,7 +30,7 @@ import cat.bcn.bicingjoc.utils.LocalNetworkImageView;
 
 import java.util.Locale;
 
-public class PendingRedemptionsFragment extends CardAnimationFragment implements RedeemPointsFragment.OnRedeemDoneListener {
+public class PendingRedemptionsFragment extends CardAnimationFragment implements RedeemPointsFragment.InteractionListener {
     private static final String TAG3 = PendingRedemptionsFragment.class.getSimpleName();
 
     @Override
@@ -39,7 +39,7 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
         if (activity != null) {
             if (pendingRedemptions != null && pendingRedemptions.getTotalCount() > 0) {
                 // Added to a back stack, so return to the parent fragment.
-                activity.getSupportFragmentManager().g(null, 1);
+                activity.getSupportFragmentManager().popBackStack(null, 1);
             } else {
                 activity.finish();
             }
@@ -47,20 +47,20 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
     }
 
     static void redeemChallenge(PendingRedemptionsFragment fragment, Context context, Challenge challenge) {
-        c.a.b.o request = fragment.pendingRequest;
+        com.android.volley.Request request = fragment.pendingRequest;
         if (request != null) {
-            request.i();
+            request.cancel();
         }
         fragment.pendingRequest = BicingApi.getInstance(context).redeemChallenge(context, challenge.getPoints(), points -> {
             FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 Fragment redeemFragment = RedeemPointsFragment.newInstance(points);
                 redeemFragment.setTargetFragment(fragment, 0);
-                FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-                transaction.m(android.R.id.content, redeemFragment, "RedeemPoints");
-                transaction.e("RedeemPoints");
-                transaction.g();
+                transaction.replace(android.R.id.content, redeemFragment, "RedeemPoints");
+                transaction.addToBackStack("RedeemPoints");
+                transaction.commitAllowingStateLoss();
             }
             // Remove the redeemed challenge from the list.
             new Handler(context.getMainLooper()).post(() -> {
@@ -85,20 +85,20 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
     }
 
     static void redeemContest(PendingRedemptionsFragment fragment, Context context, Contest contest) {
-        c.a.b.o request = fragment.pendingRequest;
+        com.android.volley.Request request = fragment.pendingRequest;
         if (request != null) {
-            request.i();
+            request.cancel();
         }
-        fragment.pendingRequest = BicingApi.getInstance(context).redeemContest(context, contest.getId(), points -> {
+        fragment.pendingRequest = BicingApi.getInstance(context).redeemContest(context, contest.getNumber(), points -> {
             FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 Fragment redeemFragment = RedeemPointsFragment.newInstance(points);
                 redeemFragment.setTargetFragment(fragment, 0);
-                FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-                transaction.m(android.R.id.content, redeemFragment, "RedeemPoints");
-                transaction.e("RedeemPoints");
-                transaction.g();
+                transaction.replace(android.R.id.content, redeemFragment, "RedeemPoints");
+                transaction.addToBackStack("RedeemPoints");
+                transaction.commitAllowingStateLoss();
             }
             // Remove the redeemed contest from the list.
             new Handler(context.getMainLooper()).post(() -> {
@@ -128,11 +128,11 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
         if (activity != null && myStation != null) {
             Fragment myStationFragment = MyStationFragment.newInstance(myStation, Boolean.FALSE);
             myStationFragment.setTargetFragment(fragment, 0);
-            FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            transaction.m(android.R.id.content, myStationFragment, "MyStation");
-            transaction.e(null);
-            transaction.g();
+            transaction.replace(android.R.id.content, myStationFragment, "MyStation");
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
             // Remove the station entry from the list.
             new Handler(context.getMainLooper()).post(() -> {
                 fragment.pendingRedemptions.clearStation();
@@ -170,7 +170,7 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
         // Create list.
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         adapter = new RedemptionsAdapter(context, new RedemptionsAdapter.RedemptionListener() {
             @Override
             public void onRedeemChallengeClicked(int position, Challenge challenge) {
@@ -322,7 +322,7 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return redemptions == null ? 0 : redemptions.getTotalCount();
         }
 
@@ -331,12 +331,12 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
             if (resetPosition) {
                 this.selectedPosition = -1;
             }
-            f();
+            notifyDataSetChanged();
         }
 
         void setSelectedPosition(int selectedPosition) {
             this.selectedPosition = selectedPosition;
-            f();
+            notifyDataSetChanged();
         }
 
         private static class RedemptionViewHolder extends RecyclerView.ViewHolder {
@@ -363,5 +363,5 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
     private RedemptionsAdapter adapter;
 
     private PendingRedemptions pendingRedemptions;
-    private c.a.b.o pendingRequest;
+    private com.android.volley.Request pendingRequest;
 }

@@ -19,7 +19,7 @@ public final class PopBackStackClickListener implements DialogInterface.OnClickL
   public final void onClick(DialogInterface dialogInterface, int which) {
     final FragmentActivity activity = fragment.getActivity();
     if(activity != null) {
-      activity.getSupportFragmentManager().f();
+      activity.getSupportFragmentManager().popBackStack();
     }
   }
 }

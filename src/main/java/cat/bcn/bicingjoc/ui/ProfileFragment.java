@@ -47,9 +47,9 @@ public class ProfileFragment extends Fragment {
   static String getLogTag() { return TAG; }
 
   public static final int DEFAULT_CODE = 0;
-  private com.android.volley.toolbox.l challengeRequest;
+  private com.android.volley.toolbox.JsonObjectRequest challengeRequest;
 
-  private com.android.volley.toolbox.l contestRequest;
+  private com.android.volley.toolbox.JsonObjectRequest contestRequest;
   private ProgressBar progressBar;
   private ViewGroup contentViewGroup;
   private TextView userDataTitleTextView;
@@ -101,7 +101,7 @@ public class ProfileFragment extends Fragment {
 
   private void requestChallenge() {
     if(challengeRequest != null) {
-      challengeRequest.i();
+      challengeRequest.cancel();
       challengeRequest = null;
     }
 
@@ -139,7 +139,7 @@ public class ProfileFragment extends Fragment {
 
   private void requestContest() {
     if(contestRequest != null) {
-      contestRequest.i();
+      contestRequest.cancel();
       contestRequest = null;
     }
 
@@ -199,16 +199,16 @@ public class ProfileFragment extends Fragment {
       pointsTextView.setText(points);
 
       final String currentBikes = session.getHomeStation() != null
-          ? String.format(Locale.ENGLISH, "%d/%d", session.getHomeStation().getCurrentBikes(),
-              session.getHomeStation().getTotalDocks())
+          ? String.format(Locale.ENGLISH, "%d/%d", session.getHomeStation().getBikes(),
+              session.getHomeStation().getCapacity())
           : "--"
       ;
       myStationCurrentBikesTextView.setText(currentBikes);
       myStationViewGroup.setVisibility(session.isPremium() ? View.VISIBLE : View.GONE);
-      if(session.getHomeStation() != null && session.getHomeStation().getName() != null) {
+      if(session.getHomeStation() != null && session.getHomeStation().getStationName() != null) {
         myStationTitleTextView.setText(String.format(
             lang.getString2(activity, "profile_mystation_title_format"),
-            session.getHomeStation().getName()));
+            session.getHomeStation().getStationName()));
       }
       else {
         myStationTitleTextView.setText(lang.getString2(activity, "profile_mystation_title"));

@@ -31,13 +31,13 @@ public final class ProfileTipRunnable implements Runnable {
             FragmentActivity tipActivity = fragment.getActivity();
             if (tipActivity != null) {
                TipData[] tips = new TipData[]{new TipData("profiletip0_title", "profiletip0_description", R.drawable.profile_tip_image)};
-               androidx.fragment.app.g fragmentManager = tipActivity.getSupportFragmentManager();
-               Fragment existing = fragmentManager.c("tipsFragment");
+               androidx.fragment.app.FragmentManager fragmentManager = tipActivity.getSupportFragmentManager();
+               Fragment existing = fragmentManager.findFragmentByTag("tipsFragment");
                if (existing == null) {
-                  androidx.fragment.app.n transaction = fragmentManager.a();
+                  androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                   String tag = "tipsFragment";
-                  transaction.b(android.R.id.content, TipsFragment.newInstance(tips), tag);
-                  transaction.g();
+                  transaction.add(android.R.id.content, TipsFragment.newInstance(tips), tag);
+                  transaction.commitAllowingStateLoss();
                }
             }
          }

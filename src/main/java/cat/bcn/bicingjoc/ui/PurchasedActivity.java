@@ -16,7 +16,7 @@ import androidx.core.app.c_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import cat.bcn.bicingjoc.R;
 import cat.bcn.bicingjoc.model.PointsEntry;
@@ -45,13 +45,13 @@ public class PurchasedActivity extends FragmentActivity {
 
     private ExpandableListView listView;
     private PurchasedActivity.PurchasesAdapter purchasesAdapter;
-    private com.android.volley.toolbox.l purchasesRequest;
+    private com.android.volley.toolbox.JsonObjectRequest purchasesRequest;
     private List<StationSchedule> purchases;
 
     private ViewGroup headerViewGroup;
     private PurchasedActivity.HistoryAdapter historyAdapter;
     private RecyclerView historyRecyclerView;
-    private com.android.volley.toolbox.l pointsRequest;
+    private com.android.volley.toolbox.JsonObjectRequest pointsRequest;
     private List<PointsEntry> pointsHistory;
 
     public void onPointsHistoryReceived(List pointsHistory) {
@@ -99,7 +99,7 @@ public class PurchasedActivity extends FragmentActivity {
 			this.updateVisibility();
 
 			if (this.purchasesRequest != null) {
-				this.purchasesRequest.i();
+				this.purchasesRequest.cancel();
 			}
 			this.purchasesRequest = BicingApi.getInstance(this).getPurchases(this, new PurchasedCallback(this), (flag, text, error) -> {
                 if (!isFinishing()) {
@@ -120,9 +120,9 @@ public class PurchasedActivity extends FragmentActivity {
             this.updateVisibility();
 
             if (this.pointsRequest != null) {
-                this.pointsRequest.i();
+                this.pointsRequest.cancel();
             }
-            this.pointsRequest = BicingApi.getInstance(this).getPointsBreakdown(this, new PointsCallback(this), (flag, text, error) -> {
+            this.pointsRequest = BicingApi.getInstance(this).getPointsBreakdown(this, new PurchasedEventListener(this), (flag, text, error) -> {
                 if (!isFinishing()) {
                     LanguageManager languageManager = LanguageManager.getInstance();
 
@@ -157,13 +157,13 @@ public class PurchasedActivity extends FragmentActivity {
         this.historyAdapter = new PurchasedActivity.HistoryAdapter();
         this.historyRecyclerView = (RecyclerView) this.findViewById(R.id.pointsHistoryRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager
-                (1, false);
-        this.historyRecyclerView.A0(layoutManager);
+                (this, 1, false);
+        this.historyRecyclerView.setLayoutManager(layoutManager);
         Drawable drawable = getDrawable(R.drawable.simpledivideritemdecoration);
-        i dividerItemDecoration = new i(this, 1);
-        dividerItemDecoration.g(drawable);
-        this.historyRecyclerView.g(dividerItemDecoration);
-        this.historyRecyclerView.x0(this.historyAdapter);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(drawable);
+        this.historyRecyclerView.addItemDecoration(dividerItemDecoration);
+        this.historyRecyclerView.setAdapter(this.historyAdapter);
 
 		this.loadData();
 
@@ -234,9 +234,9 @@ public class PurchasedActivity extends FragmentActivity {
             TextView descriptionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
             ViewGroup rootViewLayout = (ViewGroup) view.findViewById(R.id.rootViewLayout);
 
-            float alpha = purchase.isActive() ? 1 : 0.6f;
+            float alpha = purchase.isOpen() ? 1 : 0.6f;
             rootViewLayout.setAlpha(alpha);
-            descriptionTextView.setText(purchase.getDescription());
+            descriptionTextView.setText(purchase.getAddress());
 
             return view;
         }
@@ -282,18 +282,18 @@ public class PurchasedActivity extends FragmentActivity {
 			titleTextView.setText(purchase.getName());
             LanguageManager languageManager = LanguageManager.getInstance();
             String purchasedText = String.format(languageManager.getString2(this.context, "purchaseditem_bought_format"),
-                    (purchase.getPurchaseDate() != null) ? this.dateFormat.format(new Date(purchase.getPurchaseDate().getMillis())) : "");
+                    (purchase.getStartTime() != null) ? this.dateFormat.format(new Date(purchase.getStartTime().getMillis())) : "");
             purchasedDateTextView.setText(purchasedText);
-            String usedText = ((purchase.getUsedDate() != null) ?
-                    String.format(languageManager.getString2(this.context, "purchaseditem_used_format"), this.dateFormat.format(new Date(purchase.getUsedDate().getMillis()))) :
-                    String.format(languageManager.getString2(this.context, "purchaseditem_code_format"), purchase.getCode()));
+            String usedText = ((purchase.getEndTime() != null) ?
+                    String.format(languageManager.getString2(this.context, "purchaseditem_used_format"), this.dateFormat.format(new Date(purchase.getEndTime().getMillis()))) :
+                    String.format(languageManager.getString2(this.context, "purchaseditem_code_format"), purchase.getAddress2()));
             usedDateTextView.setText(usedText);
-            goalTextView.setText(purchase.getGoal());
+            goalTextView.setText(String.valueOf(purchase.getSlots()));
             BicingApi bicingApi = BicingApi.getInstance(this.context);
-			com.android.volley.toolbox.h imageLoader = bicingApi.getImageLoader();
-			iconImageView.setImageUrl(purchase.getImageUrl(), imageLoader);
+			com.android.volley.toolbox.ImageLoader imageLoader = bicingApi.getImageLoader();
+			iconImageView.setImageUrl(purchase.getZone(), imageLoader);
 
-			float alpha = purchase.isActive() ? 1 : 0.6f;
+			float alpha = purchase.isOpen() ? 1 : 0.6f;
 			rootViewLayout.setAlpha(alpha);
 
 			return view;
@@ -310,19 +310,19 @@ public class PurchasedActivity extends FragmentActivity {
         }
     }
 
-	private static class HistoryAdapter extends RecyclerView.d_2<RecyclerView.v> {
+	private static class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private List<PointsEntry> items;
 
         HistoryAdapter() {
         }
 
 		@Override
-		public int b() {
+		public int getItemCount() {
 			return (this.items == null) ? 0 : this.items.size();
 		}
 
 		@Override
-		public void g(RecyclerView.v holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 	        PointsViewHolder viewHolder = (PointsViewHolder) holder;
 
 	        PointsEntry pointsEntry = this.items.get(position);
@@ -336,17 +336,17 @@ public class PurchasedActivity extends FragmentActivity {
 		}
 
         @Override
-        public RecyclerView.v h(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.points_cell, parent, false);
             return new PointsViewHolder(view);
         }
 
 		void setItems(List<PointsEntry> items) {
 	        this.items = items;
-	        this.f();
+	        this.notifyDataSetChanged();
 		}
 
-		private class PointsViewHolder extends RecyclerView.v {
+		private class PointsViewHolder extends RecyclerView.ViewHolder {
 	        TextView messageTextView;
 	        TextView amountTextView;
 

@@ -70,7 +70,7 @@ public class RankingFragment extends Fragment {
       final RecyclerView recyclerView =
           view.findViewById(R.id.recyclerView);
       recyclerView.setLayoutManager(
-          new LinearLayoutManager(RecyclerView.VERTICAL,
+          new LinearLayoutManager(context, RecyclerView.VERTICAL,
               false));
       final DividerItemDecoration divider =
           new DividerItemDecoration(context,

@@ -44,7 +44,7 @@ public class RankingsFragment extends Fragment {
     public final static int HEADER_TYPE = 0;
     private List<Ranking> rankings;
     private View waitView;
-    private com.android.volley.toolbox.l pendingRequest;
+    private com.android.volley.toolbox.JsonObjectRequest pendingRequest;
 
     private static class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -307,9 +307,9 @@ public class RankingsFragment extends Fragment {
 
                 FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-                transaction.m(android.R.id.content, fragment, "Ranking");
-                transaction.e("Ranking");
-                transaction.g();
+                transaction.replace(android.R.id.content, fragment, "Ranking");
+                transaction.addToBackStack("Ranking");
+                transaction.commitAllowingStateLoss();
             }
 
             @Override
@@ -381,7 +381,7 @@ public class RankingsFragment extends Fragment {
 
             // No cached rankings - load from API
             if (pendingRequest != null) {
-                pendingRequest.i();
+                pendingRequest.cancel();
             }
 
             Context ctx = getContext();
@@ -423,8 +423,8 @@ public class RankingsFragment extends Fragment {
                     Fragment theFragment = fragmentManager.findFragmentByTag("tipsFragment");
                     if (theFragment == null) {
                         FragmentTransaction ft = fragmentManager.beginTransaction();
-                        ft.b(android.R.id.content, TipsFragment.newInstance(tipData), "tipsFragment");
-                        ft.f();
+                        ft.add(android.R.id.content, TipsFragment.newInstance(tipData), "tipsFragment");
+                        ft.commit();
                     }
                 }
             }

@@ -20,11 +20,11 @@ public final class RedeemNavigationListener implements BicingApi.RedeemListener 
       if (activity != null) {
          Fragment redeemFragment = RedeemPointsFragment.newInstance(points);
          redeemFragment.setTargetFragment(fragment.getTargetFragment() != null ? fragment.getTargetFragment() : fragment, 0);
-         androidx.fragment.app.n transaction = activity.getSupportFragmentManager().a();
-         transaction.n(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-         transaction.m(android.R.id.content, redeemFragment, "RedeemPoints");
-         transaction.e(null);
-         transaction.g();
+         androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+         transaction.replace(android.R.id.content, redeemFragment, "RedeemPoints");
+         transaction.addToBackStack(null);
+         transaction.commitAllowingStateLoss();
       }
 
    }

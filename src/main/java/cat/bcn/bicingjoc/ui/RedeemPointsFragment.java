@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.core.app.c_2;
 
-import b.i.a.b_2;
-import b.i.a.d_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
 
 import cat.bcn.bicingjoc.R;
 import cat.bcn.bicingjoc.model.LoginManager;
@@ -78,25 +78,25 @@ public class RedeemPointsFragment extends CardAnimationFragment {
 
 		final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
-		final d_2 pointsDashCircleAnimation = new d_2(pointsDashCircleGroup, b_2.k, 1);
-		pointsDashCircleAnimation.g().d(200.0f);
+		final SpringAnimation pointsDashCircleAnimation = new SpringAnimation(pointsDashCircleGroup, DynamicAnimation.SCALE_X, 1);
+		pointsDashCircleAnimation.getSpring().setStiffness(200.0f);
 
-		final d_2 pointsDashCircleRepositionAnimation = new d_2(pointsDashCircleGroup, b_2.l, 1);
-		pointsDashCircleRepositionAnimation.g().d(200.0f);
+		final SpringAnimation pointsDashCircleRepositionAnimation = new SpringAnimation(pointsDashCircleGroup, DynamicAnimation.SCALE_Y, 1);
+		pointsDashCircleRepositionAnimation.getSpring().setStiffness(200.0f);
 
-		pointsDashCircleRepositionAnimation.b((animation, canceled, value, velocity) -> {
+		pointsDashCircleRepositionAnimation.addEndListener((animation, canceled, value, velocity) -> {
 			if (canceled)
 				return;
 
 			if (vibrator != null) vibrator.vibrate(100);
 
-			final d_2 pointsOutsideCircleAnimation = new d_2(pointsOutsideCircleGroup, b_2.k, 1);
-			pointsOutsideCircleAnimation.g().d(200.0f);
+			final SpringAnimation pointsOutsideCircleAnimation = new SpringAnimation(pointsOutsideCircleGroup, DynamicAnimation.SCALE_X, 1);
+			pointsOutsideCircleAnimation.getSpring().setStiffness(200.0f);
 
-			final d_2 pointsOutsideCircleRepositionAnimation = new d_2(pointsOutsideCircleGroup, b_2.l, 1);
-			pointsOutsideCircleRepositionAnimation.g().d(200.0f);
+			final SpringAnimation pointsOutsideCircleRepositionAnimation = new SpringAnimation(pointsOutsideCircleGroup, DynamicAnimation.SCALE_Y, 1);
+			pointsOutsideCircleRepositionAnimation.getSpring().setStiffness(200.0f);
 
-			pointsOutsideCircleRepositionAnimation.b((animation2, canceled2, value2, velocity2) -> {
+			pointsOutsideCircleRepositionAnimation.addEndListener((animation2, canceled2, value2, velocity2) -> {
 				if (canceled2)
 					return;
 
@@ -159,12 +159,12 @@ public class RedeemPointsFragment extends CardAnimationFragment {
 				}).start();
 			});
 
-			pointsOutsideCircleAnimation.h();
-			pointsOutsideCircleRepositionAnimation.h();
+			pointsOutsideCircleAnimation.start();
+			pointsOutsideCircleRepositionAnimation.start();
 		});
 
-		pointsDashCircleAnimation.h();
-		pointsDashCircleRepositionAnimation.h();
+		pointsDashCircleAnimation.start();
+		pointsDashCircleRepositionAnimation.start();
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class RedeemPointsFragment extends CardAnimationFragment {
 			startActivity(Intent.createChooser(sendIntent, languageManager.getLocalizedString(context, "redeempoints_share_title")));
 		});
 
-		titleTextView.setText(languageManager.getLocalizedString(context, "redeempoints_title"));
+		titleView.setText(languageManager.getLocalizedString(context, "redeempoints_title"));
 		messageExtraText.setText(languageManager.getLocalizedString(context, "redeempoints_message_extra"));
 		doneButton.setButtonText(languageManager.getLocalizedString(context, "redeempoints_done"));
 		earnedPointsTitle.setText(languageManager.getLocalizedString(context, "redeempoints_earned_title"));

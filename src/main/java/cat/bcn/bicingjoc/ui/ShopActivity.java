@@ -19,9 +19,9 @@ public class ShopActivity extends AppCompatActivity {
         
         ShopFragment fragment = new ShopFragment();
         
-        androidx.fragment.app.n fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.m(R.id.content_frame, fragment, "ShopFragment");
-        fragmentTransaction.g();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, fragment, "ShopFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 	@Override

@@ -51,8 +51,8 @@ public class ShopFragment extends Fragment
     private List<ShopTag>                 filters;
     private List<StationInfo>             allItems, visibleItems;
     private int                           filterIndex;
-    private com.android.volley.toolbox.l  itemsRequest, filtersRequest;
-    private com.android.volley.toolbox.l  purchaseRequest;
+    private com.android.volley.toolbox.JsonObjectRequest  itemsRequest, filtersRequest;
+    private com.android.volley.toolbox.JsonObjectRequest  purchaseRequest;
 
     private Button filterButton;
 
@@ -90,7 +90,7 @@ public class ShopFragment extends Fragment
                 pointsText.setText(String.format(translator.getString(context, "shopitem_cost_format"), Integer.valueOf(item.getSlots())));
 
                 BicingApi service = BicingApi.getInstance(context);
-                com.android.volley.toolbox.h imageLoader = service.getImageLoader();
+                com.android.volley.toolbox.ImageLoader imageLoader = service.getImageLoader();
                 iconImage.setImageUrl(item.getZone(), imageLoader);
 
                 rootView.setAlpha(item.isOpen() ? 1.0f : 0.6f);
@@ -398,7 +398,7 @@ public class ShopFragment extends Fragment
         }
 
         if(purchaseRequest != null)
-            purchaseRequest.i();
+            purchaseRequest.cancel();
 
         BicingApi service = BicingApi.getInstance(activity);
 
@@ -473,7 +473,7 @@ public class ShopFragment extends Fragment
         refreshViews();
 
         if(itemsRequest != null)
-            itemsRequest.i();
+            itemsRequest.cancel();
 
         Context requestContext = getContext();
         if(requestContext != null)
@@ -501,7 +501,7 @@ public class ShopFragment extends Fragment
                 );
 
             if(filtersRequest != null)
-                filtersRequest.i();
+                filtersRequest.cancel();
 
             filtersRequest =
                 BicingApi.getInstance(requestContext).fetchShopTags
@@ -533,7 +533,7 @@ public class ShopFragment extends Fragment
 
         Button purchasesButton = (Button) view.findViewById(R.id.purchasedButton);
         purchasesButton.setText(translator.getString(context, "shop_purchased_action"));
-        purchasesButton.setOnClickListener(new ShopPurchasedClickListener(this));
+        purchasesButton.setOnClickListener(new OpenPurchasesClickListener(this));
 
         Context tipContext = getContext();
         if(tipContext != null)
@@ -556,14 +556,14 @@ public class ShopFragment extends Fragment
                                     new TipData("shoptip0_title", "shoptip0_description", R.drawable.tip_shop)
                             };
 
-                    androidx.fragment.app.g fragmentManager = activity.getSupportFragmentManager();
-                    Fragment tipsFragment = fragmentManager.c("tipsFragment");
+                    androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                    Fragment tipsFragment = fragmentManager.findFragmentByTag("tipsFragment");
 
                     if (tipsFragment == null)
                     {
-                        androidx.fragment.app.n transaction = fragmentManager.a();
-                        transaction.b(android.R.id.content, TipsFragment.newInstance(itemData), "tipsFragment");
-                        transaction.f();
+                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(android.R.id.content, TipsFragment.newInstance(itemData), "tipsFragment");
+                        transaction.commit();
                     }
                 }
             }

@@ -3,7 +3,7 @@ package cat.bcn.bicingjoc.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import c.a.b.u;
+import com.android.volley.VolleyError;
 
 import cat.bcn.bicingjoc.network.BicingApi;
 import cat.bcn.bicingjoc.utils.LanguageManager;
@@ -16,7 +16,7 @@ public final class SignUpErrorListener implements BicingApi.ErrorListener {
    }
 
    @Override
-   public final void onError(boolean status, String message, u error) {
+   public final void onError(boolean status, String message, VolleyError error) {
       Activity activity = this.activity;
 
       try {

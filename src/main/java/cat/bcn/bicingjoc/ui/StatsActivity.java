@@ -88,7 +88,7 @@ public class StatsActivity extends FragmentActivity {
         activity.statsWaitView.setVisibility(View.VISIBLE);
 
         if (activity.pendingRequest != null) {
-            activity.pendingRequest.i();
+            activity.pendingRequest.cancel();
         }
 
         activity.pendingRequest = BicingApi.getInstance(activity).fetchStats(
@@ -96,7 +96,7 @@ public class StatsActivity extends FragmentActivity {
                 activity.startDate,
                 activity.endDate,
                 0,
-                new StatsListener(activity),
+                new StatsLoadListener(activity),
                 (error, response, exception) -> {
                     if (!activity.isFinishing()) {
                         AlertDialog dialog = new AlertDialog.Builder(activity)

@@ -23,8 +23,8 @@ public final class TipsDismissListener implements View.OnClickListener {
             Fragment theFragment = fragmentManager.findFragmentByTag("tipsFragment");
             if (theFragment != null) {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.l(theFragment);
-                ft.f();
+                ft.remove(theFragment);
+                ft.commit();
             }
         }
     }

@@ -45,32 +45,32 @@ public class TipsFragment extends Fragment {
      * <p>
      * This class is subclassed to store the {@link #primaryFragment} on it.
      */
-    public static class TipPagerAdapter extends androidx.fragment.app.m {
+    public static class TipPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         // List of tips to show, each one for each page
         private final TipData[] tips;
         // Current primary fragment in the pager
         private Fragment primaryFragment;
 
-        TipPagerAdapter(final androidx.fragment.app.g fm, final TipData[] tips) {
+        TipPagerAdapter(final androidx.fragment.app.FragmentManager fm, final TipData[] tips) {
             super(fm);
             this.tips = tips;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.tips.length;
         }
 
         @Override
-        public void j(final ViewGroup container, final int position, final Object object) {
+        public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
             if (primaryFragment != object) {
                 primaryFragment = (Fragment) object;
             }
-            super.j(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         @Override
-        public Fragment m(final int position) {
+        public Fragment getItem(final int position) {
             final TipData tipData = tips[position];
             final String title = tipData.title;
             final String description = tipData.description;
@@ -141,7 +141,7 @@ public class TipsFragment extends Fragment {
             final ViewPager pager = view.findViewById(R.id.viewpager);
             // Create the pager adapter used to show the list of tips
             final TipPagerAdapter pagerAdapter = new TipPagerAdapter(getChildFragmentManager(), tips);
-            pager.B(pagerAdapter);
+            pager.setAdapter(pagerAdapter);
             closeButton = view.findViewById(R.id.closeButton);
             closeButton.setOnClickListener(new TipsDismissListener(this));
 
@@ -152,21 +152,21 @@ public class TipsFragment extends Fragment {
                 slidingTabs.setCustomTabView(R.layout.tippagecontrol_layout, 0);
                 slidingTabs.setViewPager(pager);
                 // Add listener to update the pager indicators
-                slidingTabs.setOnPageChangeListener(new ViewPager.h() {
+                slidingTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void d(final int position) {
+                    public void onPageSelected(final int position) {
                         updateIndicator(position, currentPage);
                         // Assign new position
                         currentPage = position;
                     }
 
                     @Override
-                    public void a(final int i, final float v, final int i1) {
+                    public void onPageScrolled(final int i, final float v, final int i1) {
 
                     }
 
                     @Override
-                    public void c(final int i) {
+                    public void onPageScrollStateChanged(final int i) {
 
                     }
                 });

@@ -29,7 +29,7 @@ import common.logging.core.util.ErrorLogger;
 
 public class UserDataActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_VALUE = 0;
+    public static final int DEFAULT_INDEX = 0;
     static final String TAG = UserDataActivity.class.getSimpleName();
 
     private Button saveButton;
@@ -217,6 +217,8 @@ public class UserDataActivity extends AppCompatActivity {
     }
 
     class UserDataAdapter extends BaseAdapter {
+
+        final UserDataActivity activity = UserDataActivity.this;
 
         private final Context context;
         private final boolean showRegister;

@@ -83,6 +83,14 @@ public class LanguageManager {
         return result;
     }
 
+    public String getString(Context context, String name) {
+        return getString2(context, name);
+    }
+
+    public String getLocalizedString(Context context, String name) {
+        return getString2(context, name);
+    }
+
     public void loadLanguage(Context context) {
         SharedPreferences prefs = context.
                 getSharedPreferences("LanguageFile", PRIVATE_MODE);
