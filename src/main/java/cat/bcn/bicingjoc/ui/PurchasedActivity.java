@@ -86,6 +86,12 @@ public class PurchasedActivity extends FragmentActivity {
     }
 
     public void onClickPurchasedItem (View buttonView) {
+		int index = (int) buttonView.getTag();
+		if (this.listView.isGroupExpanded(index)) {
+			this.listView.collapseGroup(index);
+		} else {
+			this.listView.expandGroup(index, true);
+		}
 	}
 
 	public void onClickPurchasedItemsRefresh (View buttonView) {
