@@ -152,9 +152,10 @@ public class VersionFetcher {
                         openStore(requireActivity(), args.getString("storeUrl"));
                         if (!forced) {
                             dismiss();
-                        }
-                        if (listener != null) {
-                            listener.onChoice(true);
+                            // a forced update hands nothing back: the app must not go on
+                            if (listener != null) {
+                                listener.onChoice(true);
+                            }
                         }
                     }));
             return dialog;
