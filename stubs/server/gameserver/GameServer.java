@@ -201,7 +201,8 @@ public class GameServer {
                 }
                 pending.put("myStation", JSONObject.NULL);
                 JSONObject station = player.getJSONObject("myStation");
-                station.put("playerBikes", station.getInt("playerBikes") + 1);
+                int bikes = station.getInt("playerBikes") + 1;
+                station.put("playerBikes", bikes >= station.getInt("capacity") ? 0 : bikes); // a full station is collected
                 return earn(player, data.getInt("myStationReward"));
             case "GET lastdock":
                 return data.getJSONObject("lastDock");

@@ -241,8 +241,13 @@ public class BicingApi {
         return json;
     }
 
-    private static int points(JSONObject response) {
-        return response.optInt("points", 0);
+    /** The points a redeem earned, added to the player's. */
+    private int points(JSONObject response) {
+        int points = response.optInt("points", 0);
+        if (player != null) {
+            player.setPoints(player.getPoints() + points);
+        }
+        return points;
     }
 
     // ============================================================================================
@@ -269,7 +274,7 @@ public class BicingApi {
 
     /**
      * Gets a new access token with the refresh token (unless the one got last is still valid),
-     * then the player when {@code refreshUser} or when it isn't known yet.
+     * then the player, and when {@code refreshUser} the pending redemptions.
      */
     public Request<JSONObject> refreshTokenIfNeeded(Context context, String refreshToken, boolean updatePushTopics,
                                                     boolean refreshUser, ProfileListener profileListener,
@@ -295,11 +300,6 @@ public class BicingApi {
         if (updatePushTopics) {
             TopicSubscriber.syncTopics(context);
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> sendFcmToken(context, token, null));
-        }
-        if (!refreshUser && player != null) {
-            profileListener.onResult(player, refreshToken);
-            pendingRequest = null;
-            return null;
         }
         JsonObjectRequest request = authorized(context, Request.Method.GET, "/player", null, response -> {
             player = ResponseParser.parseUser(response);

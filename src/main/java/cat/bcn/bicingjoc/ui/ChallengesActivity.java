@@ -340,6 +340,16 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
         }
 
         @Override
+        public int getGroupTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getGroupType(int groupPosition) {
+            return groupPosition == HEADER_GROUP ? 0 : 1;
+        }
+
+        @Override
         public Object getGroup(int groupPosition) {
 
             return null;

@@ -241,6 +241,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
                         .show();
 
                 doneButton.setChildAlpha(1.0f);
+                doneButton.setEnabled(true);
                 waitProgressBar.setVisibility(View.GONE);
                 pendingRequest = null;
             });

@@ -244,6 +244,7 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             RedemptionViewHolder holder = (RedemptionViewHolder) viewHolder;
+            holder.redeemButton.setEnabled(selectedPosition != position);
 
             if (position < redemptions.getChallenges().size()) {
                 Challenge challenge = redemptions.getChallenges().get(position);
