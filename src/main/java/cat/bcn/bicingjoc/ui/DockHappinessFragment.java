@@ -63,7 +63,8 @@ public class DockHappinessFragment extends BaseTabFragment {
                                                 .setStartDelay(0)
                                                 .scaleX(1.0F).scaleY(1.0F)
                                                 .setDuration(500)
-                                                .setInterpolator(new BounceInterpolator());
+                                                .setInterpolator(new BounceInterpolator())
+                                                .setListener(null);
                                     }
 
                                     @Override

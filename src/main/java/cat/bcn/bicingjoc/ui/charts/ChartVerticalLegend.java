@@ -61,13 +61,17 @@ public class ChartVerticalLegend extends View {
         // Vertical shift that centres a label on its grid line
         float baseline = -(textPaint.ascent() + textPaint.descent()) / 2;
 
-        if (steps < 2) {
+        if (steps < 2 || maximum == minimum) {
             canvas.drawText(label(minimum, "%.0f"), x, bottom + baseline, textPaint);
             return;
         }
 
         float step = (maximum - minimum) / (steps - 1);
-        String format = (step == Math.rint(step)) ? "%.0f" : "%.1f";
+        // As many decimals as the step needs (0.09 -> 2), so that no two labels read the same
+        int decimals = 0;
+        while (decimals < 3 && Math.abs(step * Math.pow(10, decimals) - Math.rint(step * Math.pow(10, decimals))) > 0.01)
+            decimals++;
+        String format = "%." + decimals + "f";
         float stepHeight = (bottom - top) / (steps - 1);
         // With many steps, label only every few lines so the labels don't overlap
         int every = Math.max(1, (int)Math.ceil(textPaint.getTextSize() / Math.max(1f, stepHeight)));
