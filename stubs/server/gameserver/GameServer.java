@@ -270,8 +270,17 @@ public class GameServer {
         return copy;
     }
 
+    /** A page of the contests, those the player plays first (the profile reads the first one). */
     private JSONObject contestPage(int page, int pageSize) throws JSONException {
-        JSONArray contests = withImages(data.getJSONArray("contests"));
+        JSONArray all = withImages(data.getJSONArray("contests"));
+        JSONArray contests = new JSONArray();
+        for (boolean playing : new boolean[]{true, false}) {
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).optBoolean("isUserPlaying") == playing) {
+                    contests.put(all.get(i));
+                }
+            }
+        }
         JSONArray items = new JSONArray();
         for (int i = page * pageSize; i < Math.min(contests.length(), (page + 1) * pageSize); i++) {
             items.put(contests.get(i));

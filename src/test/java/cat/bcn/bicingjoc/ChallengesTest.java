@@ -16,6 +16,7 @@ import cat.bcn.bicingjoc.ui.ContestsActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The challenges screen (list, detail, activating, redeeming, refreshing) and the contests list. */
 public class ChallengesTest extends TestSupport {
@@ -159,5 +160,31 @@ public class ChallengesTest extends TestSupport {
         idle();
         assertTrue(screen(list).endsWith("Concurs 8\nRecorre 100 km a la tardor.\n500 punts\n"));
         assertEquals(13, list.getCount());
+    }
+
+    @Test
+    public void aFailedNextPageOfContestsIsAskedForOnceAndLoadsWhenTheEndIsScrolledToAgain() throws Exception {
+        JSONArray contests = server.data().getJSONArray("contests");
+        addCopies(contests, 2, 9, "Concurs ");
+        logIn();
+        ContestsActivity activity = open(ContestsActivity.class);
+        ListView list = activity.findViewById(R.id.contestsListView);
+        waitFor(() -> list.getCount() == 11);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        server.data().put("contests", "unreadable"); // the server answers 500
+        list.setSelection(list.getCount() - 1);
+        assertTrue(dialog().contains("No s'ha pogut connectar amb el servidor."));
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        clickDialog(android.R.id.button1);
+
+        server.data().put("contests", contests);
+        list.setSelection(0);
+        idle();
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getCount() == 13);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 }

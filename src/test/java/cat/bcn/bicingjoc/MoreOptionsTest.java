@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,11 +30,12 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** More options: language, about, help, privacy, points log, rating and the Smou app; the notification dialog. */
+/** More options: language, about, help, privacy, points log, rating and the Smou app; a push's notification dialog. */
 public class MoreOptionsTest extends TestSupport {
 
     private static Set<String> topics() {
@@ -144,9 +147,16 @@ public class MoreOptionsTest extends TestSupport {
     }
 
     @Test
-    public void theNotificationDialogShowsItsMessageAndItsButtonClosesIt() {
-        Activity notification = open(new Intent(RuntimeEnvironment.getApplication(), NotificationDialogActivity.class)
-                .putExtra("message", "Has guanyat 50 punts!"));
+    @SuppressWarnings("unchecked")
+    public void aPushOpensTheNotificationDialogWithItsMessageAndItsButtonClosesIt() throws Exception {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("message", "Has guanyat 50 punts!");
+        ResolveInfo receiver = RuntimeEnvironment.getApplication().getPackageManager().resolveService(push, 0);
+        Robolectric.buildService((Class<Service>) Class.forName(receiver.serviceInfo.name), push).create().startCommand(0, 1);
+        Intent next = nextStarted();
+        assertEquals(NotificationDialogActivity.class.getName(), next.getComponent().getClassName());
+        Activity notification = open(next);
         assertTrue(dialog().contains("Has guanyat 50 punts!"));
         clickDialog(android.R.id.button1);
         assertTrue(notification.isFinishing());

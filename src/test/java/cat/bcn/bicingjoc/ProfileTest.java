@@ -27,17 +27,20 @@ public class ProfileTest extends TestSupport {
 
     @Test
     public void theProfileShowsThePlayerTheStationAndTheCurrentChallengeAndContest() throws Exception {
+        JSONArray contests = server.data().getJSONArray("contests");
+        contests.getJSONObject(0).put("isUserPlaying", false);
+        contests.getJSONObject(2).put("isUserPlaying", true); // not the first of the server's data
         MainTabActivity main = logIn();
-        waitFor(() -> screen(main.getWindow().getDecorView()).contains("Desembre verd"));
+        waitFor(() -> screen(main.getWindow().getDecorView()).contains("Tardor"));
         String screen = screen(main.getWindow().getDecorView());
         assertTrue(screen.contains("Dades de Laia Puig\n"));
         assertTrue(screen.contains("Àlies\nlaiapedala\nEdat\n34\nPunts\n1,250\n"));
         assertTrue(screen.contains("La meva estació: Pl. Catalunya\nBicis personals\n4/10\n"));
         assertTrue(screen.contains("Repte actual\nCanvia\nPrimers 10 km\n"));
-        assertTrue(screen.contains("Concurs actual\nCanvia\nDesembre verd\n"));
+        assertTrue(screen.contains("Concurs actual\nCanvia\nTardor\n"));
         int full = width(main, R.id.challengeProgressFilledBarView);
         assertTrue(full > 0);
-        assertEquals(full / 2f, width(main, R.id.contestProgressFilledBarView), 1f);
+        assertEquals(full * 0.64f, width(main, R.id.contestProgressFilledBarView), 1f);
     }
 
     @Test

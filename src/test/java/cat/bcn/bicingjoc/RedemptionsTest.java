@@ -89,20 +89,21 @@ public class RedemptionsTest extends TestSupport {
         PendingRedemptionsActivity activity = open(nextStarted());
         View list = shown(activity, "PendingRedemptions");
         assertEquals(3, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertTrue(screen(list).startsWith("Repte completat\nPrimers 10 km\n+100 punts\nBescanvia\nConcurs guanyat\nNovembre actiu\n+200 punts\nBescanvia\n"));
+        assertTrue(screen(list).startsWith("Tens premis per recollir\nRepte completat\nPrimers 10 km\n+100 punts\nBescanvia\nConcurs guanyat\nNovembre actiu\n+200 punts\nBescanvia\n"));
+        assertTrue(screen(list).endsWith("\nMés tard\n"));
 
         press(list, R.id.redeemBicingButton);
         View points = shown(activity, "RedeemPoints");
         assertTrue(screen(points).contains("Has guanyat 100 punts i ara tens un total de 1350 punts."));
         press(points, R.id.doneButton);
-        assertTrue(screen(list).startsWith("Concurs guanyat\nNovembre actiu\n"));
+        assertTrue(screen(list).startsWith("Tens premis per recollir\nConcurs guanyat\nNovembre actiu\n"));
 
         assertTrue(redeemButton(list, 0).isEnabled());
         press(list, R.id.redeemBicingButton);
         points = shown(activity, "RedeemPoints");
         assertTrue(screen(points).contains("Has guanyat 200 punts i ara tens un total de 1550 punts."));
         press(points, R.id.doneButton);
-        assertTrue(screen(list).startsWith("La meva estació és plena\n10 bicicletes per recollir a la teva estació\n10 ancoratges\nRecull\n"));
+        assertTrue(screen(list).startsWith("Tens premis per recollir\nLa meva estació és plena\n10 bicicletes per recollir a la teva estació\n10 ancoratges\nRecull\n"));
 
         press(list, R.id.redeemBicingButton);
         points = collect(activity, shown(activity, "MyStation"));
@@ -166,7 +167,7 @@ public class RedemptionsTest extends TestSupport {
         press(list, R.id.redeemBicingButton);
         assertTrue(dialog().contains("Error\nNo s'ha pogut connectar amb el servidor."));
         clickDialog(android.R.id.button1);
-        assertTrue(screen(list).startsWith("Repte completat\nMuntanyenc\n"));
+        assertTrue(screen(list).startsWith("Tens premis per recollir\nRepte completat\nMuntanyenc\n"));
         assertTrue(redeemButton(list, 0).isEnabled());
         assertFalse(activity.isFinishing());
         press(list, R.id.skipButton);

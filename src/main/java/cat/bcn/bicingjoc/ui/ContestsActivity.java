@@ -37,6 +37,7 @@ public class ContestsActivity extends FragmentActivity {
 
     private PagedList<Contest> contests;
     private JsonObjectRequest loadRequest;
+    private boolean loadFailed;
 
     private void fetchPage(int page) {
         waitView.setVisibility(View.VISIBLE);
@@ -57,6 +58,7 @@ public class ContestsActivity extends FragmentActivity {
                                 .create().show();
                     }
                     loadRequest = null;
+                    loadFailed = true;
                     refreshViews();
                 });
     }
@@ -89,7 +91,10 @@ public class ContestsActivity extends FragmentActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 boolean endReached = firstVisibleItem + visibleItemCount >= totalItemCount;
-                if (endReached && loadRequest == null && contests != null && !contests.isLastPage()) {
+                if (!endReached) {
+                    loadFailed = false; // a failed page loads again once the end is scrolled to again
+                }
+                if (endReached && !loadFailed && loadRequest == null && contests != null && !contests.isLastPage()) {
                     fetchPage(contests.getPageIndex() + 1);
                 }
             }
