@@ -129,12 +129,12 @@ public class ChallengesTest extends TestSupport {
         addCopies(server.data().getJSONArray("challenges"), 1, 12, "Repte ");
         ChallengesActivity activity = openChallenges();
         ExpandableListView list = activity.findViewById(R.id.challengesListView);
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 60 && !list(activity).contains("Repte 11"); i++) {
             list.scrollListBy(100);
             idle();
         }
         assertTrue(list(activity).contains("Repte 11"));
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 60 && !list(activity).startsWith("Activa un repte"); i++) {
             list.scrollListBy(-100);
             idle();
         }

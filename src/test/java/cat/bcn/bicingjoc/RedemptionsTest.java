@@ -115,14 +115,19 @@ public class RedemptionsTest extends TestSupport {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aFullStationOfTheLastDockIsCollectedAndThePointsShareable() throws Exception {
+    /** Fills the station with the last dock's trip, opens the last dock tab and collects the bikes there. */
+    private View collectAtTheLastDock(MainTabActivity main) throws Exception {
         fillTheStation();
         server.data().getJSONObject("lastDock").put("myStation", new JSONObject(
                 server.data().getJSONObject("player").getJSONObject("myStation").toString()).put("earnedBikes", 1));
-        MainTabActivity main = logIn();
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_lastdock);
-        View points = collect(main, shown(main, "MyStation"));
+        return collect(main, shown(main, "MyStation"));
+    }
+
+    @Test
+    public void aFullStationOfTheLastDockIsCollectedAndThePointsShareable() throws Exception {
+        MainTabActivity main = logIn();
+        View points = collectAtTheLastDock(main);
         assertTrue(screen(points).startsWith("Enhorabona!\n"));
         assertTrue(screen(points).contains("Has guanyat 150 punts i ara tens un total de 1400 punts."));
 
@@ -137,6 +142,15 @@ public class RedemptionsTest extends TestSupport {
         press(points, R.id.doneButton);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("RedeemPoints"));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("MyStation"));
+    }
+
+    @Test
+    public void backFromThePointsShowsTheStationCardAgain() throws Exception {
+        MainTabActivity main = logIn();
+        collectAtTheLastDock(main);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        View station = shown(main, "MyStation");
+        waitFor(() -> station.findViewById(R.id.cardViewGroup).getAlpha() == 1f); // the card animates in again
     }
 
     @Test

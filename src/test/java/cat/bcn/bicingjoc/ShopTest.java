@@ -130,16 +130,19 @@ public class ShopTest extends TestSupport {
     @Test
     public void aRefusedOrFailedPurchaseShowsItsDialog() throws Exception {
         shop();
-        buy("Concert de Nadal", "Esgotat.");
+        server.data().getJSONArray("products").getJSONObject(0).put("enabled", false); // sold out since the list loaded
+        buy("Entrada al Museu", "Una entrada per a una persona.");
         waitFor(() -> dialog().contains("No es pot comprar"));
-        assertEquals("No es pot comprar: Concert de Nadal\nD'acord\n", dialog());
+        assertEquals("No es pot comprar: Entrada al Museu Marítim\nD'acord\n", dialog());
         assertEquals("Tens 1250 punts", text(main, R.id.userPointsTextView));
         clickDialog(android.R.id.button1);
 
-        server.data().getJSONArray("products").getJSONObject(0).put("id", "P9");
-        buy("Entrada al Museu", "Una entrada per a una persona.");
+        server.data().getJSONArray("products").getJSONObject(1).put("id", "P9");
+        buy("Revisió de la bicicleta", "Revisió completa a un taller col·laborador.");
         waitFor(() -> dialog().startsWith("Error"));
         assertEquals("Error\nNo s'ha pogut connectar amb el servidor. Torna-ho a provar més tard.\nD'acord\n", dialog());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && screen(d.getWindow().getDecorView()).contains("Processant la compra…")));
         clickDialog(android.R.id.button1);
         assertTrue(main.isFinishing());
     }

@@ -82,9 +82,8 @@ public class AppConfigLoader
     {
         boolean reply = false;
 
-        try {
-            FileOutputStream stream = context.openFileOutput(String.format("strings_%s.json", lang), Context.MODE_PRIVATE);
-            OutputStreamWriter writer = new OutputStreamWriter(stream);
+        try (FileOutputStream stream = context.openFileOutput(String.format("strings_%s.json", lang), Context.MODE_PRIVATE);
+             OutputStreamWriter writer = new OutputStreamWriter(stream)) {
             writer.append(strings);
             writer.close();
             stream.flush();

@@ -34,7 +34,7 @@ public class CardAnimationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only animate the first time the fragment resumes
+        // Only animate the first time the fragment resumes after its view is created
         if (animationPending) {
             animationPending = false;
             cardGroup.post(() -> CardAnimationFragment.animateIn(CardAnimationFragment.this));
@@ -57,7 +57,8 @@ public class CardAnimationFragment extends Fragment {
         bannerView = view.findViewById(R.id.bannerImageView);
         titleView = view.findViewById(R.id.titleTextView);
 
-        // Set the view as invisible
+        // Set the view as invisible, to be animated in on the next resume
+        animationPending = true;
         cardGroup.setAlpha(0f);
         // Scale the banner view to 0 size
         bannerView.setScaleX(0);
@@ -68,7 +69,7 @@ public class CardAnimationFragment extends Fragment {
         cardGroup.setTranslationY(c_2.i(context, 400));
     }
 
-    // Whether the animation should be launched when resuming the fragment - happens on first resume
+    // Whether the animation should be launched when resuming the fragment - happens on the first resume after the view is created
     private boolean animationPending = true;
 
     // Card group

@@ -64,14 +64,14 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
                 points -> {
                     ChallengesActivity activity = wr.get();
 
-                    if (activity != null) {
+                    if ((activity != null) && (!activity.isFinishing())) {
                         // Show redeem dialog
                         RedeemPointsFragment redeemFragment = RedeemPointsFragment.newInstance(points);
-                        FragmentTransaction transaction = context.getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                         transaction.replace(android.R.id.content, redeemFragment, "RedeemPoints");
                         transaction.addToBackStack(null);
                         transaction.commitAllowingStateLoss();
-                        context.fetchChallenges();
+                        activity.fetchChallenges();
                     }
                 },
                 (flags, message, networkResponse) -> {
@@ -88,7 +88,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
                                 );
                         dialog.create().show();
 
-                        activity.loadRequest = null;
+                        activity.activateRequest = null;
                         activity.waitView.setVisibility(View.GONE);
                     }
                 }

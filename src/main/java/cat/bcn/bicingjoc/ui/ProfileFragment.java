@@ -271,6 +271,11 @@ public class ProfileFragment extends Fragment {
           RelativeLayout.LayoutParams.WRAP_CONTENT);
       contestProgressFilledBarView.setLayoutParams(progressBarParams);
     }
+    else if(contestRequest != null) {
+      contestDataView.setVisibility(View.GONE);
+      contestEmptyView.setVisibility(View.GONE);
+      contestWaitView.setVisibility(View.VISIBLE);
+    }
     else {
       contestDataView.setVisibility(View.GONE);
       contestEmptyView.setVisibility(View.VISIBLE);

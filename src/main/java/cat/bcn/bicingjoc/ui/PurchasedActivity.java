@@ -119,6 +119,7 @@ public class PurchasedActivity extends FragmentActivity {
                     alertDialog.show();
                 }
                 this.purchasesRequest = null;
+                this.waitView.setVisibility(View.GONE);
             });
 		} else {
 			this.pointsHistory = null;
@@ -140,6 +141,7 @@ public class PurchasedActivity extends FragmentActivity {
                     alertDialog.show();
                 }
                 this.pointsRequest = null;
+                this.waitView.setVisibility(View.GONE);
             });
         }
     }

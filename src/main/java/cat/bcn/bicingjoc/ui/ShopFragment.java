@@ -120,7 +120,7 @@ public class ShopFragment extends Fragment
                 StationInfo item  = visibleItems.get(groupIndex);
                 UserSession player = service.getPlayer();
 
-                boolean canBuy = (player.getPoints() - item.getSlots()) >= 0;
+                boolean canBuy = item.isOpen() && (player.getPoints() - item.getSlots()) >= 0;
 
                 LanguageManager translator = LanguageManager.getInstance();
 
@@ -410,6 +410,7 @@ public class ShopFragment extends Fragment
 
                 (status, message, error) ->
                 {
+                    newDialog.dismiss();
                     AlertDialog.Builder cancelBuilder = new AlertDialog.Builder(activity);
                     cancelBuilder.setTitle(translator.getString(activity, "dialog_error")).setMessage(translator.getString(activity, "error_servererror")).
                     setPositiveButton(translator.getString(activity, "dialog_ok"), new LogoutDialogListener(activity));

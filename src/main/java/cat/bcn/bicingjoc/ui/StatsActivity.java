@@ -149,6 +149,9 @@ public class StatsActivity extends FragmentActivity {
             this.pagerAdapter = new StatsPagerAdapter(this, this.stats);
             this.viewPager.setAdapter(this.pagerAdapter);
             this.slidingTabs.setViewPager(viewPager);
+            // The new adapter starts on the first page
+            highlightTab(DEFAULT_INDEX, currentPage);
+            this.currentPage = DEFAULT_INDEX;
         }
 
         this.mostUsedLayout.setVisibility((this.stats != null)? View.VISIBLE : View.GONE);
@@ -329,6 +332,14 @@ public class StatsActivity extends FragmentActivity {
                 fr = TipsFragment.newInstance(tips);
                 fm.beginTransaction().add(android.R.id.content, fr, "tipsFragment").commit();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
         }
     }
 

@@ -27,7 +27,7 @@ public class CircleMaskFrameLayout extends FrameLayout {
         float width = getWidth() / 2f;
         float height = getHeight() / 2f;
 
-        float radius = Math.max(width, height);
+        float radius = Math.min(width, height);
 
         clipPath.reset();
         clipPath.addCircle(width, height, radius, Path.Direction.CCW);

@@ -41,9 +41,7 @@ public class LocalNetworkImageView extends NetworkImageView {
      * @param pendingResId the resource identifier
      */
     public void setResourceId(final int pendingResId) {
-        if (pendingResId >= 0) {
-            usePendingResId = true;
-        }
+        usePendingResId = true;
         this.pendingResId = pendingResId;
         requestLayout();
     }
