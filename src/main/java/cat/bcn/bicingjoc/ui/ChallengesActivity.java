@@ -159,6 +159,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
                     }
 
                     this.loadRequest = null;
+                    this.waitView.setVisibility(View.GONE);
                 }
         );
     }

@@ -395,6 +395,7 @@ public class RankingsFragment extends Fragment {
                     }
 
                     pendingRequest = null;
+                    waitView.setVisibility(View.GONE);
                 });
             }
         }

@@ -498,6 +498,7 @@ public class ShopFragment extends Fragment
                             create().show();
 
                         itemsRequest = null;
+                        waitView.setVisibility(View.GONE);
                     }
                 );
 
@@ -521,6 +522,7 @@ public class ShopFragment extends Fragment
                             create().show();
 
                         filtersRequest = null;
+                        waitView.setVisibility(View.GONE);
                     }
                 );
 
