@@ -103,7 +103,7 @@ public class StartServicesTest extends TestSupport {
         assertStoreOpens();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNothingStarts();
-        assertEquals("Bicing Joc, l'app", LanguageManager.getInstance().getString2(main, "about_title"));
+        assertEquals("Bicing Joc, l'app", LanguageManager.getInstance().getString(main, "about_title"));
     }
 
     @Test

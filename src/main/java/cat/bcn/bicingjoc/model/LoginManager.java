@@ -41,13 +41,13 @@ public class LoginManager {
         Context context = activity.getApplicationContext();
         String errorMessage = error != null
                 ? error
-                : LanguageManager.getInstance().getString2(context,"login_errror_authenticate");
+                : LanguageManager.getInstance().getString(context,"login_errror_authenticate");
 
         try {
             new AlertDialog.Builder(activity)
-                    .setTitle(LanguageManager.getInstance().getString2(context,"dialog_error"))
+                    .setTitle(LanguageManager.getInstance().getString(context,"dialog_error"))
                     .setMessage(errorMessage)
-                    .setPositiveButton(LanguageManager.getInstance().getString2(context,"dialog_ok"), null)
+                    .setPositiveButton(LanguageManager.getInstance().getString(context,"dialog_ok"), null)
                     .create()
                     .show();
         } catch (Exception e) {
@@ -91,9 +91,9 @@ public class LoginManager {
                             if (!isAuthError) {
                                 try {
                                     new AlertDialog.Builder(weakActivity)
-                                            .setTitle(LanguageManager.getInstance().getString2(context,"dialog_error"))
-                                            .setMessage(LanguageManager.getInstance().getString2(weakActivity,"error_servererror"))
-                                            .setPositiveButton(LanguageManager.getInstance().getString2(context,"dialog_ok"), null)
+                                            .setTitle(LanguageManager.getInstance().getString(context,"dialog_error"))
+                                            .setMessage(LanguageManager.getInstance().getString(weakActivity,"error_servererror"))
+                                            .setPositiveButton(LanguageManager.getInstance().getString(context,"dialog_ok"), null)
                                             .create()
                                             .show();
                                 } catch (Exception e) {
@@ -102,9 +102,9 @@ public class LoginManager {
                             } else {
                                 try {
                                     new AlertDialog.Builder(weakActivity)
-                                            .setTitle(LanguageManager.getInstance().getString2(context,"dialog_notice"))
-                                            .setMessage(LanguageManager.getInstance().getString2(weakActivity,"login_errror_authenticate"))
-                                            .setPositiveButton(LanguageManager.getInstance().getString2(context,"dialog_ok"), null)
+                                            .setTitle(LanguageManager.getInstance().getString(context,"dialog_notice"))
+                                            .setMessage(LanguageManager.getInstance().getString(weakActivity,"login_errror_authenticate"))
+                                            .setPositiveButton(LanguageManager.getInstance().getString(context,"dialog_ok"), null)
                                             .create()
                                             .show();
                                 } catch (Exception ignored) {

@@ -2,11 +2,10 @@ package cat.bcn.bicingjoc.network;
 
 import android.content.Context;
 
-import androidx.core.app.c_2;
-
 import cat.bcn.bicingjoc.R;
 import cat.bcn.bicingjoc.utils.SemaphoreReleaseCallback;
 import cat.bcn.bicingjoc.utils.LanguageManager;
+import cat.bcn.bicingjoc.utils.Utils;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -40,7 +39,7 @@ public class AppConfigLoader
     public void fetchConfig(Context context, ConfigListener listener)
     {
         final Context ctx = context.getApplicationContext();
-        if (c_2.n(ctx)) {
+        if (Utils.isNetworkAvailable(ctx)) {
             final String url = String.format("%s/api/v1/app-config/android", ctx.getString(R.string.api_base_url));
 
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,

@@ -217,7 +217,7 @@ public class BicingApi {
             NetworkResponse response = error.networkResponse;
             boolean isAuthError = response != null && (response.statusCode == 401 || response.statusCode == 403);
             if (errorListener != null) {
-                errorListener.onError(isAuthError, LanguageManager.getInstance().getString2(context,
+                errorListener.onError(isAuthError, LanguageManager.getInstance().getString(context,
                         isAuthError ? "login_errror_authenticate" : "error_servererror"), error);
             }
         };

@@ -1,7 +1,7 @@
 package cat.bcn.bicingjoc.network;
 
-import c.a.a.a.a_2;
 import com.android.volley.Response;
+import com.app.util.log.ErrorLog;
 
 import cat.bcn.bicingjoc.model.PointsEntry;
 import cat.bcn.bicingjoc.ui.PurchasedEventListener;
@@ -44,7 +44,7 @@ public final class PurchasedItemsListener implements Response.Listener<JSONObjec
                 results.add(new PointsEntry(description, amount));
             }
         } catch (Exception e) {
-            a_2.h("Error decoding purchasedItems: ", e);
+            ErrorLog.log("Error decoding purchasedItems: ", e);
         }
         callback.activity.onPointsHistoryReceived(results);
     }

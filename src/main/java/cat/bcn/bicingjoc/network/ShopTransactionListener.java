@@ -1,7 +1,7 @@
 package cat.bcn.bicingjoc.network;
 
-import c.a.a.a.a_2;
 import com.android.volley.Response;
+import com.app.util.log.ErrorLog;
 
 import cat.bcn.bicingjoc.model.ApiResult;
 import cat.bcn.bicingjoc.ui.DialogCallback;
@@ -43,7 +43,7 @@ public final class ShopTransactionListener implements Response.Listener<JSONObje
                 transaction.setMessage(response.getString("errorMessage"));
             }
         } catch (Exception e) {
-            a_2.h("Error parsing ShopTransaction: ", e);
+            ErrorLog.log("Error parsing ShopTransaction: ", e);
         }
 
         callback.fragment.onPurchaseFinished(callback.dialog, callback.activity, callback.helper, transaction);

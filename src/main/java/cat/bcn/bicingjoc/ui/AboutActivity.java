@@ -23,7 +23,7 @@ public class AboutActivity extends AppCompatActivity {
         LanguageManager lm = LanguageManager.getInstance();
 
         TextView headerTextView = (TextView) findViewById(R.id.headerTextView);
-        headerTextView.setText(lm.getString2(this, "about_title"));
+        headerTextView.setText(lm.getString(this, "about_title"));
 
         TextView versionTextView = (TextView) findViewById(R.id.versionTextView);
         versionTextView.setText("v1.13.0 (20201209)");
@@ -32,7 +32,7 @@ public class AboutActivity extends AppCompatActivity {
 
         webView = (WebView) findViewById(R.id.webview);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.loadDataWithBaseURL(null, lm.getString2(this, "about_html"), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, lm.getString(this, "about_html"), "text/html", "utf-8", null);
     }
 
     @Override

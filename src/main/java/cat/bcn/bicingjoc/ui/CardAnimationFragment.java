@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.c_2;
 import androidx.fragment.app.Fragment;
 
 import cat.bcn.bicingjoc.R;
+import cat.bcn.bicingjoc.utils.Utils;
 
 /**
  * Base class for animated cards.
@@ -66,7 +66,7 @@ public class CardAnimationFragment extends Fragment {
         titleView.setScaleX(0);
         titleView.setAlpha(0f);
         // Move the card down
-        cardGroup.setTranslationY(c_2.i(context, 400));
+        cardGroup.setTranslationY(Utils.dpToPx(context, 400));
     }
 
     // Whether the animation should be launched when resuming the fragment - happens on the first resume after the view is created

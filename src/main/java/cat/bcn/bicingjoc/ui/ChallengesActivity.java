@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.app.c_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -30,6 +29,7 @@ import cat.bcn.bicingjoc.utils.BicingButtonRelativeLayout;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 import cat.bcn.bicingjoc.utils.LocalNetworkImageView;
 import cat.bcn.bicingjoc.utils.ScreenTracker;
+import cat.bcn.bicingjoc.utils.Utils;
 import cat.bcn.bicingjoc.utils.VersionChecker;
 
 import java.lang.ref.WeakReference;
@@ -81,9 +81,9 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
                         LanguageManager lm = LanguageManager.getInstance();
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
-                                .setTitle(lm.getString2(activity, "dialog_error"))
-                                .setMessage(lm.getString2(activity, "error_servererror"))
-                                .setPositiveButton(lm.getString2(activity, "dialog_ok"),
+                                .setTitle(lm.getString(activity, "dialog_error"))
+                                .setMessage(lm.getString(activity, "error_servererror"))
+                                .setPositiveButton(lm.getString(activity, "dialog_ok"),
                                         (dialog1, which) -> activity.fetchChallenges()
                                 );
                         dialog.create().show();
@@ -118,9 +118,9 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
                         LanguageManager lm = LanguageManager.getInstance();
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(ChallengesActivity.this)
-                                .setTitle(lm.getString2(this, "dialog_error"))
-                                .setMessage(lm.getString2(this, "error_servererror"))
-                                .setPositiveButton(lm.getString2(this, "dialog_ok"),
+                                .setTitle(lm.getString(this, "dialog_error"))
+                                .setMessage(lm.getString(this, "error_servererror"))
+                                .setPositiveButton(lm.getString(this, "dialog_ok"),
                                         new FinishOnClickListener(this));
                         dialog.create().show();
                     }
@@ -151,9 +151,9 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
                         LanguageManager lm = LanguageManager.getInstance();
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(ChallengesActivity.this)
-                                .setTitle(lm.getString2(this, "dialog_error"))
-                                .setMessage(lm.getString2(this, "error_servererror"))
-                                .setPositiveButton(lm.getString2(this, "dialog_ok"),
+                                .setTitle(lm.getString(this, "dialog_error"))
+                                .setMessage(lm.getString(this, "error_servererror"))
+                                .setPositiveButton(lm.getString(this, "dialog_ok"),
                                         NoOpDialogClickListener.INSTANCE);
                         dialog.create().show();
                     }
@@ -187,12 +187,12 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
             LanguageManager lm = LanguageManager.getInstance();
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(this)
-                    .setTitle(lm.getString2(this, "dialog_notice"))
-                    .setMessage(lm.getString2(this, "challenge_changenotice"))
-                    .setPositiveButton(lm.getString2(this, "dialog_ok"),
+                    .setTitle(lm.getString(this, "dialog_notice"))
+                    .setMessage(lm.getString(this, "challenge_changenotice"))
+                    .setPositiveButton(lm.getString(this, "dialog_ok"),
                             (dialog1, which) -> reloadChallenges(newPoints)
                     )
-                    .setNegativeButton(lm.getString2(this, "dialog_cancel"),
+                    .setNegativeButton(lm.getString(this, "dialog_cancel"),
                             null
                     );
             dialog.create().show();
@@ -239,7 +239,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
         this.adapter = new ChallengeListAdapter(this);
 
         this.listView.setAdapter(this.adapter);
-        this.listView.setDividerHeight(c_2.i(this, -10));
+        this.listView.setDividerHeight(Utils.dpToPx(this, -10));
 
         BicingApi api = BicingApi.getInstance(this);
 
@@ -252,7 +252,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
         }
 
         LanguageManager lm = LanguageManager.getInstance();
-        ((TextView) findViewById(R.id.headerTextView)).setText(lm.getString2(this, "challenge_title"));
+        ((TextView) findViewById(R.id.headerTextView)).setText(lm.getString(this, "challenge_title"));
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         if (sp.getBoolean("challengetip_20201209", true)) {
@@ -310,7 +310,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(offset, ViewGroup.LayoutParams.WRAP_CONTENT);
             challengeProgressFilledBarView.setLayoutParams(lp);
         } else {
-            goalTextView.setText(completed ? lm.getString2(this.adapter.context, "challenge_completed").toUpperCase() : String.format(lm.getString2(this.adapter.context, "challenge_goal_format"), challenge.getGoal()));
+            goalTextView.setText(completed ? lm.getString(this.adapter.context, "challenge_completed").toUpperCase() : String.format(lm.getString(this.adapter.context, "challenge_goal_format"), challenge.getGoal()));
         }
 
         challengeProgressBarLayout.invalidate();
@@ -382,7 +382,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
 
             if (groupPosition == HEADER_GROUP) {
                 View headerView = (view != null) ? view : ChallengesActivity.this.getLayoutInflater().inflate(R.layout.table_explanation_cell, parent, false);
-                ((TextView) headerView.findViewById(R.id.messageTextView)).setText(LanguageManager.getInstance().getString2(this.context, "challenge_explanation"));
+                ((TextView) headerView.findViewById(R.id.messageTextView)).setText(LanguageManager.getInstance().getString(this.context, "challenge_explanation"));
 
                 return headerView;
             }
@@ -408,7 +408,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                int w = c_2.p(challengeProgressBarLayout, defWidth, this);
+                                int w = Utils.progressBarWidth(challengeProgressBarLayout, defWidth, this);
                                 if (w > 0) {
                                     bindProgressBar(challenge, cellView, w);
                                 }
@@ -425,7 +425,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
             titleTextView.setText(challenge.getTitle());
             redeemBicingButton.setVisibility(challenge.isRedeemable() ? View.VISIBLE : View.INVISIBLE);
             if (challenge.isRedeemable()) {
-                redeemBicingButton.setButtonText(lm.getString2(this.context, "challenge_redeem"));
+                redeemBicingButton.setButtonText(lm.getString(this.context, "challenge_redeem"));
             }
             redeemBicingButton.setOnClickListener(new ChallengeRedeemClickListener(this, challenge));
 
@@ -468,7 +468,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
             activateButton.setEnabled(canActivate);
             activateButton.setBackground(this.context.getDrawable(canActivate ? R.drawable.bicingbutton_red : R.drawable.bicingbutton_disabled));
             activateButton.setButtonText(
-                    lm.getString2(this.context,
+                    lm.getString(this.context,
                             canActivate ? "challenge_activate" : ((!normalChallenge || challenge.isProgressFull()) ? "challenge_notavailable" : "challenge_alreadyactive")
                     )
             );

@@ -11,10 +11,10 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.core.app.c_2;
 import androidx.fragment.app.Fragment;
 
 import cat.bcn.bicingjoc.R;
+import cat.bcn.bicingjoc.utils.Utils;
 
 public class CollectBikeFragment extends Fragment {
 
@@ -112,7 +112,7 @@ public class CollectBikeFragment extends Fragment {
         movingBikeImage.animate()
                 .setDuration(300)
                 .setStartDelay(bikeIndex == 0 ? 300 : 0)
-                .translationX(c_2.i(context, 110))
+                .translationX(Utils.dpToPx(context, 110))
                 .withEndAction(() -> {
                     if (bikeIndex < numToTake - 1) {
                         slideBikes(bikeIndex + 1, onComplete);
@@ -137,7 +137,7 @@ public class CollectBikeFragment extends Fragment {
         vanButton.setAlpha(1f);
         container.animate()
                 .setDuration(1300)
-                .translationX(-c_2.i(context, 60))
+                .translationX(-Utils.dpToPx(context, 60))
                 .start();
 
         vanButton.animate()

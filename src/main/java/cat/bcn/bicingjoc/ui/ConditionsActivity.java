@@ -59,9 +59,9 @@ public class ConditionsActivity extends AppCompatActivity {
 
         if (this.showChangedAlert) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this)
-                    .setTitle(LanguageManager.getInstance().getString2(this, "dialog_notice"))
-                    .setMessage(LanguageManager.getInstance().getString2(this, "conditions_changed"))
-                    .setPositiveButton(LanguageManager.getInstance().getString2(this, "dialog_ok"), null);
+                    .setTitle(LanguageManager.getInstance().getString(this, "dialog_notice"))
+                    .setMessage(LanguageManager.getInstance().getString(this, "conditions_changed"))
+                    .setPositiveButton(LanguageManager.getInstance().getString(this, "dialog_ok"), null);
             dialog.create().show();
         }
 
@@ -70,15 +70,15 @@ public class ConditionsActivity extends AppCompatActivity {
         LanguageManager lm = LanguageManager.getInstance();
 
         TextView headerTextView = findViewById(R.id.headerTextView);
-        headerTextView.setText(lm.getString2(this, "conditions_title"));
+        headerTextView.setText(lm.getString(this, "conditions_title"));
 
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         Button acceptButton = (Button) findViewById(R.id.acceptButton);
-        acceptButton.setText(lm.getString2(this, "conditions_accept"));
+        acceptButton.setText(lm.getString(this, "conditions_accept"));
 
-        webView.loadDataWithBaseURL(null, lm.getString2(this, "conditions_html"), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, lm.getString(this, "conditions_html"), "text/html", "utf-8", null);
     }
 
     @Override

@@ -52,9 +52,9 @@ public class ContestsActivity extends FragmentActivity {
                         LanguageManager lm = LanguageManager.getInstance();
 
                         new AlertDialog.Builder(this)
-                                .setTitle(lm.getString2(this, "dialog_error"))
-                                .setMessage(lm.getString2(this, "error_servererror"))
-                                .setPositiveButton(lm.getString2(this, "dialog_ok"), null)
+                                .setTitle(lm.getString(this, "dialog_error"))
+                                .setMessage(lm.getString(this, "error_servererror"))
+                                .setPositiveButton(lm.getString(this, "dialog_ok"), null)
                                 .create().show();
                     }
                     loadRequest = null;
@@ -75,9 +75,9 @@ public class ContestsActivity extends FragmentActivity {
         setContentView(R.layout.contests_activity);
 
         LanguageManager lm = LanguageManager.getInstance();
-        ((TextView) findViewById(R.id.headerTextView)).setText(lm.getString2(this, "contests_title"));
+        ((TextView) findViewById(R.id.headerTextView)).setText(lm.getString(this, "contests_title"));
         emptyTextView = findViewById(R.id.emptyTextView);
-        emptyTextView.setText(lm.getString2(this, "contests_empty"));
+        emptyTextView.setText(lm.getString(this, "contests_empty"));
         waitView = findViewById(R.id.waitView);
 
         ListView listView = findViewById(R.id.contestsListView);
@@ -163,7 +163,7 @@ public class ContestsActivity extends FragmentActivity {
 
             if (position == 0) {
                 View headerView = (view != null) ? view : getLayoutInflater().inflate(R.layout.table_explanation_cell, parent, false);
-                ((TextView) headerView.findViewById(R.id.messageTextView)).setText(lm.getString2(context, "contests_explanation"));
+                ((TextView) headerView.findViewById(R.id.messageTextView)).setText(lm.getString(context, "contests_explanation"));
                 return headerView;
             }
 
@@ -174,7 +174,7 @@ public class ContestsActivity extends FragmentActivity {
             ((TextView) cellView.findViewById(R.id.descriptionTextView)).setText(contest.getDescription());
             ((ProgressBar) cellView.findViewById(R.id.progressBar)).setProgress(Math.round(contest.getProgress()));
             ((TextView) cellView.findViewById(R.id.goalTextView)).setText(
-                    String.format(lm.getString2(context, "contest_points_format"), contest.getPointsReward()));
+                    String.format(lm.getString(context, "contest_points_format"), contest.getPointsReward()));
 
             LocalNetworkImageView iconImageView = cellView.findViewById(R.id.iconImageView);
             if (contest.isComplete()) {

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.app.c_2;
 import androidx.fragment.app.Fragment;
 
 import cat.bcn.bicingjoc.R;
 import cat.bcn.bicingjoc.utils.LanguageManager;
+import cat.bcn.bicingjoc.utils.Utils;
 
 public class DockBikesFragment extends Fragment {
 
@@ -65,7 +65,7 @@ public class DockBikesFragment extends Fragment {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             if (i != 0) {
-                params.setMarginStart(c_2.i(context, 20));
+                params.setMarginStart(Utils.dpToPx(context, 20));
             }
             bikesContainer.addView(imageView, params);
         }
@@ -101,13 +101,13 @@ public class DockBikesFragment extends Fragment {
 
         if (bikesContainer.getChildCount() > 0) {
             int bikeWidth = bikesContainer.getChildAt(0).getWidth();
-            int space = c_2.i(context, 20);
+            int space = Utils.dpToPx(context, 20);
             scrollToX = numBikes * bikeWidth + (numBikes-1) * space - bikeWidth / 2;
         }
 
         scrollView.setPadding(width, 0, width, 0);
 
-        int bikeWidth = c_2.i(context, 53);
+        int bikeWidth = Utils.dpToPx(context, 53);
         int bikeHeight = 0;
         if (bikesContainer.getChildCount() > 0) {
             View bikeImageView = bikesContainer.getChildAt(0);
@@ -115,9 +115,9 @@ public class DockBikesFragment extends Fragment {
             bikeHeight = bikeImageView.getHeight();
         }
 
-        int bikeSpace = c_2.i(context, 20);
-        FrameLayout.LayoutParams barLayoutParams = new FrameLayout.LayoutParams((bikeWidth + bikeSpace) * (capacity + 1), c_2.i(context, 8));
-        barLayoutParams.setMargins(0, c_2.i(context, 5), 0, 0);
+        int bikeSpace = Utils.dpToPx(context, 20);
+        FrameLayout.LayoutParams barLayoutParams = new FrameLayout.LayoutParams((bikeWidth + bikeSpace) * (capacity + 1), Utils.dpToPx(context, 8));
+        barLayoutParams.setMargins(0, Utils.dpToPx(context, 5), 0, 0);
         stationBar.setLayoutParams(barLayoutParams);
 
         ObjectAnimator.ofInt(scrollView, "scrollX", scrollToX - width / 2 + width)

@@ -31,6 +31,7 @@ import cat.bcn.bicingjoc.model.UserSession;
 import cat.bcn.bicingjoc.ui.tabs.BaseTabFragment;
 import cat.bcn.bicingjoc.ui.tabs.SlidingTabLayout;
 import cat.bcn.bicingjoc.utils.LanguageManager;
+import cat.bcn.bicingjoc.utils.Utils;
 
 import java.util.Locale;
 
@@ -169,11 +170,11 @@ public class DockFragment extends Fragment {
         if (context != null && dock != null) {
             BaseDateTime time = dock.getStartTime();
             String s = (time != null) ?
-                    androidx.core.app.c_2.q(context, (time.getMillis() / 1000)) : "";
+                    Utils.formatDateTime(context, (time.getMillis() / 1000)) : "";
             infoOriginTimeTextView.setText(s);
             time = dock.getEndTime();
             s = (time != null) ?
-                    androidx.core.app.c_2.q(context, (time.getMillis() / 1000)) : "";
+                    Utils.formatDateTime(context, (time.getMillis() / 1000)) : "";
             infoDestinationTimeTextView.setText(s);
 
             LanguageManager lm = LanguageManager.getInstance();

@@ -18,7 +18,7 @@ public final class DockPointClickListener implements View.OnClickListener {
         DockFragment.PointsAdapter owner = this.owner;
         Context context = this.context;
         Metric point = this.dock;
-        String message = String.format(LanguageManager.getInstance().getString2(context, "dock_pointdetails_info_title_format"),
+        String message = String.format(LanguageManager.getInstance().getString(context, "dock_pointdetails_info_title_format"),
                 point.getLabel(),
                 point.getValue()
         );
@@ -27,7 +27,7 @@ public final class DockPointClickListener implements View.OnClickListener {
                 .setTitle(message)
                 .setMessage(point.getUnit())
                 .setPositiveButton(
-                        LanguageManager.getInstance().getString2(context, "dialog_ok"), null
+                        LanguageManager.getInstance().getString(context, "dialog_ok"), null
                 )
                 .create().show();
     }

@@ -21,9 +21,9 @@ public class InfoViuBicingActivity extends AppCompatActivity {
         setContentView(R.layout.infoviubicing_activity);
 
         LanguageManager lm = LanguageManager.getInstance();
-        ((TextView) findViewById(R.id.headerTextView)).setText(lm.getString2(this, "viubicing_title"));
-        ((TextView) findViewById(R.id.sectionTitleTextView)).setText(lm.getString2(this, "viubicing_subtitle"));
-        ((TextView) findViewById(R.id.textTextView)).setText(lm.getString2(this, "viubicing_text"));
+        ((TextView) findViewById(R.id.headerTextView)).setText(lm.getString(this, "viubicing_title"));
+        ((TextView) findViewById(R.id.sectionTitleTextView)).setText(lm.getString(this, "viubicing_subtitle"));
+        ((TextView) findViewById(R.id.textTextView)).setText(lm.getString(this, "viubicing_text"));
     }
 
     @Override

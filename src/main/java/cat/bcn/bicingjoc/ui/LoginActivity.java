@@ -8,13 +8,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.c_2;
 
 import cat.bcn.bicingjoc.R;
 import cat.bcn.bicingjoc.model.LoginManager;
 import cat.bcn.bicingjoc.model.UserSession;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 import cat.bcn.bicingjoc.utils.ScreenTracker;
+import cat.bcn.bicingjoc.utils.Utils;
 import cat.bcn.bicingjoc.utils.VersionChecker;
 
 /**
@@ -37,24 +37,24 @@ public class LoginActivity extends AppCompatActivity {
 
         LanguageManager lm = LanguageManager.getInstance();
 
-        ((TextView) findViewById(R.id.headerTextView)).setText(lm.getString2(this, "login_title"));
+        ((TextView) findViewById(R.id.headerTextView)).setText(lm.getString(this, "login_title"));
         userNameEditText = findViewById(R.id.userNameEditText);
-        userNameEditText.setHint(lm.getString2(this, "login_username"));
+        userNameEditText.setHint(lm.getString(this, "login_username"));
         userNameEditText.setText(getSharedPreferences("Keychain", 0).getString("userlogin", null));
         passwordEditText = findViewById(R.id.passwordEditText);
-        passwordEditText.setHint(lm.getString2(this, "login_password"));
+        passwordEditText.setHint(lm.getString(this, "login_password"));
         loginProgressBar = findViewById(R.id.loginProgressBar);
         loginProgressBar.setVisibility(View.GONE);
 
         loginButton = findViewById(R.id.loginButton);
-        loginButton.setText(lm.getString2(this, "login_button"));
+        loginButton.setText(lm.getString(this, "login_button"));
         loginButton.setOnClickListener(v -> logIn());
 
         findViewById(R.id.moreOptionsButton).setOnClickListener(new OpenMoreOptionsClickListener(this));
     }
 
     private void logIn() {
-        c_2.j(this);
+        Utils.hideKeyboard(this);
         loginButton.setEnabled(false);
         loginProgressBar.setVisibility(View.VISIBLE);
 

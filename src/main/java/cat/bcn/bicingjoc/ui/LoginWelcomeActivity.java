@@ -28,12 +28,12 @@ public class LoginWelcomeActivity extends AppCompatActivity {
         LanguageManager languageManager = LanguageManager.getInstance();
 
         TextView title = (TextView) findViewById(R.id.headerTextView);
-        title.setText(languageManager.getString2(this,"viubicing_title"));
+        title.setText(languageManager.getString(this,"viubicing_title"));
         TextView subtitle = (TextView) findViewById(R.id.sectionTitleTextView);
-        subtitle.setText(languageManager.getString2(this,"viubicing_subtitle"));
+        subtitle.setText(languageManager.getString(this,"viubicing_subtitle"));
         TextView text = (TextView) findViewById(R.id.textTextView);
-        text.setText(languageManager.getString2(this,"viubicing_text"));
-        ok.setText(languageManager.getString2(this,"viubicing_ok"));
+        text.setText(languageManager.getString(this,"viubicing_text"));
+        ok.setText(languageManager.getString(this,"viubicing_ok"));
     }
 
     public void onClickLoginWelcomeOk (View v) {

@@ -61,11 +61,11 @@ public class MainTabActivity extends AppCompatActivity {
         Menu menu = this.bottomNavigation.getMenu();
 
         LanguageManager language = LanguageManager.getInstance();
-        menu.findItem(R.id.navigation_profile).setTitle(language.getString2(this, "tabbar_profile"));
-        menu.findItem(R.id.navigation_lastdock).setTitle(language.getString2(this, "tabbar_lastdock"));
-        menu.findItem(R.id.navigation_ranking).setTitle(language.getString2(this, "tabbar_ranking"));
-        menu.findItem(R.id.navigation_shop).setTitle(language.getString2(this, "tabbar_shop"));
-        menu.findItem(R.id.navigation_moreoptions).setTitle(language.getString2(this, "tabbar_moreoptions"));
+        menu.findItem(R.id.navigation_profile).setTitle(language.getString(this, "tabbar_profile"));
+        menu.findItem(R.id.navigation_lastdock).setTitle(language.getString(this, "tabbar_lastdock"));
+        menu.findItem(R.id.navigation_ranking).setTitle(language.getString(this, "tabbar_ranking"));
+        menu.findItem(R.id.navigation_shop).setTitle(language.getString(this, "tabbar_shop"));
+        menu.findItem(R.id.navigation_moreoptions).setTitle(language.getString(this, "tabbar_moreoptions"));
     }
 
 	@Override

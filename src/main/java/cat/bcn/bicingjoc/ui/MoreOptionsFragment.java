@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.app.c_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,6 +17,7 @@ import cat.bcn.bicingjoc.network.BicingApi;
 import cat.bcn.bicingjoc.model.TopicSubscriber;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 import cat.bcn.bicingjoc.utils.ScreenTracker;
+import cat.bcn.bicingjoc.utils.Utils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -193,7 +193,7 @@ public class MoreOptionsFragment extends Fragment {
 
         TopicSubscriber.syncTopics(activity);
 
-        c_2.r(activity);
+        Utils.applyLanguage(activity);
 
         updateTexts();
     }

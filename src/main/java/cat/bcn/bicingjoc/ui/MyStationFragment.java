@@ -14,8 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.app.c_2;
-import androidx.core.content.a_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -29,6 +27,7 @@ import cat.bcn.bicingjoc.network.BicingApi;
 import cat.bcn.bicingjoc.utils.BicingButtonRelativeLayout;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 import cat.bcn.bicingjoc.utils.ScreenTracker;
+import cat.bcn.bicingjoc.utils.Utils;
 
 public class MyStationFragment extends CardAnimationFragment implements RedeemPointsFragment.InteractionListener {
     private static final String TAG2 = MyStationFragment.class.getSimpleName();
@@ -166,7 +165,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
 
                 String extraNewDock = String.format(languageManager.getString(context, "redeempoints_newdock_extra_format"), myStation.getCapacity());
                 String highlight = String.format(languageManager.getString(context, "mystation_newdock_extra_bold_format"), myStation.getCapacity());
-                messageExtraTextView.setText(c_2.o(extraNewDock, highlight));
+                messageExtraTextView.setText(Utils.boldText(extraNewDock, highlight));
             }
         }
 
@@ -200,7 +199,6 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
         }
 
         if (bikes >= capacity) {
-            int path = a_2.b;
             Drawable full = context.getDrawable(R.drawable.mystation_slider_thumb_full);
             bikeSeekBar.setThumb(full);
 
@@ -267,7 +265,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
             messageContainer.animate()
                     .setDuration(200)
                     .alpha(0)
-                    .translationY(c_2.i(context, 100))
+                    .translationY(Utils.dpToPx(context, 100))
                     .withEndAction(() -> {
                         Context context1 = getContext();
                         if (context1 == null) {
@@ -278,7 +276,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
                         messageTextView.setText(languageManager1.getString(context1, "mystation_van"));
                         messageExtraTextView.setText(languageManager1.getString(context1, "mystation_van_extra"));
 
-                        messageContainer.setTranslationY(-c_2.i(context, 100));
+                        messageContainer.setTranslationY(-Utils.dpToPx(context, 100));
                         messageContainer.animate().setDuration(300).alpha(1.0f).translationY(0).start();
                     })
                     .start();

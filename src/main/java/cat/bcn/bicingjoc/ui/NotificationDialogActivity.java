@@ -18,7 +18,7 @@ public class NotificationDialogActivity extends AppCompatActivity {
 
         new AlertDialog.Builder(this)
                 .setMessage(getIntent().getStringExtra("message"))
-                .setPositiveButton(LanguageManager.getInstance().getString2(this, "dialog_ok"), new FinishDialogListener(this))
+                .setPositiveButton(LanguageManager.getInstance().getString(this, "dialog_ok"), new FinishDialogListener(this))
                 .setCancelable(false)
                 .create()
                 .show();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.c_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -35,6 +34,7 @@ import cat.bcn.bicingjoc.utils.BicingButtonRelativeLayout;
 import cat.bcn.bicingjoc.utils.LocalNetworkImageView;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 import cat.bcn.bicingjoc.utils.ScreenTracker;
+import cat.bcn.bicingjoc.utils.Utils;
 
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
@@ -124,9 +124,9 @@ public class ProfileFragment extends Fragment {
         activity.runOnUiThread(() -> {
           final LanguageManager lang = LanguageManager.getInstance();
           new AlertDialog.Builder(activity)
-              .setTitle(lang.getString2(activity, "dialog_error"))
-              .setMessage(lang.getString2(activity, "error_servererror"))
-              .setPositiveButton(lang.getString2(activity, "dialog_ok"),
+              .setTitle(lang.getString(activity, "dialog_error"))
+              .setMessage(lang.getString(activity, "error_servererror"))
+              .setPositiveButton(lang.getString(activity, "dialog_ok"),
                   NoOpConfirmClickListener.INSTANCE)
               .create()
               .show();
@@ -163,9 +163,9 @@ public class ProfileFragment extends Fragment {
             activity.runOnUiThread(() -> {
               final LanguageManager lang = LanguageManager.getInstance();
               new AlertDialog.Builder(activity)
-                  .setTitle(lang.getString2(activity, "dialog_error"))
-                  .setMessage(lang.getString2(activity, "error_servererror"))
-                  .setPositiveButton(lang.getString2(activity, "dialog_ok"),
+                  .setTitle(lang.getString(activity, "dialog_error"))
+                  .setMessage(lang.getString(activity, "error_servererror"))
+                  .setPositiveButton(lang.getString(activity, "dialog_ok"),
                       NoOpClickListener.INSTANCE)
                   .create()
                   .show();
@@ -191,7 +191,7 @@ public class ProfileFragment extends Fragment {
     final UserSession session = auth.getSession(activity);
     if(session != null) {
       final LanguageManager lang = LanguageManager.getInstance();
-      userDataTitleTextView.setText(String.format(lang.getString2(
+      userDataTitleTextView.setText(String.format(lang.getString(
           getActivity(), "profile_userdatatitle_template"), session.getFullName()));
       aliasTextView.setText(session.getUserId() != null ? session.getUserId() : "");
       weightTextView.setText(String.format(Locale.ENGLISH, "%d", session.getCredits()));
@@ -207,11 +207,11 @@ public class ProfileFragment extends Fragment {
       myStationViewGroup.setVisibility(session.isPremium() ? View.VISIBLE : View.GONE);
       if(session.getHomeStation() != null && session.getHomeStation().getStationName() != null) {
         myStationTitleTextView.setText(String.format(
-            lang.getString2(activity, "profile_mystation_title_format"),
+            lang.getString(activity, "profile_mystation_title_format"),
             session.getHomeStation().getStationName()));
       }
       else {
-        myStationTitleTextView.setText(lang.getString2(activity, "profile_mystation_title"));
+        myStationTitleTextView.setText(lang.getString(activity, "profile_mystation_title"));
       }
     }
 
@@ -340,7 +340,7 @@ public class ProfileFragment extends Fragment {
       public void onGlobalLayout() {
         ProfileFragment fragment = fragmentRef.get();
         if (fragment != null) {
-          fragment.challengeFilledWidth = c_2.p(fragment.challengeProgressBarLayout, fragment.challengeBarImageWidth, this);
+          fragment.challengeFilledWidth = Utils.progressBarWidth(fragment.challengeProgressBarLayout, fragment.challengeBarImageWidth, this);
           if(fragment.challengeFilledWidth > 0) {
             fragment.refreshContent();
           }
@@ -365,7 +365,7 @@ public class ProfileFragment extends Fragment {
       public void onGlobalLayout() {
         ProfileFragment fragment = fragmentRef.get();
         if (fragment != null) {
-          fragment.contestFilledWidth = c_2.p(fragment.contestProgressBarLayout, fragment.contestBarImageWidth, this);
+          fragment.contestFilledWidth = Utils.progressBarWidth(fragment.contestProgressBarLayout, fragment.contestBarImageWidth, this);
           if(fragment.contestFilledWidth > 0) {
             fragment.refreshContent();
           }
@@ -401,39 +401,39 @@ public class ProfileFragment extends Fragment {
       contestsButton.setOnClickListener(contestsClickListener);
 
       final LanguageManager lang = LanguageManager.getInstance();
-      editUserDataButton.setText(lang.getString2(context, "profile_edit"));
-      statsButton.setButtonText(lang.getString2(context, "profile_statistics_button"));
-      myStationButton.setButtonText(lang.getString2(context, "profile_station_button"));
+      editUserDataButton.setText(lang.getString(context, "profile_edit"));
+      statsButton.setButtonText(lang.getString(context, "profile_statistics_button"));
+      myStationButton.setButtonText(lang.getString(context, "profile_station_button"));
 
       final TextView aliasTitleTextView = view.findViewById(R.id.aliasTitleTextView);
       final TextView ageTitleTextView = view.findViewById(R.id.ageTitleTextView);
-      aliasTitleTextView.setText(lang.getString2(context, "profile_alias"));
-      ageTitleTextView.setText(lang.getString2(context, "profile_age"));
+      aliasTitleTextView.setText(lang.getString(context, "profile_alias"));
+      ageTitleTextView.setText(lang.getString(context, "profile_age"));
       final TextView pointsTitleTextView = view.findViewById(R.id.pointsTitleTextView);
       final TextView bikeTypeTitleTextView = view.findViewById(R.id.levelTitleTextView);
-      pointsTitleTextView.setText(lang.getString2(context, "profile_points"));
-      bikeTypeTitleTextView.setText(lang.getString2(context, "profile_personalbikes"));
+      pointsTitleTextView.setText(lang.getString(context, "profile_points"));
+      bikeTypeTitleTextView.setText(lang.getString(context, "profile_personalbikes"));
 
       final TextView challengeSectionTitleTextView
           = view.findViewById(R.id.challengeSectionTitleTextView);
-      challengeSectionTitleTextView.setText(lang.getString2(context,
+      challengeSectionTitleTextView.setText(lang.getString(context,
           "profile_currentchallenge_title"));
       final TextView challengeEmptyTextView = view.findViewById(R.id.challengeEmptyTextView);
-      challengeEmptyTextView.setText(lang.getString2(context, "profile_emptychallenge"));
-      challengeEditButton.setText(lang.getString2(context, "profile_challenges_edit"));
-      challengesButton.setButtonText(lang.getString2(context, "profile_challenges_button"));
+      challengeEmptyTextView.setText(lang.getString(context, "profile_emptychallenge"));
+      challengeEditButton.setText(lang.getString(context, "profile_challenges_edit"));
+      challengesButton.setButtonText(lang.getString(context, "profile_challenges_button"));
 
       final TextView contestSectionTitleTextView
           = view.findViewById(R.id.contestSectionTitleTextView);
-      contestSectionTitleTextView.setText(lang.getString2(context,
+      contestSectionTitleTextView.setText(lang.getString(context,
           "profile_currentcontest_title"));
       final TextView contestEmptyTextView = view.findViewById(R.id.contestEmptyTextView);
-      contestEmptyTextView.setText(lang.getString2(context, "profile_emptycontest"));
-      contestEditButton.setText(lang.getString2(context, "profile_contests_edit"));
-      contestsButton.setButtonText(lang.getString2(context, "profile_contests_button"));
+      contestEmptyTextView.setText(lang.getString(context, "profile_emptycontest"));
+      contestEditButton.setText(lang.getString(context, "profile_contests_edit"));
+      contestsButton.setButtonText(lang.getString(context, "profile_contests_button"));
 
       final TextView headerTextView = view.findViewById(R.id.headerTextView);
-      headerTextView.setText(lang.getString2(context, "profile_title"));
+      headerTextView.setText(lang.getString(context, "profile_title"));
 
       final List<Challenge> cachedChallenges = BicingApi.getInstance(context)
           .getCachedChallenges();

@@ -12,7 +12,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.core.app.c_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +24,7 @@ import cat.bcn.bicingjoc.network.BicingApi;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 import cat.bcn.bicingjoc.utils.LocalNetworkImageView;
 import cat.bcn.bicingjoc.utils.ScreenTracker;
+import cat.bcn.bicingjoc.utils.Utils;
 import cat.bcn.bicingjoc.utils.VersionChecker;
 
 import java.text.DateFormat;
@@ -73,11 +73,11 @@ public class PurchasedActivity extends FragmentActivity {
         boolean purchasesMode = this.purchasesMode;
         if (purchasesMode) {
             this.emptyTextView.setVisibility(((this.purchases != null) && (this.purchases.size() <= 0)) ? View.VISIBLE : View.GONE);
-            this.emptyTextView.setText(languageManager.getString2(this, "purchased_empty"));
+            this.emptyTextView.setText(languageManager.getString(this, "purchased_empty"));
             this.waitView.setVisibility((this.purchases == null) ? View.VISIBLE : View.GONE);
         } else {
             this.emptyTextView.setVisibility(((this.pointsHistory != null) && (this.pointsHistory.size() <= 0)) ? View.VISIBLE : View.GONE);
-            this.emptyTextView.setText(languageManager.getString2(this, "pointshistory_empty"));
+            this.emptyTextView.setText(languageManager.getString(this, "pointshistory_empty"));
             this.waitView.setVisibility((this.pointsHistory == null) ? View.VISIBLE : View.GONE);
         }
         this.listView.setVisibility(purchasesMode ? View.VISIBLE : View.GONE);
@@ -112,9 +112,9 @@ public class PurchasedActivity extends FragmentActivity {
                     LanguageManager languageManager = LanguageManager.getInstance();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(PurchasedActivity.this);
-                    builder.setTitle(languageManager.getString2(PurchasedActivity.this, "dialog_error"));
-                    builder.setMessage(languageManager.getString2(PurchasedActivity.this, "error_servererror"));
-                    builder.setPositiveButton(languageManager.getString2(PurchasedActivity.this, "dialog_ok"), PurchasedDialogListener.INSTANCE);
+                    builder.setTitle(languageManager.getString(PurchasedActivity.this, "dialog_error"));
+                    builder.setMessage(languageManager.getString(PurchasedActivity.this, "error_servererror"));
+                    builder.setPositiveButton(languageManager.getString(PurchasedActivity.this, "dialog_ok"), PurchasedDialogListener.INSTANCE);
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
@@ -134,9 +134,9 @@ public class PurchasedActivity extends FragmentActivity {
                     LanguageManager languageManager = LanguageManager.getInstance();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(PurchasedActivity.this);
-                    builder.setTitle(languageManager.getString2(PurchasedActivity.this, "dialog_error"));
-                    builder.setMessage(languageManager.getString2(PurchasedActivity.this, "error_servererror"));
-                    builder.setPositiveButton(languageManager.getString2(PurchasedActivity.this, "dialog_ok"), PurchasedDismissListener.INSTANCE);
+                    builder.setTitle(languageManager.getString(PurchasedActivity.this, "dialog_error"));
+                    builder.setMessage(languageManager.getString(PurchasedActivity.this, "error_servererror"));
+                    builder.setPositiveButton(languageManager.getString(PurchasedActivity.this, "dialog_ok"), PurchasedDismissListener.INSTANCE);
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
@@ -158,7 +158,7 @@ public class PurchasedActivity extends FragmentActivity {
 		this.listView = (ExpandableListView) this.findViewById(R.id.purchasedListView);
         this.purchasesAdapter = new PurchasedActivity.PurchasesAdapter(this, this::onClickPurchasedItem);
         this.listView.setAdapter(this.purchasesAdapter);
-        this.listView.setDividerHeight(c_2.i(this, -10));
+        this.listView.setDividerHeight(Utils.dpToPx(this, -10));
         this.emptyTextView = (TextView) this.findViewById(R.id.emptyTextView);
 
         this.headerViewGroup = (ViewGroup) this.findViewById(R.id.purchasedHeaderViewGroup);
@@ -178,11 +178,11 @@ public class PurchasedActivity extends FragmentActivity {
         LanguageManager languageManager = LanguageManager.getInstance();
 
         TextView title = (TextView) this.findViewById(R.id.headerTextView);
-        title.setText(languageManager.getString2(this, "purchased_title"));
+        title.setText(languageManager.getString(this, "purchased_title"));
         TextView message = (TextView) this.findViewById(R.id.messageTextView);
-        message.setText(languageManager.getString2(this, "pointshistory_header_message"));
+        message.setText(languageManager.getString(this, "pointshistory_header_message"));
         TextView amount = (TextView) this.findViewById(R.id.amountTextView);
-        amount.setText(languageManager.getString2(this, "pointshistory_header_points"));
+        amount.setText(languageManager.getString(this, "pointshistory_header_points"));
     }
 
 	@Override
@@ -289,12 +289,12 @@ public class PurchasedActivity extends FragmentActivity {
 			StationSchedule purchase = this.purchases.get(groupPosition);
 			titleTextView.setText(purchase.getName());
             LanguageManager languageManager = LanguageManager.getInstance();
-            String purchasedText = String.format(languageManager.getString2(this.context, "purchaseditem_bought_format"),
+            String purchasedText = String.format(languageManager.getString(this.context, "purchaseditem_bought_format"),
                     (purchase.getStartTime() != null) ? this.dateFormat.format(new Date(purchase.getStartTime().getMillis())) : "");
             purchasedDateTextView.setText(purchasedText);
             String usedText = ((purchase.getEndTime() != null) ?
-                    String.format(languageManager.getString2(this.context, "purchaseditem_used_format"), this.dateFormat.format(new Date(purchase.getEndTime().getMillis()))) :
-                    String.format(languageManager.getString2(this.context, "purchaseditem_code_format"), purchase.getAddress2()));
+                    String.format(languageManager.getString(this.context, "purchaseditem_used_format"), this.dateFormat.format(new Date(purchase.getEndTime().getMillis()))) :
+                    String.format(languageManager.getString(this.context, "purchaseditem_code_format"), purchase.getAddress2()));
             usedDateTextView.setText(usedText);
             goalTextView.setText(String.valueOf(purchase.getSlots()));
             BicingApi bicingApi = BicingApi.getInstance(this.context);

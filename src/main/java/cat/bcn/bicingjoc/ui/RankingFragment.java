@@ -87,17 +87,17 @@ public class RankingFragment extends Fragment {
       final LanguageManager lang =
           LanguageManager.getInstance();
       emptyTextView.setText(
-          lang.getString2(context, "ranking_empty"));
+          lang.getString(context, "ranking_empty"));
 
       final TextView positionTextView =
           view.findViewById(R.id.positionTextView);
       positionTextView.setText(lang
-          .getString2(getContext(),
+          .getString(getContext(),
               "ranking_position"));
 
       final TextView aliasTextView =
           view.findViewById(R.id.aliasTextView);
-      aliasTextView.setText(lang.getString2(
+      aliasTextView.setText(lang.getString(
           getContext(), "ranking_alias"));
 
       final TextView amountTextView =
@@ -118,7 +118,7 @@ public class RankingFragment extends Fragment {
           break;
       }
       amountTextView.setText(
-          lang.getString2(getContext(), amountKey));
+          lang.getString(getContext(), amountKey));
     }
   }
 

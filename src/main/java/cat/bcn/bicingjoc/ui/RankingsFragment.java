@@ -76,7 +76,7 @@ public class RankingsFragment extends Fragment {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             LanguageManager languageManager = LanguageManager.getInstance();
             if (getItemViewType(position) == HEADER_TYPE) {
-                ((ExplanationViewHolder) holder).message.setText(languageManager.getString2(appContext, "rankings_explanation"));
+                ((ExplanationViewHolder) holder).message.setText(languageManager.getString(appContext, "rankings_explanation"));
             } else {
                 RankingViewHolder rankingHolder = (RankingViewHolder) holder;
                 Ranking ranking = rankings.get(position - HEADER_TYPE - 1);
@@ -88,13 +88,13 @@ public class RankingsFragment extends Fragment {
                 if (date != null) {
                     calendar.setTime(date);
                     int calMonth = calendar.get(Calendar.MONTH) + 1;
-                    monthName = languageManager.getString2(appContext, String.format(Locale.ENGLISH, "date_month%d", calMonth));
+                    monthName = languageManager.getString(appContext, String.format(Locale.ENGLISH, "date_month%d", calMonth));
                 }
 
                 String category = ranking.getCategory();
                 rankingHolder.title.setText(String.format("%s %s", category, monthName));
 
-                rankingHolder.actionButton.setButtonText(languageManager.getString2(appContext, "rankings_action"));
+                rankingHolder.actionButton.setButtonText(languageManager.getString(appContext, "rankings_action"));
 
                 // Open the ranking detail screen
                 rankingHolder.actionButton.setOnClickListener(view -> {
@@ -114,7 +114,7 @@ public class RankingsFragment extends Fragment {
                 }
 
                 final boolean loggedIn = LoginManager.getInstance().getSession(appContext) != null;
-                String emptyText = languageManager.getString2(appContext, loggedIn ? "rankings_empty" : "rankings_loggedout");
+                String emptyText = languageManager.getString(appContext, loggedIn ? "rankings_empty" : "rankings_loggedout");
                 rankingHolder.emptyText.setText(emptyText);
 
                 // Medal icon
@@ -142,7 +142,7 @@ public class RankingsFragment extends Fragment {
                 rankingHolder.dataGroup.setVisibility(podium ? View.VISIBLE : View.GONE);
 
                 if (podium) {
-                    String title = languageManager.getString2(appContext, "rankings_position");
+                    String title = languageManager.getString(appContext, "rankings_position");
                     rankingHolder.positionTitle.setText(String.format("%s:", title));
                     rankingHolder.positionValue.setText(String.format(Locale.ENGLISH, "%d", ranking.getTotal()));
 
@@ -153,11 +153,11 @@ public class RankingsFragment extends Fragment {
                     switch (rankingName) {
                         case "CO2":
                             amountTitleKey = "rankings_value_co2";
-                            unit = languageManager.getString2(appContext, amountTitleKey + "_unit");
+                            unit = languageManager.getString(appContext, amountTitleKey + "_unit");
                             break;
                         case "ALTITUDE_DIFF":
                             amountTitleKey = "rankings_value_altitude";
-                            unit = languageManager.getString2(appContext, amountTitleKey + "_unit");
+                            unit = languageManager.getString(appContext, amountTitleKey + "_unit");
                             break;
                         case "LAST_DOCK":
                             amountTitleKey = "rankings_value_docks";
@@ -167,7 +167,7 @@ public class RankingsFragment extends Fragment {
                             break;
                     }
 
-                    String amountTitle = languageManager.getString2(appContext, amountTitleKey);
+                    String amountTitle = languageManager.getString(appContext, amountTitleKey);
                     rankingHolder.amountTitle.setText(amountTitle);
 
                     DecimalFormat formatter = new DecimalFormat("#.###");
@@ -290,10 +290,10 @@ public class RankingsFragment extends Fragment {
                 final String rankingName = ranking.getName();
                 switch (rankingName) {
                     case "CO2":
-                        amountUnit = languageManager.getString2(activity, "rankings_value_co2_unit");
+                        amountUnit = languageManager.getString(activity, "rankings_value_co2_unit");
                         break;
                     case "ALTITUDE_DIFF":
-                        amountUnit = languageManager.getString2(activity, "rankings_value_altitude_unit");
+                        amountUnit = languageManager.getString(activity, "rankings_value_altitude_unit");
                         break;
                     case "LAST_DOCK":
                         break;
@@ -337,21 +337,21 @@ public class RankingsFragment extends Fragment {
                         break;
                 }
 
-                String amountTitle = languageManager.getString2(activity, amountTitleKey);
+                String amountTitle = languageManager.getString(activity, amountTitleKey);
 
                 String formattedShare;
                 switch (ranking.getTotal()) {
                     case 1:
-                        formattedShare = String.format(Locale.ENGLISH, languageManager.getString2(activity, "rankings_share2_1st_format"), amountTitle);
+                        formattedShare = String.format(Locale.ENGLISH, languageManager.getString(activity, "rankings_share2_1st_format"), amountTitle);
                         break;
                     case 2:
-                        formattedShare = String.format(Locale.ENGLISH, languageManager.getString2(activity, "rankings_share2_2nd_format"), amountTitle);
+                        formattedShare = String.format(Locale.ENGLISH, languageManager.getString(activity, "rankings_share2_2nd_format"), amountTitle);
                         break;
                     case 3:
-                        formattedShare = String.format(Locale.ENGLISH, languageManager.getString2(activity, "rankings_share2_3rd_format"), amountTitle);
+                        formattedShare = String.format(Locale.ENGLISH, languageManager.getString(activity, "rankings_share2_3rd_format"), amountTitle);
                         break;
                     default:
-                        formattedShare = String.format(Locale.ENGLISH, languageManager.getString2(activity, "rankings_share2_any_format"), ranking.getTotal(), amountTitle);
+                        formattedShare = String.format(Locale.ENGLISH, languageManager.getString(activity, "rankings_share2_any_format"), ranking.getTotal(), amountTitle);
                         break;
                 }
 
@@ -360,7 +360,7 @@ public class RankingsFragment extends Fragment {
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, formattedShare);
 
-                RankingsFragment.this.startActivity(Intent.createChooser(sendIntent, languageManager.getString2(context, "rankings_share_title")));
+                RankingsFragment.this.startActivity(Intent.createChooser(sendIntent, languageManager.getString(context, "rankings_share_title")));
             }
         });
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
@@ -391,7 +391,7 @@ public class RankingsFragment extends Fragment {
                     Context theContext = contextRef.get();
                     if (theContext != null) {
                         LanguageManager languageManager1 = LanguageManager.getInstance();
-                        new AlertDialog.Builder(theContext).setTitle(languageManager1.getString2(theContext, "dialog_error")).setMessage(languageManager1.getString2(theContext, "error_servererror")).setPositiveButton(languageManager1.getString2(theContext, "dialog_ok"), TipsDismissListener2.INSTANCE).create().show();
+                        new AlertDialog.Builder(theContext).setTitle(languageManager1.getString(theContext, "dialog_error")).setMessage(languageManager1.getString(theContext, "error_servererror")).setPositiveButton(languageManager1.getString(theContext, "dialog_ok"), TipsDismissListener2.INSTANCE).create().show();
                     }
 
                     pendingRequest = null;
@@ -401,7 +401,7 @@ public class RankingsFragment extends Fragment {
         }
 
         TextView headerText = view.findViewById(R.id.headerTextView);
-        headerText.setText(languageManager.getString2(context, "rankings_title"));
+        headerText.setText(languageManager.getString(context, "rankings_title"));
 
         // Check if tips have been shown
         Context infoViewContext = getContext();

@@ -18,8 +18,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.c_2;
-
 import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringAnimation;
 
@@ -29,6 +27,7 @@ import cat.bcn.bicingjoc.model.UserSession;
 import cat.bcn.bicingjoc.utils.BicingButtonRelativeLayout;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 import cat.bcn.bicingjoc.utils.ScreenTracker;
+import cat.bcn.bicingjoc.utils.Utils;
 
 import java.util.Locale;
 
@@ -153,7 +152,7 @@ public class RedeemPointsFragment extends CardAnimationFragment {
 							shareButton.animate().setDuration(300).alpha(1).start();
 						}).start();
 
-						messageGroup.setTranslationY(Math.min(c_2.i(context, 200), messageGroup.getHeight() / 2));
+						messageGroup.setTranslationY(Math.min(Utils.dpToPx(context, 200), messageGroup.getHeight() / 2));
 						messageGroup.animate().setDuration(300).setStartDelay(1500).setInterpolator(new AccelerateDecelerateInterpolator()).alpha(1).translationY(0).start();
 					}).start();
 				}).start();
@@ -232,9 +231,9 @@ public class RedeemPointsFragment extends CardAnimationFragment {
 		LanguageManager languageManager = LanguageManager.getInstance();
 		// Message text with the total points part highlighted
 		SpannableStringBuilder messageBuilder =
-			c_2.o(
-				String.format(languageManager.getLocalizedString(context, "redeempoints_message_format"), earnedPoints, getPreviousPoints() + earnedPoints),
-				String.format(languageManager.getLocalizedString(context, "redeempoints_message_bold_format"), getPreviousPoints() + earnedPoints));
+			Utils.boldText(
+				String.format(languageManager.getString(context, "redeempoints_message_format"), earnedPoints, getPreviousPoints() + earnedPoints),
+				String.format(languageManager.getString(context, "redeempoints_message_bold_format"), getPreviousPoints() + earnedPoints));
 		messageText.setText(messageBuilder);
 
 		doneButton = view.findViewById(R.id.doneButton);
@@ -245,15 +244,15 @@ public class RedeemPointsFragment extends CardAnimationFragment {
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
-			sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.ENGLISH, languageManager.getLocalizedString(context, "redeempoints_share_message_format"), earnedPoints));
-			startActivity(Intent.createChooser(sendIntent, languageManager.getLocalizedString(context, "redeempoints_share_title")));
+			sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.ENGLISH, languageManager.getString(context, "redeempoints_share_message_format"), earnedPoints));
+			startActivity(Intent.createChooser(sendIntent, languageManager.getString(context, "redeempoints_share_title")));
 		});
 
-		titleView.setText(languageManager.getLocalizedString(context, "redeempoints_title"));
-		messageExtraText.setText(languageManager.getLocalizedString(context, "redeempoints_message_extra"));
-		doneButton.setButtonText(languageManager.getLocalizedString(context, "redeempoints_done"));
-		earnedPointsTitle.setText(languageManager.getLocalizedString(context, "redeempoints_earned_title"));
-		totalPointsTitle.setText(languageManager.getLocalizedString(context, "redeempoints_points_title"));
+		titleView.setText(languageManager.getString(context, "redeempoints_title"));
+		messageExtraText.setText(languageManager.getString(context, "redeempoints_message_extra"));
+		doneButton.setButtonText(languageManager.getString(context, "redeempoints_done"));
+		earnedPointsTitle.setText(languageManager.getString(context, "redeempoints_earned_title"));
+		totalPointsTitle.setText(languageManager.getString(context, "redeempoints_points_title"));
 		earnedPointsText.setText(" ");
 		totalPointsText.setText(" ");
 		pointsOutsideCircleGroup.setScaleX(0);

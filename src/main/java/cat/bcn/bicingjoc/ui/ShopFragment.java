@@ -18,11 +18,9 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.core.app.c_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.a.a.a.a_2;
 
 import cat.bcn.bicingjoc.R;
 import cat.bcn.bicingjoc.network.BicingApi;
@@ -34,6 +32,7 @@ import cat.bcn.bicingjoc.model.UserSession;
 import cat.bcn.bicingjoc.utils.LocalNetworkImageView;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 import cat.bcn.bicingjoc.utils.ScreenTracker;
+import cat.bcn.bicingjoc.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.IllegalFormatConversionException;
@@ -187,7 +186,7 @@ public class ShopFragment extends Fragment
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(translator.getString(context, "shop_itemconditions_title")).setMessage(message);
-        a_2.g(translator, context, "dialog_ok", builder, null);
+        Utils.showDialogWithButton(translator, context, "dialog_ok", builder, null);
     }
 
     private void onClickActivate(View view)
@@ -394,7 +393,7 @@ public class ShopFragment extends Fragment
             Drawable background = new ColorDrawable(Color.TRANSPARENT);
             window.setBackgroundDrawable(background);
             newDialog.show();
-            window.setLayout(c_2.i(activity, 270), c_2.i(activity, 60));
+            window.setLayout(Utils.dpToPx(activity, 270), Utils.dpToPx(activity, 60));
         }
 
         if(purchaseRequest != null)
@@ -456,7 +455,7 @@ public class ShopFragment extends Fragment
         challengesList = (ExpandableListView) view.findViewById(R.id.challengesListView);
         adapter = new ShopAdapter();
         challengesList.setAdapter(adapter);
-        challengesList.setDividerHeight(c_2.i(context, -10));
+        challengesList.setDividerHeight(Utils.dpToPx(context, -10));
 
         emptyText = (TextView) view.findViewById(R.id.emptyTextView);
 

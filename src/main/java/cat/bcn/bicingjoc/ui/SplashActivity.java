@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.c_2;
 
 import cat.bcn.bicingjoc.R;
 import cat.bcn.bicingjoc.model.LoginManager;
 import cat.bcn.bicingjoc.utils.ForcedUpdateManager;
+import cat.bcn.bicingjoc.utils.Utils;
 import cat.bcn.bicingjoc.utils.VersionChecker;
 
 import java.lang.ref.WeakReference;
@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
     public void loadConfig (WeakReference<SplashActivity> splashActivityWeakReference) {
         final SplashActivity activity = splashActivityWeakReference.get();
         if ((activity != null) && (!cancelled)) {
-            c_2.r(this);
+            Utils.applyLanguage(this);
 
             boolean addForegrounbPlayOnQueue = true;
             LoginManager.getInstance().logIn(this, new SplashNavigationListener(this), true, false, false, addForegrounbPlayOnQueue);

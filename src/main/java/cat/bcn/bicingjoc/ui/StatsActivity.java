@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 
-import static androidx.core.app.c_2.i;
+import static cat.bcn.bicingjoc.utils.Utils.dpToPx;
 
 public class StatsActivity extends FragmentActivity {
 
@@ -102,15 +102,15 @@ public class StatsActivity extends FragmentActivity {
                         AlertDialog dialog = new AlertDialog.Builder(activity)
                                 .setTitle(
                                         LanguageManager.getInstance()
-                                                .getString2(activity, "dialog_error")
+                                                .getString(activity, "dialog_error")
                                 )
                                 .setMessage(
                                         LanguageManager.getInstance()
-                                                .getString2(activity, "error_servererror")
+                                                .getString(activity, "error_servererror")
                                 )
                                 .setPositiveButton(
                                         LanguageManager.getInstance()
-                                                .getString2(activity, "dialog_ok"), null
+                                                .getString(activity, "dialog_ok"), null
                                 )
                                 .create();
                         dialog.show();
@@ -275,34 +275,34 @@ public class StatsActivity extends FragmentActivity {
         LanguageManager lm = LanguageManager.getInstance();
 
         TextView headerTextView = findViewById(R.id.headerTextView);
-        headerTextView.setText(lm.getString2(this, "statistics_title"));
+        headerTextView.setText(lm.getString(this, "statistics_title"));
 
         TextView graphsTitleTextView = findViewById(R.id.graphsTitleTextView);
-        graphsTitleTextView.setText(lm.getString2(this, "statistics_charts_title"));
+        graphsTitleTextView.setText(lm.getString(this, "statistics_charts_title"));
 
         TextView mostUsedTitleTextView = findViewById(R.id.mostUsedTitleTextView);
-        mostUsedTitleTextView.setText(lm.getString2(this, "statistics_mostused_title"));
+        mostUsedTitleTextView.setText(lm.getString(this, "statistics_mostused_title"));
 
         TextView mostEcoTitleTextView = findViewById(R.id.mostEcoTitleTextView);
-        mostEcoTitleTextView.setText(lm.getString2(this, "statistics_mosteco_title"));
+        mostEcoTitleTextView.setText(lm.getString(this, "statistics_mosteco_title"));
 
         TextView mostUsedEmptyTextView = findViewById(R.id.mostUsedEmptyTextView);
-        mostUsedEmptyTextView.setText(lm.getString2(this, "statistics_noinfo"));
+        mostUsedEmptyTextView.setText(lm.getString(this, "statistics_noinfo"));
 
         TextView mostEcoEmptyTextView = findViewById(R.id.mostEcoEmptyTextView);
-        mostEcoEmptyTextView.setText(lm.getString2(this, "statistics_noinfo"));
+        mostEcoEmptyTextView.setText(lm.getString(this, "statistics_noinfo"));
 
         mostUsedOriginStationTitleTextView.setText(
-                lm.getString2(this, "statistics_originstation_title")
+                lm.getString(this, "statistics_originstation_title")
         );
         mostUsedDestinationStationTitleTextView.setText(
-                lm.getString2(this, "statistic_destinationstation_title")
+                lm.getString(this, "statistic_destinationstation_title")
         );
         mostEcoOriginStationTitleTextView.setText(
-                lm.getString2(this, "statistics_originstation_title")
+                lm.getString(this, "statistics_originstation_title")
         );
         mostEcoDestinationStationTitleTextView.setText(
-                lm.getString2(this, "statistic_destinationstation_title")
+                lm.getString(this, "statistic_destinationstation_title")
         );
 
         // Stats cover the last seven days, today included
@@ -373,7 +373,7 @@ public class StatsActivity extends FragmentActivity {
             View chartView =
                     LayoutInflater.from(this.context).inflate(R.layout.statschart_fragment, null);
 
-            int containerWidth = container.getWidth() - i(context, 20);
+            int containerWidth = container.getWidth() - dpToPx(context, 20);
             int sampleCount =
                     (this.stats != null)? this.stats.getSamples().size() : 6;
             float sampleWidth = (containerWidth - 40 - 30) / (float) (sampleCount - 1);
@@ -419,10 +419,10 @@ public class StatsActivity extends FragmentActivity {
             int verticalScaleSteps = (position == 5)? (int) (maximum - minimum + 1) : 11;
 
             Rect chartPadding = new Rect(
-                    i(this.context, 10),
-                    i(this.context, 10),
-                    i(this.context, 20),
-                    i(this.context, 10)
+                    dpToPx(this.context, 10),
+                    dpToPx(this.context, 10),
+                    dpToPx(this.context, 20),
+                    dpToPx(this.context, 10)
             );
 
             ChartGrid grid = chartView.findViewById(R.id.gridView);
@@ -461,7 +461,7 @@ public class StatsActivity extends FragmentActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             String key = String.format(Locale.ENGLISH, "statistic_data%d_title", position);
-            return LanguageManager.getInstance().getString2(this.context, key);
+            return LanguageManager.getInstance().getString(this.context, key);
         }
 
         @Override

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.c_2;
 
 import cat.bcn.bicingjoc.R;
 import cat.bcn.bicingjoc.network.BicingApi;
@@ -23,6 +22,7 @@ import cat.bcn.bicingjoc.model.LoginManager;
 import cat.bcn.bicingjoc.model.UserSession;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 import cat.bcn.bicingjoc.utils.ScreenTracker;
+import cat.bcn.bicingjoc.utils.Utils;
 import cat.bcn.bicingjoc.utils.VersionChecker;
 
 import common.logging.core.util.ErrorLogger;
@@ -46,7 +46,7 @@ public class UserDataActivity extends AppCompatActivity {
     }
 
     public void onClickSave(View view) {
-        c_2.j(this);
+        Utils.hideKeyboard(this);
 
         LanguageManager lm = LanguageManager.getInstance();
 
@@ -55,19 +55,19 @@ public class UserDataActivity extends AppCompatActivity {
 
         if ((this.alias == null) || (this.alias.length() < 4)) {
             valid = false;
-            message = lm.getString2(this, "userdata_error_aliastooshort");
+            message = lm.getString(this, "userdata_error_aliastooshort");
         }
 
         if (this.showRegister && !this.conditionsAccepted) {
             valid = false;
-            message = lm.getString2(this, "userdata_error_conditionsnotaccepted");
+            message = lm.getString(this, "userdata_error_conditionsnotaccepted");
         }
 
         if (message != null) {
             AlertDialog dialog = (new AlertDialog.Builder(this))
-                    .setTitle(lm.getString2(this, "dialog_notice"))
+                    .setTitle(lm.getString(this, "dialog_notice"))
                     .setMessage(message)
-                    .setPositiveButton(lm.getString2(this, "dialog_ok"), UserDataOkListener.INSTANCE)
+                    .setPositiveButton(lm.getString(this, "dialog_ok"), UserDataOkListener.INSTANCE)
                     .create();
 
             dialog.show();
@@ -83,7 +83,7 @@ public class UserDataActivity extends AppCompatActivity {
                         session -> {
 
                             LanguageManager lm1 = LanguageManager.getInstance();
-                            saveButton.setText(lm1.getString2(UserDataActivity.this, "userdata_save"));
+                            saveButton.setText(lm1.getString(UserDataActivity.this, "userdata_save"));
                             saveProgressBar.setVisibility(View.GONE);
 
 
@@ -92,9 +92,9 @@ public class UserDataActivity extends AppCompatActivity {
 
                             try {
                                 AlertDialog dialog = (new AlertDialog.Builder(UserDataActivity.this)
-                                        .setMessage(lm1.getString2(UserDataActivity.this, "userdata_signup_success"))
+                                        .setMessage(lm1.getString(UserDataActivity.this, "userdata_signup_success"))
                                         .setPositiveButton(
-                                                lm1.getString2(UserDataActivity.this, "dialog_ok"),
+                                                lm1.getString(UserDataActivity.this, "dialog_ok"),
                                                 new UserDataExitListener(UserDataActivity.this)
                                         ))
                                         .create();
@@ -105,16 +105,16 @@ public class UserDataActivity extends AppCompatActivity {
                         },
                         (error, response, exception) -> {
                             LanguageManager lm2 = LanguageManager.getInstance();
-                            saveButton.setText(lm2.getString2(UserDataActivity.this, "userdata_save"));
+                            saveButton.setText(lm2.getString(UserDataActivity.this, "userdata_save"));
                             saveProgressBar.setVisibility(View.GONE);
 
                             try {
                                 if (!UserDataActivity.this.isFinishing()) {
                                     AlertDialog dialog = (new AlertDialog.Builder(UserDataActivity.this)
-                                            .setTitle(lm2.getString2(UserDataActivity.this, "dialog_error"))
-                                            .setMessage(lm2.getString2(UserDataActivity.this, "userdata_signup_error"))
+                                            .setTitle(lm2.getString(UserDataActivity.this, "dialog_error"))
+                                            .setMessage(lm2.getString(UserDataActivity.this, "userdata_signup_error"))
                                             .setPositiveButton(lm2
-                                                    .getString2(UserDataActivity.this, "dialog_ok"), UserDataCancelListener.INSTANCE)
+                                                    .getString(UserDataActivity.this, "dialog_ok"), UserDataCancelListener.INSTANCE)
                                     ).create();
 
                                     dialog.show();
@@ -130,7 +130,7 @@ public class UserDataActivity extends AppCompatActivity {
                         session -> {
 
                             LanguageManager lm12 = LanguageManager.getInstance();
-                            saveButton.setText(lm12.getString2(UserDataActivity.this, "userdata_save"));
+                            saveButton.setText(lm12.getString(UserDataActivity.this, "userdata_save"));
                             saveProgressBar.setVisibility(View.GONE);
 
                             UserDataActivity.this.alias = session.getUserId();
@@ -138,9 +138,9 @@ public class UserDataActivity extends AppCompatActivity {
                                 UserDataActivity.this.adapter.notifyDataSetChanged();
 
                                 AlertDialog dialog = (new AlertDialog.Builder(UserDataActivity.this)
-                                        .setMessage(lm12.getString2(UserDataActivity.this, "userdata_edit_success"))
+                                        .setMessage(lm12.getString(UserDataActivity.this, "userdata_edit_success"))
                                         .setPositiveButton(
-                                                lm12.getString2(UserDataActivity.this, "dialog_ok"),
+                                                lm12.getString(UserDataActivity.this, "dialog_ok"),
                                                 new UserDataFinishListener(UserDataActivity.this)
                                         ))
                                         .create();
@@ -154,13 +154,13 @@ public class UserDataActivity extends AppCompatActivity {
                             if (!UserDataActivity.this.isFinishing()) {
                                 LanguageManager lm1 = LanguageManager.getInstance();
 
-                                saveButton.setText(lm1.getString2(UserDataActivity.this, "userdata_save"));
+                                saveButton.setText(lm1.getString(UserDataActivity.this, "userdata_save"));
                                 saveProgressBar.setVisibility(View.GONE);
 
                                 AlertDialog dialog = (new AlertDialog.Builder(UserDataActivity.this)
-                                        .setTitle(lm1.getString2(UserDataActivity.this, "dialog_error"))
-                                        .setMessage(lm1.getString2(UserDataActivity.this, "userdata_edit_error"))
-                                        .setPositiveButton(lm1.getString2(UserDataActivity.this, "dialog_ok"),
+                                        .setTitle(lm1.getString(UserDataActivity.this, "dialog_error"))
+                                        .setMessage(lm1.getString(UserDataActivity.this, "userdata_edit_error"))
+                                        .setPositiveButton(lm1.getString(UserDataActivity.this, "dialog_ok"),
                                                 UserDataDismissListener.INSTANCE)
                                 ).create();
 
@@ -197,8 +197,8 @@ public class UserDataActivity extends AppCompatActivity {
         TextView headerTextView = (TextView)this.findViewById(R.id.headerTextView);
         this.saveProgressBar = this.findViewById(R.id.saveWaitProgressBar);
 
-        headerTextView.setText(lm3.getString2(this, "userdata_edit_title"));
-        this.saveButton.setText(lm3.getString2(this, "userdata_save"));
+        headerTextView.setText(lm3.getString(this, "userdata_edit_title"));
+        this.saveButton.setText(lm3.getString(this, "userdata_save"));
         this.saveProgressBar.setVisibility(View.GONE);
     }
 
@@ -275,11 +275,11 @@ public class UserDataActivity extends AppCompatActivity {
 
             if (index == 0) {
                 TextView titleTextView = view.findViewById(R.id.titleTextView);
-                titleTextView.setText(lm.getString2(this.context, "userdata_form_name"));
+                titleTextView.setText(lm.getString(this.context, "userdata_form_name"));
                 view.setOnClickListener(null);
             } else if (index == 1) {
                 TextView titleTextView = view.findViewById(R.id.titleTextView);
-                titleTextView.setText(lm.getString2(this.context, "userdata_form_conditions_title"));
+                titleTextView.setText(lm.getString(this.context, "userdata_form_conditions_title"));
                 CheckBox enableSwitch = view.findViewById(R.id.enableSwitch);
                 enableSwitch.setChecked(UserDataActivity.this.conditionsAccepted);
                 enableSwitch.setOnCheckedChangeListener(new UserDataCheckListener(UserDataAdapter.this));

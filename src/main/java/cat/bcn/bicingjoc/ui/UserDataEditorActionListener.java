@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import androidx.core.app.c_2;
+import cat.bcn.bicingjoc.utils.Utils;
 
 /**
  * Listener called when an editor action is triggered on the user data form
@@ -20,7 +20,7 @@ public final class UserDataEditorActionListener implements TextView.OnEditorActi
     public final boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
             String tag = UserDataActivity.TAG;
-            c_2.j(this.outer.activity);
+            Utils.hideKeyboard(this.outer.activity);
         }
         return false;
     }

@@ -49,7 +49,7 @@ public class ForcedUpdateManager {
                                final OnDoneCallback callback,
                                boolean forceShow) {
 
-        if (!androidx.core.app.c_2.n(activity)) {
+        if (!Utils.isNetworkAvailable(activity)) {
             if (callback != null) {
                 callback.run();
             }

@@ -47,7 +47,7 @@ public class LanguageManager {
      * Returns the string with the given name, from the downloaded strings if present,
      * else from the string resources.
      */
-    public String getString2(Context context, String name) {
+    public String getString(Context context, String name) {
         String result = null;
         if (strings != null) {
             String key = spanish ? name : ("ca_" + name);
@@ -81,14 +81,6 @@ public class LanguageManager {
             }
         }
         return result;
-    }
-
-    public String getString(Context context, String name) {
-        return getString2(context, name);
-    }
-
-    public String getLocalizedString(Context context, String name) {
-        return getString2(context, name);
     }
 
     public void loadLanguage(Context context) {
