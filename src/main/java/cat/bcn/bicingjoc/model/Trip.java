@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import org.joda.time.DateTime;
 
 public class Trip {
-	private int count, index, rank;
-	private float distance, speed, elevation, average;
-	private String name, address, code;
+	private int calories, currentPoints, points;
+	private float co2, happiness, distance, height;
+	private String endStationName, message, startStationName;
 	private boolean active;
 	private ArrayList<Metric> entries;
 	private DateTime startTime, endTime;
@@ -17,8 +17,8 @@ public class Trip {
 		this.active = active;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setPoints(int points) {
+		this.points = points;
 	}
 
 	public void setEntries(ArrayList<Metric> entries) {
@@ -29,52 +29,52 @@ public class Trip {
 		this.startTime = startTime;
 	}
 
-	public int getCount() {
-		return count;
+	public int getCalories() {
+		return calories;
+	}
+
+	public float getCo2() {
+		return co2;
+	}
+
+	public int getCurrentPoints() {
+		return currentPoints;
+	}
+
+	public String getEndStationName() {
+		return endStationName;
 	}
 
 	public float getDistance() {
 		return distance;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public float getElevation() {
-		return elevation;
-	}
-
 	public DateTime getEndTime() {
 		return endTime;
 	}
 
-	public float getSpeed() {
-		return speed;
+	public float getHappiness() {
+		return happiness;
 	}
 
-	public float getAverage() {
-		return average;
+	public float getHeight() {
+		return height;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getMessage() {
+		return message;
 	}
 
 	public MyStation getStation() {
 		return station;
 	}
 
-	public String getCode() {
-		return code;
+	public String getStartStationName() {
+		return startStationName;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getPoints() {
+		return points;
 	}
 
 	public ArrayList<Metric> getEntries() {
@@ -89,47 +89,47 @@ public class Trip {
 		return active;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setCalories(int calories) {
+		this.calories = calories;
+	}
+
+	public void setCo2(float co2) {
+		this.co2 = co2;
+	}
+
+	public void setCurrentPoints(int currentPoints) {
+		this.currentPoints = currentPoints;
+	}
+
+	public void setEndStationName(String endStationName) {
+		this.endStationName = endStationName;
 	}
 
 	public void setDistance(float distance) {
 		this.distance = distance;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public void setElevation(float elevation) {
-		this.elevation = elevation;
-	}
-
 	public void setEndTime(DateTime endTime) {
 		this.endTime = endTime;
 	}
 
-	public void setSpeed(float speed) {
-		this.speed = speed;
+	public void setHappiness(float happiness) {
+		this.happiness = happiness;
 	}
 
-	public void setAverage(float average) {
-		this.average = average;
+	public void setHeight(float height) {
+		this.height = height;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	public void setStation(MyStation station) {
 		this.station = station;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setStartStationName(String startStationName) {
+		this.startStationName = startStationName;
 	}
 }

@@ -121,9 +121,9 @@ public class ResponseParser
 
             try {
                 json.getString("stationStart");
-                usagedata.setCode(json.getString("stationStartName"));
+                usagedata.setStartStationName(json.getString("stationStartName"));
                 json.getString("stationEnd");
-                usagedata.setName(json.getString("stationEndName"));
+                usagedata.setEndStationName(json.getString("stationEndName"));
 
                 usagedata.setStartTime(parseDateTime(json, "startDate"));
                 usagedata.setEndTime(parseDateTime(json, "endDate"));
@@ -132,18 +132,18 @@ public class ResponseParser
                 usagedata.setActive(active);
                 if (active) {
 
-                    usagedata.setRank(json.getInt("points"));
-                    usagedata.setIndex(json.getInt("currentPoints"));
+                    usagedata.setPoints(json.getInt("points"));
+                    usagedata.setCurrentPoints(json.getInt("currentPoints"));
 
-                    usagedata.setAverage((float) json.getDouble("height"));
-                    usagedata.setElevation((float) json.getDouble("distance"));
-                    usagedata.setCount(json.getInt("cal"));
-                    usagedata.setDistance((float) json.getDouble("co2"));
-                    usagedata.setSpeed((float) json.getDouble("happiness"));
+                    usagedata.setHeight((float) json.getDouble("height"));
+                    usagedata.setDistance((float) json.getDouble("distance"));
+                    usagedata.setCalories(json.getInt("cal"));
+                    usagedata.setCo2((float) json.getDouble("co2"));
+                    usagedata.setHappiness((float) json.getDouble("happiness"));
 
                     // The sign of this value is computed but not stored
                     int level = 0;
-                    float duration = usagedata.getSpeed();
+                    float duration = usagedata.getHappiness();
                     if (duration < 0) {
                         level = -1;
                     } else if (duration == 0) {
@@ -153,7 +153,7 @@ public class ResponseParser
                     }
 
                     if (json.has("message") && !json.isNull("message")) {
-                        usagedata.setAddress(json.getString("message"));
+                        usagedata.setMessage(json.getString("message"));
                     }
 
                     JSONArray scores = json.getJSONArray("scoreItems");

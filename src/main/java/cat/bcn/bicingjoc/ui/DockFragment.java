@@ -134,13 +134,13 @@ public class DockFragment extends Fragment {
                 UserSession session = LoginManager.getInstance().getSession(activity);
                 boolean loggedIn = session != null && session.isPremium() && dock.isActive();
                 boolean dockExists = !loggedIn ||
-                        (dock.getRank() != 0 || dock.getCount() != 0 || dock.getDistance() != 0 ||
-                         dock.getSpeed() != 0 || dock.getElevation() != 0 || dock.getAverage() != 0);
+                        (dock.getPoints() != 0 || dock.getCalories() != 0 || dock.getCo2() != 0 ||
+                         dock.getHappiness() != 0 || dock.getDistance() != 0 || dock.getHeight() != 0);
                 progressView.setVisibility((loggedIn && dockExists) ? View.VISIBLE : View.GONE);
                 pointDetailsView.setVisibility(progressView.getVisibility());
                 noPointsView.setVisibility((loggedIn && !dockExists) ? View.VISIBLE : View.GONE);
                 if (!dockExists) {
-                    String address = dock.getAddress();
+                    String address = dock.getMessage();
                     noPointsTextView.setText((address != null) ?
                             address : LanguageManager.getInstance().getString(getActivity(), "dock_nopoints"));
                 }
@@ -179,11 +179,11 @@ public class DockFragment extends Fragment {
 
             LanguageManager lm = LanguageManager.getInstance();
 
-            String code = dock.getCode();
+            String code = dock.getStartStationName();
             infoOriginStationTextView.setText((code != null) ?
                     String.format(lm.getString(context, "dock_originstation_format"), code) : "");
 
-            String name = dock.getName();
+            String name = dock.getEndStationName();
             infoDestinationStationTextView.setText(
                     (name != null) ?
                             String.format(lm.getString(context, "dock_destinationstation_format"), name) : "");
@@ -195,7 +195,7 @@ public class DockFragment extends Fragment {
 
             pointsAdapter.notifyDataSetChanged();
 
-            pointDetailsMessageTextView.setText(dock.getAddress());
+            pointDetailsMessageTextView.setText(dock.getMessage());
         }
 
         viewPager.post(() -> refreshPage(INITIAL_PAGE, -1));
@@ -427,7 +427,7 @@ public class DockFragment extends Fragment {
                 titleTextView.setText(
                         LanguageManager.getInstance().getString(context, "dock_pointdetails_total"));
                 infoButton.setVisibility(View.GONE);
-                pointsTextView.setText(String.valueOf(dock.getRank()));
+                pointsTextView.setText(String.valueOf(dock.getPoints()));
                 typeface = Typeface.BOLD;
                 color = Color.parseColor("#B8B8B8");
             }
@@ -462,24 +462,24 @@ public class DockFragment extends Fragment {
             Fragment fragment;
             switch (i) {
                 case 0:
-                    fragment = DockCommonDataFragment.newInstance(i, dock.getRank(), "%.0f");
+                    fragment = DockCommonDataFragment.newInstance(i, dock.getPoints(), "%.0f");
                     break;
                 case 1:
-                    fragment = DockCommonDataFragment.newInstance(i, dock.getElevation(), "%.0f");
+                    fragment = DockCommonDataFragment.newInstance(i, dock.getDistance(), "%.0f");
                     break;
                 case 2:
-                    fragment = DockCommonDataFragment.newInstance(i, dock.getAverage(), "%.0f");
+                    fragment = DockCommonDataFragment.newInstance(i, dock.getHeight(), "%.0f");
                     break;
                 case 3:
-                    fragment = DockCommonDataFragment.newInstance(i, dock.getCount(), "%.0f");
+                    fragment = DockCommonDataFragment.newInstance(i, dock.getCalories(), "%.0f");
                     break;
                 case 4:
-                    fragment = DockCommonDataFragment.newInstance(i, dock.getDistance(), "%.2f");
+                    fragment = DockCommonDataFragment.newInstance(i, dock.getCo2(), "%.2f");
                     break;
                 default:
                     fragment = new DockHappinessFragment();
                     Bundle args = new Bundle();
-                    args.putDouble("value", dock.getSpeed());
+                    args.putDouble("value", dock.getHappiness());
                     fragment.setArguments(args);
                     break;
             }
