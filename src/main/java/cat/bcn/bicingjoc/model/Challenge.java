@@ -9,11 +9,11 @@ import java.util.List;
 public class Challenge implements Parcelable {
 	private Date redeemDate;
 	private String description;
-	private boolean active, completed;
-	private String status;
+	private boolean active, available;
+	private String imageUrl;
 	private String title;
 	private float progress;
-	private int points, goal;
+	private int id, points;
 
 	public Challenge() {}
 
@@ -35,12 +35,12 @@ public class Challenge implements Parcelable {
 		return description;
 	}
 
-	public int getPoints() {
-		return points;
+	public int getId() {
+		return id;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
 	public String getTitle() {
@@ -51,12 +51,12 @@ public class Challenge implements Parcelable {
 		return progress;
 	}
 
-	public int getGoal() {
-		return goal;
+	public int getPoints() {
+		return points;
 	}
 
-	public boolean isCompleted() {
-		return completed;
+	public boolean isAvailable() {
+		return available;
 	}
 
 	public boolean isProgressFull() {
@@ -75,8 +75,8 @@ public class Challenge implements Parcelable {
 		return active;
 	}
 
-	public void setCompleted(boolean completed) {
-		this.completed = completed;
+	public void setAvailable(boolean available) {
+		this.available = available;
 	}
 
 	public void setRedeemDate(Date redeemDate) {
@@ -87,12 +87,12 @@ public class Challenge implements Parcelable {
 		this.description = description;
 	}
 
-	public void setPoints(int points) {
-		this.points = points;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public void setTitle(String title) {
@@ -103,8 +103,8 @@ public class Challenge implements Parcelable {
 		this.progress = progress;
 	}
 
-	public void setGoal(int goal) {
-		this.goal = goal;
+	public void setPoints(int points) {
+		this.points = points;
 	}
 
 	public void setActive(boolean active) {
@@ -116,28 +116,28 @@ public class Challenge implements Parcelable {
 	}
 
 	@Override public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(points);
+		dest.writeInt(id);
 		dest.writeString(title);
 		dest.writeString(description);
-		dest.writeInt(goal);
+		dest.writeInt(points);
 		dest.writeFloat(progress);
 		dest.writeByte((byte) (active ? 1 : 0));
-		dest.writeByte((byte) (completed ? 1 : 0));
-		dest.writeString(status);
+		dest.writeByte((byte) (available ? 1 : 0));
+		dest.writeString(imageUrl);
 		dest.writeLong(redeemDate != null ? redeemDate.getTime() : -1);
 	}
 
 	// Parcelling part
 
 	protected Challenge(Parcel in) {
-		points = in.readInt();
+		id = in.readInt();
 		title = in.readString();
 		description = in.readString();
-		goal = in.readInt();
+		points = in.readInt();
 		progress = in.readFloat();
 		active = in.readByte() != 0;
-		completed = in.readByte() != 0;
-		status = in.readString();
+		available = in.readByte() != 0;
+		imageUrl = in.readString();
 		long ts = in.readLong();
 		redeemDate = ts != -1 ? new Date(ts) : null;
 	}

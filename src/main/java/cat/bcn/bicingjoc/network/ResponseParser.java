@@ -401,14 +401,14 @@ public class ResponseParser
                     JSONObject jsonChallenge = array.getJSONObject(i);
                     Challenge challenge = new Challenge();
 
-                    challenge.setPoints(jsonChallenge.getInt("id"));
+                    challenge.setId(jsonChallenge.getInt("id"));
                     challenge.setTitle(jsonChallenge.getString("name"));
                     challenge.setDescription(jsonChallenge.getString("description"));
-                    challenge.setGoal(jsonChallenge.getInt("points"));
+                    challenge.setPoints(jsonChallenge.getInt("points"));
                     challenge.setProgress((float) jsonChallenge.getDouble("progress"));
                     challenge.setActive(jsonChallenge.getBoolean("isUserPlaying"));
-                    challenge.setCompleted(jsonChallenge.getBoolean("isAvailable"));
-                    challenge.setStatus(optString(jsonChallenge, "imageUrl"));
+                    challenge.setAvailable(jsonChallenge.getBoolean("isAvailable"));
+                    challenge.setImageUrl(optString(jsonChallenge, "imageUrl"));
 
                     DateTime date = parseDateTime(jsonChallenge, "redeemDate");
                     challenge.setRedeemDate(date == null ? null : date.toDate());

@@ -15,10 +15,6 @@ public final class ChallengeRedeemClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        ChallengesActivity.ChallengeListAdapter owner = this.owner;
-        Challenge challenge = this.challenge;
-        String tag = ChallengesActivity.TAG;
-        challenge.getPoints();
-        ChallengesActivity.activateChallenge(owner.activity, challenge);
+        ChallengesActivity.redeemChallenge(owner.activity, challenge);
     }
 }

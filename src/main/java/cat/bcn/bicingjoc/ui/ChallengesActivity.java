@@ -47,20 +47,20 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
 
     private List<Challenge> challenges;
     private com.android.volley.toolbox.JsonObjectRequest loadRequest;
-    private com.android.volley.toolbox.JsonObjectRequest activateRequest;
+    private com.android.volley.toolbox.JsonObjectRequest redeemRequest;
 
-    static void activateChallenge(final ChallengesActivity context, final Challenge challenge) {
+    static void redeemChallenge(final ChallengesActivity context, final Challenge challenge) {
 
         context.waitView.setVisibility(View.VISIBLE);
 
-        if (context.activateRequest != null) {
-            context.activateRequest.cancel();
-            context.activateRequest = null;
+        if (context.redeemRequest != null) {
+            context.redeemRequest.cancel();
+            context.redeemRequest = null;
         }
 
         final WeakReference<ChallengesActivity> wr = new WeakReference<>(context);
 
-        context.activateRequest = BicingApi.getInstance(context).redeemChallenge(context, challenge.getPoints(),
+        context.redeemRequest = BicingApi.getInstance(context).redeemChallenge(context, challenge.getId(),
                 points -> {
                     ChallengesActivity activity = wr.get();
 
@@ -88,14 +88,14 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
                                 );
                         dialog.create().show();
 
-                        activity.activateRequest = null;
+                        activity.redeemRequest = null;
                         activity.waitView.setVisibility(View.GONE);
                     }
                 }
         );
     }
 
-    private void reloadChallenges(final int newPoints) {
+    private void joinChallenge(final int challengeId) {
 
         this.challenges = null;
         this.refreshViews();
@@ -104,7 +104,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
             this.loadRequest.cancel();
         }
 
-        this.loadRequest = BicingApi.getInstance(this).joinChallenge(this, newPoints, list -> {
+        this.loadRequest = BicingApi.getInstance(this).joinChallenge(this, challengeId, list -> {
                     this.challenges = list;
 
                     onClickChallenge(null); // Collapse all the challenges
@@ -180,7 +180,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
 
         int index = (int) v.getTag();
         Challenge challenge = this.challenges.get(index - 1);
-        int newPoints = challenge.getPoints();
+        int challengeId = challenge.getId();
         Challenge active = Challenge.findActive(this.challenges);
 
         if (active != null) {
@@ -190,14 +190,14 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
                     .setTitle(lm.getString(this, "dialog_notice"))
                     .setMessage(lm.getString(this, "challenge_changenotice"))
                     .setPositiveButton(lm.getString(this, "dialog_ok"),
-                            (dialog1, which) -> reloadChallenges(newPoints)
+                            (dialog1, which) -> joinChallenge(challengeId)
                     )
                     .setNegativeButton(lm.getString(this, "dialog_cancel"),
                             null
                     );
             dialog.create().show();
         } else {
-            reloadChallenges(newPoints);
+            joinChallenge(challengeId);
         }
     }
 
@@ -304,13 +304,13 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
         goalTextView.setVisibility(showProgressBar ? View.INVISIBLE : View.VISIBLE);
 
         if (showProgressBar) {
-            float p = challenge.getGoal() > 0 ? (challenge.getProgress() / 100f) : 0f;
+            float p = challenge.getPoints() > 0 ? (challenge.getProgress() / 100f) : 0f;
             int offset = Math.round(p * maxWidth);
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(offset, ViewGroup.LayoutParams.WRAP_CONTENT);
             challengeProgressFilledBarView.setLayoutParams(lp);
         } else {
-            goalTextView.setText(completed ? lm.getString(this.adapter.context, "challenge_completed").toUpperCase() : String.format(lm.getString(this.adapter.context, "challenge_goal_format"), challenge.getGoal()));
+            goalTextView.setText(completed ? lm.getString(this.adapter.context, "challenge_completed").toUpperCase() : String.format(lm.getString(this.adapter.context, "challenge_goal_format"), challenge.getPoints()));
         }
 
         challengeProgressBarLayout.invalidate();
@@ -420,7 +420,7 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
             LanguageManager lm = LanguageManager.getInstance();
 
             boolean completed = challenge.getProgress() >= 100f;
-            boolean normalChallenge = challenge.isCompleted() || challenge.isActive() || !challenge.isRedeemed();
+            boolean normalChallenge = challenge.isAvailable() || challenge.isActive() || !challenge.isRedeemed();
 
             titleTextView.setText(challenge.getTitle());
             redeemBicingButton.setVisibility(challenge.isRedeemable() ? View.VISIBLE : View.INVISIBLE);
@@ -435,8 +435,8 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
                 ImageLoader imageQueue = BicingApi.getInstance(this.context).getImageLoader();
 
                 iconImageView.setImageUrl(null, imageQueue);
-                imageQueue.get(challenge.getStatus(), ImageLoader.getImageListener(iconImageView, R.drawable.challenge_icon_placeholder, R.drawable.challenge_icon_placeholder), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
-                iconImageView.setImageUrl(challenge.getStatus(), imageQueue);
+                imageQueue.get(challenge.getImageUrl(), ImageLoader.getImageListener(iconImageView, R.drawable.challenge_icon_placeholder, R.drawable.challenge_icon_placeholder), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
+                iconImageView.setImageUrl(challenge.getImageUrl(), imageQueue);
             }
 
             rootViewLayout.setAlpha(normalChallenge ? 1.0f : 0.6f);
@@ -451,8 +451,8 @@ public class ChallengesActivity extends FragmentActivity implements RedeemPoints
             View cellView = (view != null) ? view : ChallengesActivity.this.getLayoutInflater().inflate(R.layout.challenges_detail_cell, parent, false);
 
             final Challenge challenge = ChallengesActivity.this.challenges.get(groupPosition - 1);
-            boolean normalChallenge = challenge.isCompleted() || challenge.isActive() || !challenge.isRedeemed();
-            boolean canActivate = challenge.isCompleted() && challenge.isActive() == false;
+            boolean normalChallenge = challenge.isAvailable() || challenge.isActive() || !challenge.isRedeemed();
+            boolean canActivate = challenge.isAvailable() && !challenge.isActive();
 
             LanguageManager lm = LanguageManager.getInstance();
 

@@ -51,7 +51,7 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
         if (request != null) {
             request.cancel();
         }
-        fragment.pendingRequest = BicingApi.getInstance(context).redeemChallenge(context, challenge.getPoints(), points -> {
+        fragment.pendingRequest = BicingApi.getInstance(context).redeemChallenge(context, challenge.getId(), points -> {
             FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 Fragment redeemFragment = RedeemPointsFragment.newInstance(points);
@@ -253,12 +253,12 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
                 holder.titleView.setText(languageManager.getString(context, "pendingredemptions_challenge_title"));
                 holder.iconView.setResourceId(R.drawable.challenge_icon_placeholder);
                 ImageLoader imageLoader = BicingApi.getInstance(context).getImageLoader();
-                if (challenge.getStatus() != null) {
+                if (challenge.getImageUrl() != null) {
                     holder.iconView.setImageUrl(null, imageLoader); // Force reload.
-                    holder.iconView.setImageUrl(challenge.getStatus(), imageLoader);
+                    holder.iconView.setImageUrl(challenge.getImageUrl(), imageLoader);
                 }
                 holder.messageView.setText(challenge.getTitle());
-                holder.prizeView.setText(String.format(Locale.ENGLISH, languageManager.getString(context, "pendingredemptions_challenge_points_format"), challenge.getGoal()));
+                holder.prizeView.setText(String.format(Locale.ENGLISH, languageManager.getString(context, "pendingredemptions_challenge_points_format"), challenge.getPoints()));
                 holder.progressBar.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
                 holder.redeemButton.setChildAlpha(selectedPosition == position ? 0f : 1f);
                 holder.redeemButton.setButtonText(languageManager.getString(context, "pendingredemptions_challenge_redeem"));

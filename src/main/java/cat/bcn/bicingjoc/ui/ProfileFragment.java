@@ -231,9 +231,9 @@ public class ProfileFragment extends Fragment {
       }
       else {
         final ImageLoader imageLoader = BicingApi.getInstance(getActivity()).getImageLoader();
-        challengeIconImageView.setImageUrl(challenge.getStatus(), imageLoader);
+        challengeIconImageView.setImageUrl(challenge.getImageUrl(), imageLoader);
       }
-      final float progress = challenge.getGoal() > 0 ? challenge.getProgress() / 100f : 0f;
+      final float progress = challenge.getPoints() > 0 ? challenge.getProgress() / 100f : 0f;
       final RelativeLayout.LayoutParams progressBarParams
           = new RelativeLayout.LayoutParams(Math.round(challengeFilledWidth * progress),
           RelativeLayout.LayoutParams.WRAP_CONTENT);
