@@ -4,37 +4,37 @@ import java.util.ArrayList;
 
 public class StationInfo {
 
-    private String code;
+    private String id;
     private String name;
-    private String address;
-    private String zone;
-    private String district;
+    private String description;
+    private String imageUrl;
+    private String conditions;
     private boolean open;
-    private int slots;
+    private int points;
     private ArrayList<String> tags;
 
-    public String getAddress() {
-        return this.address;
+    public String getDescription() {
+        return this.description;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getId() {
+        return this.id;
     }
 
-    public String getDistrict() {
-        return this.district;
+    public String getConditions() {
+        return this.conditions;
     }
 
-    public String getZone() {
-        return zone;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public int getSlots() {
-        return this.slots;
+    public int getPoints() {
+        return this.points;
     }
 
     public ArrayList<String> getTags() {
@@ -45,27 +45,27 @@ public class StationInfo {
         return this.open;
     }
 
-    public void setAddress(String address) { this.address = address; }
+    public void setDescription(String description) { this.description = description; }
 
-    public void setDistrict(String district) {
-        this.district = district;
+    public void setConditions(String conditions) {
+        this.conditions = conditions;
     }
 
     public void setOpen(boolean open) {
         this.open = open;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setZone(String zone) { this.zone = zone; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setSlots(int slots) { this.slots = slots; }
+    public void setPoints(int points) { this.points = points; }
 
     public void setTags(ArrayList<String> tags) { this.tags = tags; }
 }

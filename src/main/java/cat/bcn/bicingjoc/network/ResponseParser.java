@@ -83,15 +83,15 @@ public class ResponseParser
     private static boolean fillShopItem(StationInfo si, JSONObject json)
     {
         try {
-            si.setCode(json.getString("id"));
+            si.setId(json.getString("id"));
             si.setName(json.getString("name"));
-            si.setAddress(json.getString("description"));
+            si.setDescription(json.getString("description"));
 
             if (json.has("conditions") && !json.isNull("conditions"))
-                si.setDistrict(json.getString("conditions"));
+                si.setConditions(json.getString("conditions"));
             if (json.has("points") && !json.isNull("points"))
-                si.setSlots(json.getInt("points"));
-            si.setZone(optString(json, "imageUrl"));
+                si.setPoints(json.getInt("points"));
+            si.setImageUrl(optString(json, "imageUrl"));
 
             if (json.has("tags")) {
                 final JSONArray tagArray = json.getJSONArray("tags");
@@ -528,9 +528,9 @@ public class ResponseParser
                 si.setEndTime(parseDateTime(sai, "redemptionDate"));
 
                 if (sai.has("redemptionDescription") && !sai.isNull("redemptionDescription"))
-                    si.setName2(sai.getString("redemptionDescription"));
+                    si.setRedemptionDescription(sai.getString("redemptionDescription"));
                 if (sai.has("redemptionCode") && !sai.isNull("redemptionCode"))
-                    si.setAddress2(sai.getString("redemptionCode"));
+                    si.setRedemptionCode(sai.getString("redemptionCode"));
 
 
                 items.add(si);

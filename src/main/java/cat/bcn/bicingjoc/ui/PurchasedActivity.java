@@ -244,7 +244,7 @@ public class PurchasedActivity extends FragmentActivity {
 
             float alpha = purchase.isOpen() ? 1 : 0.6f;
             rootViewLayout.setAlpha(alpha);
-            descriptionTextView.setText(purchase.getAddress());
+            descriptionTextView.setText(purchase.getDescription());
 
             return view;
         }
@@ -294,12 +294,12 @@ public class PurchasedActivity extends FragmentActivity {
             purchasedDateTextView.setText(purchasedText);
             String usedText = ((purchase.getEndTime() != null) ?
                     String.format(languageManager.getString(this.context, "purchaseditem_used_format"), this.dateFormat.format(new Date(purchase.getEndTime().getMillis()))) :
-                    String.format(languageManager.getString(this.context, "purchaseditem_code_format"), purchase.getAddress2()));
+                    String.format(languageManager.getString(this.context, "purchaseditem_code_format"), purchase.getRedemptionCode()));
             usedDateTextView.setText(usedText);
-            goalTextView.setText(String.valueOf(purchase.getSlots()));
+            goalTextView.setText(String.valueOf(purchase.getPoints()));
             BicingApi bicingApi = BicingApi.getInstance(this.context);
 			com.android.volley.toolbox.ImageLoader imageLoader = bicingApi.getImageLoader();
-			iconImageView.setImageUrl(purchase.getZone(), imageLoader);
+			iconImageView.setImageUrl(purchase.getImageUrl(), imageLoader);
 
 			float alpha = purchase.isOpen() ? 1 : 0.6f;
 			rootViewLayout.setAlpha(alpha);

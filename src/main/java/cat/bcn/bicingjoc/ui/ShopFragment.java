@@ -86,11 +86,11 @@ public class ShopFragment extends Fragment
                 LanguageManager translator = LanguageManager.getInstance();
 
                 descriptionText.setText(item.getName());
-                pointsText.setText(String.format(translator.getString(context, "shopitem_cost_format"), Integer.valueOf(item.getSlots())));
+                pointsText.setText(String.format(translator.getString(context, "shopitem_cost_format"), Integer.valueOf(item.getPoints())));
 
                 BicingApi service = BicingApi.getInstance(context);
                 com.android.volley.toolbox.ImageLoader imageLoader = service.getImageLoader();
-                iconImage.setImageUrl(item.getZone(), imageLoader);
+                iconImage.setImageUrl(item.getImageUrl(), imageLoader);
 
                 rootView.setAlpha(item.isOpen() ? 1.0f : 0.6f);
             }
@@ -119,7 +119,7 @@ public class ShopFragment extends Fragment
                 StationInfo item  = visibleItems.get(groupIndex);
                 UserSession player = service.getPlayer();
 
-                boolean canBuy = item.isOpen() && (player.getPoints() - item.getSlots()) >= 0;
+                boolean canBuy = item.isOpen() && (player.getPoints() - item.getPoints()) >= 0;
 
                 LanguageManager translator = LanguageManager.getInstance();
 
@@ -130,14 +130,14 @@ public class ShopFragment extends Fragment
                 Button   conditionsButton = (Button) cellView.findViewById(R.id.conditionsButton);
                 conditionsButton.setOnClickListener(button -> showConditions(ShopFragment.this, button));
 
-                descriptionText.setText(item.getAddress());
+                descriptionText.setText(item.getDescription());
 
                 buyButton.setClickable(canBuy);
                 buyButton.setAlpha(canBuy ? 1.0f : 0.6f);
                 buyButton.setText(translator.getString(context, item.isOpen() ? "shopitem_activate" : "shopitem_disabled"));
                 buyButton.setTag(Integer.valueOf(groupIndex));
 
-                conditionsButton.setVisibility(item.getDistrict() != null ? View.VISIBLE : View.GONE);
+                conditionsButton.setVisibility(item.getConditions() != null ? View.VISIBLE : View.GONE);
                 conditionsButton.setText(translator.getString(context, "shopitem_conditions"));
                 conditionsButton.setTag(Integer.valueOf(groupIndex));
             }
@@ -180,9 +180,8 @@ public class ShopFragment extends Fragment
         int itemIndex = ((Integer) view.getTag()).intValue();
         StationInfo item = self.visibleItems.get(itemIndex);
 
-        String itemId = item.getCode();
         LanguageManager translator = LanguageManager.getInstance();
-        String message = item.getDistrict();
+        String message = item.getConditions();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(translator.getString(context, "shop_itemconditions_title")).setMessage(message);
@@ -198,7 +197,6 @@ public class ShopFragment extends Fragment
         int itemIndex = ((Integer) view.getTag()).intValue();
         StationInfo item = visibleItems.get(itemIndex);
 
-        String itemId = item.getCode();
         BicingApi service = BicingApi.getInstance(context);
         UserSession sessionData = service.getPlayer();
         if(sessionData == null)
@@ -206,7 +204,7 @@ public class ShopFragment extends Fragment
 
         LanguageManager translator = LanguageManager.getInstance();
         String descriptionFormat = translator.getString(context, "shopitem_buydescription_available_format");
-        String message = String.format(descriptionFormat, Integer.valueOf(item.getSlots()), Integer.valueOf(sessionData.getPoints() - item.getSlots()));
+        String message = String.format(descriptionFormat, Integer.valueOf(item.getPoints()), Integer.valueOf(sessionData.getPoints() - item.getPoints()));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(translator.getString(context, "shop_buyconfirmation_title")).setMessage(message);
@@ -404,7 +402,7 @@ public class ShopFragment extends Fragment
         purchaseRequest =
             service.buyShopItem(
                 activity,
-                item.getCode(),
+                item.getId(),
                 new DialogCallback(this, newDialog, activity, translator),
 
                 (status, message, error) ->
