@@ -1,11 +1,11 @@
 package cat.bcn.bicingjoc.model;
 
 public class Metric {
-	private String unit, label;
+	private String description, label;
 	private int value;
 
-	public String getUnit() {
-		return unit;
+	public String getDescription() {
+		return description;
 	}
 
 	public String getLabel() {
@@ -16,8 +16,8 @@ public class Metric {
 		return value;
 	}
 
-	public void setUnit(String unit) {
-		this.unit = unit;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public void setLabel(String label) {

@@ -7,15 +7,15 @@ import android.os.Parcelable;
  * A station that can be redeemed
  */
 public class MyStation implements Parcelable {
-	private int bikes, slots;
+	private int bikes, earnedBikes;
 	private final String stationName;
 	private final int stationNumber, capacity;
 
-	public MyStation(int stationNumber, String stationName, int bikes, int slots, int capacity) {
+	public MyStation(int stationNumber, String stationName, int bikes, int earnedBikes, int capacity) {
 		this.stationNumber = stationNumber;
 		this.stationName = stationName;
 		this.bikes = bikes;
-		this.slots = slots;
+		this.earnedBikes = earnedBikes;
 		this.capacity = capacity;
 	}
 
@@ -27,8 +27,8 @@ public class MyStation implements Parcelable {
 		return bikes;
 	}
 
-	public int getSlots() {
-		return slots;
+	public int getEarnedBikes() {
+		return earnedBikes;
 	}
 
 	public int getStationNumber() {
@@ -43,8 +43,8 @@ public class MyStation implements Parcelable {
 		this.bikes = bikes;
 	}
 
-	public void setSlots(int slots) {
-		this.slots = slots;
+	public void setEarnedBikes(int earnedBikes) {
+		this.earnedBikes = earnedBikes;
 	}
 
 	@Override public int describeContents() {
@@ -55,7 +55,7 @@ public class MyStation implements Parcelable {
 		dest.writeInt(stationNumber);
 		dest.writeString(stationName);
 		dest.writeInt(bikes);
-		dest.writeInt(slots);
+		dest.writeInt(earnedBikes);
 		dest.writeInt(capacity);
 	}
 
@@ -65,7 +65,7 @@ public class MyStation implements Parcelable {
 		stationNumber = in.readInt();
 		stationName = in.readString();
 		bikes = in.readInt();
-		slots = in.readInt();
+		earnedBikes = in.readInt();
 		capacity = in.readInt();
 	}
 

@@ -4,39 +4,39 @@ import java.util.ArrayList;
 
 public class StationHistory {
 
-    private String name;
-    private String address;
-    private String district;
-    private String zone;
+    private String mostUsedOriginStation;
+    private String mostUsedDestinationStation;
+    private String mostEcoOriginStation;
+    private String mostEcoDestinationStation;
     private ArrayList<Sample> samples = new ArrayList<>();
 
-    public String getZone() {
-        return this.zone;
+    public String getMostEcoDestinationStation() {
+        return this.mostEcoDestinationStation;
     }
 
-    public String getDistrict() {
-        return this.district;
+    public String getMostEcoOriginStation() {
+        return this.mostEcoOriginStation;
     }
 
     public ArrayList<Sample> getSamples() {
         return this.samples;
     }
 
-    public String getAddress() {
-        return this.address;
+    public String getMostUsedDestinationStation() {
+        return this.mostUsedDestinationStation;
     }
 
-    public String getName() {
-        return this.name;
+    public String getMostUsedOriginStation() {
+        return this.mostUsedOriginStation;
     }
 
-    public void setZone(String zone) { this.zone = zone; }
+    public void setMostEcoDestinationStation(String mostEcoDestinationStation) { this.mostEcoDestinationStation = mostEcoDestinationStation; }
 
-    public void setDistrict(String district) { this.district = district; }
+    public void setMostEcoOriginStation(String mostEcoOriginStation) { this.mostEcoOriginStation = mostEcoOriginStation; }
 
     public void setSamples(ArrayList<Sample> samples) { this.samples = samples; }
 
-    public void setAddress(String address) { this.address = address; }
+    public void setMostUsedDestinationStation(String mostUsedDestinationStation) { this.mostUsedDestinationStation = mostUsedDestinationStation; }
 
-    public void setName(String name) { this.name = name; }
+    public void setMostUsedOriginStation(String mostUsedOriginStation) { this.mostUsedOriginStation = mostUsedOriginStation; }
 }

@@ -170,7 +170,7 @@ public class ResponseParser
                         entry.setValue(item.getInt("points"));
 
                         if (item.has("description") && !item.isNull("description")) {
-                            entry.setUnit(item.getString("description"));
+                            entry.setDescription(item.getString("description"));
                         }
 
                         data.add(entry);
@@ -191,9 +191,9 @@ public class ResponseParser
                         }
                         int bikes = jsonStation.getInt("playerBikes");
                         int pending = jsonStation.getInt("earnedBikes");
-                        int slots = jsonStation.getInt("capacity");
+                        int capacity = jsonStation.getInt("capacity");
 
-                        MyStation myStation = new MyStation(id, name, bikes, pending, slots);
+                        MyStation myStation = new MyStation(id, name, bikes, pending, capacity);
                         usagedata.setStation(myStation);
                     }
                 }
@@ -382,7 +382,7 @@ public class ResponseParser
         if (jsonStation != null) {
 
             station = parseMyStation(jsonStation);
-            station.setSlots(1);
+            station.setEarnedBikes(1);
             station.setBikes(station.getBikes() - 1);
         }
 
@@ -622,8 +622,8 @@ public class ResponseParser
                 mostUsedRoute.getString("origin_station");
                 mostUsedRoute.getString("destination_station");
 
-                stats.setName(mostUsedRoute.getString("origin_station_name"));
-                stats.setAddress(mostUsedRoute.getString("destination_station_name"));
+                stats.setMostUsedOriginStation(mostUsedRoute.getString("origin_station_name"));
+                stats.setMostUsedDestinationStation(mostUsedRoute.getString("destination_station_name"));
             }
         }
         catch (Exception ex) {
@@ -637,8 +637,8 @@ public class ResponseParser
                 bestEcoRoute.getString("origin_station");
                 bestEcoRoute.getString("destination_station");
 
-                stats.setDistrict(bestEcoRoute.getString("origin_station_name"));
-                stats.setZone(bestEcoRoute.getString("destination_station_name"));
+                stats.setMostEcoOriginStation(bestEcoRoute.getString("origin_station_name"));
+                stats.setMostEcoDestinationStation(bestEcoRoute.getString("destination_station_name"));
             }
         }
         catch (Exception ex) {

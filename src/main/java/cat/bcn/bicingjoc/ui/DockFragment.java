@@ -147,7 +147,7 @@ public class DockFragment extends Fragment {
             }
 
             MyStation station = trip.getStation();
-            if (station != null && station.getSlots() > 0) {
+            if (station != null && station.getEarnedBikes() > 0) {
                 FragmentActivity hostActivity = getActivity();
                 if (hostActivity != null) {
                     MyStationFragment msf = MyStationFragment.newInstance(station, false);
@@ -418,8 +418,8 @@ public class DockFragment extends Fragment {
                 pointsTextView.setText(String.valueOf(points));
                 pointsTextView.setTextColor(
                         (points >= 0) ? Color.BLACK : Color.parseColor("#DA2429"));
-                infoButton.setVisibility((metric.getUnit() != null) ? View.VISIBLE : View.GONE);
-                if (metric.getUnit() != null)
+                infoButton.setVisibility((metric.getDescription() != null) ? View.VISIBLE : View.GONE);
+                if (metric.getDescription() != null)
                     infoButton.setOnClickListener(new DockPointClickListener(this, context, metric));
                 typeface = Typeface.NORMAL;
                 color = Color.TRANSPARENT;

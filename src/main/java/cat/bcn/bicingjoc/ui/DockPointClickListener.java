@@ -25,7 +25,7 @@ public final class DockPointClickListener implements View.OnClickListener {
 
         new AlertDialog.Builder(owner.dockFragment.getActivity())
                 .setTitle(message)
-                .setMessage(point.getUnit())
+                .setMessage(point.getDescription())
                 .setPositiveButton(
                         LanguageManager.getInstance().getString(context, "dialog_ok"), null
                 )

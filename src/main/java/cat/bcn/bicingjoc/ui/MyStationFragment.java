@@ -53,7 +53,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
     protected void onAnimationEnd() {
         // Dock the bikes, then update the slider and reveal the done button.
         dockFragment.animateDocking(() -> {
-            updateSlider(myStation.getBikes() + myStation.getSlots(), myStation.getCapacity(), true);
+            updateSlider(myStation.getBikes() + myStation.getEarnedBikes(), myStation.getCapacity(), true);
             doneButton.animate().setDuration(300).alpha(1.0f).start();
             doneButton.setEnabled(true);
         });
@@ -112,7 +112,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
         bikeSeekBar.setEnabled(false);
 
         // Create the dock so we can dock the bikes there.
-        int numBikes = myStation.getBikes() + myStation.getSlots();
+        int numBikes = myStation.getBikes() + myStation.getEarnedBikes();
         int capacity = myStation.getCapacity();
         dockFragment = new DockBikesFragment();
         Bundle args = new Bundle();
@@ -157,7 +157,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
             messageTextView.setText(String.format(languageManager.getString(context, "mystation_explanation_format"), myStation.getBikes(), myStation.getCapacity()));
             messageExtraTextView.setText(languageManager.getString(context, "mystation_explanation_extra"));
         } else {
-            if ((myStation.getBikes() + myStation.getSlots()) >= myStation.getCapacity()) {
+            if ((myStation.getBikes() + myStation.getEarnedBikes()) >= myStation.getCapacity()) {
                 messageTextView.setText(languageManager.getString(context, "mystation_collect"));
                 messageExtraTextView.setText(languageManager.getString(context, "mystation_collect_extra"));
             } else {
@@ -177,7 +177,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
         titleView.setText(languageManager.getString(context, explanationMode ? "mystation_explanation_title" : "mystation_title"));
 
         doneButton.setButtonText(languageManager.getString(context,
-                (myStation.getBikes() + myStation.getSlots()) >= myStation.getCapacity()
+                (myStation.getBikes() + myStation.getEarnedBikes()) >= myStation.getCapacity()
                         ? "mystation_redeem" : (explanationMode ? "mystation_back" : "mystation_done")));
     }
 
@@ -246,7 +246,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
             return;
         }
 
-        if ((myStation.getBikes() + myStation.getSlots()) >= myStation.getCapacity()) {
+        if ((myStation.getBikes() + myStation.getEarnedBikes()) >= myStation.getCapacity()) {
             // Start the collecting bikes routine.
             doneButton.setAlpha(0);
             doneButton.setEnabled(false);

@@ -286,7 +286,7 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
                     final LanguageManager languageManager = LanguageManager.getInstance();
                     holder.titleView.setText(languageManager.getString(context, "pendingredemptions_mystation_title"));
                     holder.iconView.setResourceId(R.drawable.mystation_icon);
-                    holder.messageView.setText(String.format(Locale.ENGLISH, languageManager.getString(context, "pendingredemptions_mystation_bikes_format"), myStation.getBikes() + myStation.getSlots()));
+                    holder.messageView.setText(String.format(Locale.ENGLISH, languageManager.getString(context, "pendingredemptions_mystation_bikes_format"), myStation.getBikes() + myStation.getEarnedBikes()));
 
                     holder.prizeView.setText(String.format(Locale.ENGLISH, languageManager.getString(context, "pendingredemptions_mystation_slots_format"), myStation.getCapacity()));
                     holder.progressBar.setVisibility(View.GONE);

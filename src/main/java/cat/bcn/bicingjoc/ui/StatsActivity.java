@@ -157,10 +157,10 @@ public class StatsActivity extends FragmentActivity {
         this.mostUsedLayout.setVisibility((this.stats != null)? View.VISIBLE : View.GONE);
 
         if (stats != null) {
-            String mostUsedOriginStation = this.stats.getName();
+            String mostUsedOriginStation = this.stats.getMostUsedOriginStation();
             this.mostUsedOriginStationValueTextView.setText(mostUsedOriginStation);
 
-            String mostUsedDestinationStation = this.stats.getAddress();
+            String mostUsedDestinationStation = this.stats.getMostUsedDestinationStation();
             this.mostUsedDestinationStationValueTextView.setText(mostUsedDestinationStation);
 
             boolean emptyLists = (mostUsedOriginStation == null) &&
@@ -173,10 +173,10 @@ public class StatsActivity extends FragmentActivity {
         this.mostEcoLayout.setVisibility((stats != null)? View.VISIBLE : View.GONE);
 
         if (this.stats != null) {
-            String mostEcoOriginStation =  this.stats.getDistrict();
+            String mostEcoOriginStation =  this.stats.getMostEcoOriginStation();
             this.mostEcoOriginStationValueTextView.setText(mostEcoOriginStation);
 
-            String mostEcoDestinationStation = this.stats.getZone();
+            String mostEcoDestinationStation = this.stats.getMostEcoDestinationStation();
             this.mostEcoDestinationStationValueTextView.setText(mostEcoDestinationStation);
 
             boolean emptyLists = (mostEcoOriginStation == null) && (mostEcoDestinationStation == null);
