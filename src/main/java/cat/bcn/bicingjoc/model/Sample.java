@@ -5,31 +5,31 @@ import org.joda.time.DateTime;
 public class Sample {
 
     private DateTime timestamp;
-    private float lowest;
-    private float highest;
-    private float mean;
-    private float median;
-    private int count;
-    private int total;
+    private float calories;
+    private float avgSpeed;
+    private float distance;
+    private float co2;
+    private int points;
+    private int routesCount;
 
     public DateTime getTimestamp() {
         return this.timestamp;
     }
 
-    public void setHighest(float highest) { this.highest = highest; }
+    public void setAvgSpeed(float avgSpeed) { this.avgSpeed = avgSpeed; }
 
-    public void setMean(float mean) { this.mean = mean; }
+    public void setDistance(float distance) { this.distance = distance; }
 
-    public void setMedian(float median) { this.median = median; }
+    public void setCo2(float co2) { this.co2 = co2; }
 
-    public void setLowest(float lowest) {
-        this.lowest = lowest;
+    public void setCalories(float calories) {
+        this.calories = calories;
     }
 
-    public void setCount(int count) { this.count = count; }
+    public void setPoints(int points) { this.points = points; }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setRoutesCount(int routesCount) {
+        this.routesCount = routesCount;
     }
 
     public void setTimestamp(DateTime timestamp) {
@@ -37,24 +37,21 @@ public class Sample {
     }
 
     public float getStatistic(int statistic) {
-        int i = 0;
-
         switch (statistic) {
             case 0:
-                return lowest;
+                return calories;
             case 1:
-                return mean;
+                return distance;
             case 2:
-                return highest;
+                return avgSpeed;
             case 3:
-                i = count;
-                break;
+                return points;
             case 4:
-                return median;
+                return co2;
             case 5:
-                return total;
+                return routesCount;
         }
 
-        return (float) i;
+        return 0;
     }
 }

@@ -563,13 +563,13 @@ public class ResponseParser
                 String time = item.getString("start_date");
                 usage.setTimestamp(new DateTime(time));
 
-                usage.setCount(item.getInt("points"));
-                usage.setLowest(item.getInt("calories"));
-                usage.setMedian((float) item.getDouble("co2"));
+                usage.setPoints(item.getInt("points"));
+                usage.setCalories(item.getInt("calories"));
+                usage.setCo2((float) item.getDouble("co2"));
                 item.getDouble("happiness");
-                usage.setTotal(item.getInt("routes_count"));
-                usage.setMean(item.getInt("distance"));
-                usage.setHighest(item.getInt("avg_speed"));
+                usage.setRoutesCount(item.getInt("routes_count"));
+                usage.setDistance(item.getInt("distance"));
+                usage.setAvgSpeed(item.getInt("avg_speed"));
 
                 data.add(usage);
             }
