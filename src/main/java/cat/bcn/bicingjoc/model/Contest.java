@@ -12,17 +12,17 @@ import java.util.List;
  */
 public class Contest implements Parcelable {
 	private final int number;
-	private final String name, description, type;
-	private final Date startDate, endDate, deadline;
+	private final String name, description, imageUrl;
+	private final Date startDate, endDate, redeemDate;
 	private final List<Goal> goals;
 	private final List<Reward> rewards;
 	private final float progress;
-	private final boolean finished;
+	private final boolean playing;
 
 	public Contest(int number, String name, String description,
 	               Date startDate, Date endDate, List<Goal> goals,
-	               List<Reward> rewards, String type, boolean finished,
-	               float progress, Date deadline) {
+	               List<Reward> rewards, String imageUrl, boolean playing,
+	               float progress, Date redeemDate) {
 		this.number = number;
 		this.name = name;
 		this.description = description;
@@ -30,10 +30,10 @@ public class Contest implements Parcelable {
 		this.endDate = endDate;
 		this.goals = goals;
 		this.rewards = rewards;
-		this.type = type;
-		this.finished = finished;
+		this.imageUrl = imageUrl;
+		this.playing = playing;
 		this.progress = progress;
-		this.deadline = deadline;
+		this.redeemDate = redeemDate;
 	}
 
 	public Date getEndDate() {
@@ -48,16 +48,16 @@ public class Contest implements Parcelable {
 		return number;
 	}
 
-	public String getType() {
-		return type;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public Date getDeadline() {
-		return deadline;
+	public Date getRedeemDate() {
+		return redeemDate;
 	}
 
 	/**
@@ -90,8 +90,8 @@ public class Contest implements Parcelable {
 		return progress >= 100;
 	}
 
-	public boolean isFinished() {
-		return finished;
+	public boolean isPlaying() {
+		return playing;
 	}
 
 	@Override public int describeContents() {
@@ -116,10 +116,10 @@ public class Contest implements Parcelable {
 			dest.writeByte((byte) 0x01);
 			dest.writeList(rewards);
 		}
-		dest.writeString(type);
-		dest.writeByte((byte) (finished ? 1 : 0));
+		dest.writeString(imageUrl);
+		dest.writeByte((byte) (playing ? 1 : 0));
 		dest.writeFloat(progress);
-		dest.writeLong(deadline != null ? deadline.getTime() : -1);
+		dest.writeLong(redeemDate != null ? redeemDate.getTime() : -1);
 	}
 
 	// Parcelling part
@@ -144,20 +144,20 @@ public class Contest implements Parcelable {
 		} else {
 			rewards = null;
 		}
-		this.type = in.readString();
-		this.finished = in.readByte() != 0;
+		this.imageUrl = in.readString();
+		this.playing = in.readByte() != 0;
 		this.progress = in.readFloat();
 		ts = in.readLong();
-		this.deadline = ts == -1 ? null : new Date(ts);
+		this.redeemDate = ts == -1 ? null : new Date(ts);
 	}
 
 	public static class Goal implements Parcelable {
 		private final String name;
-		private final float target;
+		private final float progress;
 
-		public Goal(String name, float target) {
+		public Goal(String name, float progress) {
 			this.name = name;
-			this.target = target;
+			this.progress = progress;
 		}
 
 		@Override public int describeContents() {
@@ -166,14 +166,14 @@ public class Contest implements Parcelable {
 
 		@Override public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(name);
-			dest.writeFloat(target);
+			dest.writeFloat(progress);
 		}
 
 		// Parcelling part
 
 		Goal(Parcel in) {
 			this.name = in.readString();
-			this.target = in.readFloat();
+			this.progress = in.readFloat();
 		}
 
 		public static final Creator<Goal> CREATOR = new Creator<Goal>() {

@@ -180,7 +180,7 @@ public class ContestsActivity extends FragmentActivity {
             if (contest.isComplete()) {
                 iconImageView.setResourceId(R.drawable.challenge_completed);
             } else {
-                iconImageView.setImageUrl(contest.getType(), BicingApi.getInstance(context).getImageLoader());
+                iconImageView.setImageUrl(contest.getImageUrl(), BicingApi.getInstance(context).getImageLoader());
             }
 
             return cellView;

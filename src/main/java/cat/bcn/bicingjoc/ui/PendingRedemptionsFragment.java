@@ -270,8 +270,8 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
                 holder.titleView.setText(languageManager.getString(context, "pendingredemptions_contest_title"));
                 holder.iconView.setResourceId(R.drawable.challenge_icon_placeholder);
                 ImageLoader imageLoader = BicingApi.getInstance(context).getImageLoader();
-                if (contest.getType() != null) {
-                    holder.iconView.setImageUrl(contest.getType(), imageLoader);
+                if (contest.getImageUrl() != null) {
+                    holder.iconView.setImageUrl(contest.getImageUrl(), imageLoader);
                 }
                 holder.messageView.setText(contest.getName());
                 holder.prizeView.setText(String.format(Locale.ENGLISH, languageManager.getString(context, "pendingredemptions_challenge_points_format"), contest.getPointsReward()));

@@ -90,7 +90,7 @@ public class ProfileFragment extends Fragment {
     int index = 0;
     while(index < contests.size() && contest == null) {
       final Contest testContest = contests.get(index);
-      if(testContest.isFinished()) {
+      if(testContest.isPlaying()) {
         contest = testContest;
       }
       index++;
@@ -263,7 +263,7 @@ public class ProfileFragment extends Fragment {
       }
       else {
         final ImageLoader imageLoader = BicingApi.getInstance(getActivity()).getImageLoader();
-        contestIconImageView.setImageUrl(contest.getType(), imageLoader);
+        contestIconImageView.setImageUrl(contest.getImageUrl(), imageLoader);
       }
       final float progress = contest.getProgress() / 100f;
       final RelativeLayout.LayoutParams progressBarParams
