@@ -14,16 +14,16 @@ public class Ranking implements Parcelable {
 	private final String name, category;
 	private final List<Position> positions;
 	private final Date date;
-	private final int total;
-	private final float score;
+	private final int playerPosition;
+	private final float playerAmount;
 
 	public Ranking(String name, String category,
-	               Date date, int total, float score, List<Position> positions) {
+	               Date date, int playerPosition, float playerAmount, List<Position> positions) {
 		this.name = name;
 		this.category = category;
 		this.date = date;
-		this.total = total;
-		this.score = score;
+		this.playerPosition = playerPosition;
+		this.playerAmount = playerAmount;
 		this.positions = positions;
 	}
 
@@ -43,12 +43,12 @@ public class Ranking implements Parcelable {
 		return positions;
 	}
 
-	public float getScore() {
-		return score;
+	public float getPlayerAmount() {
+		return playerAmount;
 	}
 
-	public int getTotal() {
-		return total;
+	public int getPlayerPosition() {
+		return playerPosition;
 	}
 
 	@Override public int describeContents() {
@@ -59,8 +59,8 @@ public class Ranking implements Parcelable {
 		dest.writeString(name);
 		dest.writeString(category);
 		dest.writeLong(date != null ? date.getTime() : -1);
-		dest.writeInt(total);
-		dest.writeFloat(score);
+		dest.writeInt(playerPosition);
+		dest.writeFloat(playerAmount);
 		if (positions == null) {
 			dest.writeByte((byte) 0x00);
 		} else {
@@ -76,8 +76,8 @@ public class Ranking implements Parcelable {
 		category = in.readString();
 		long ts = in.readLong();
 		date = ts != -1 ? new Date(ts) : null;
-		total = in.readInt();
-		score = in.readFloat();
+		playerPosition = in.readInt();
+		playerAmount = in.readFloat();
 		if (in.readByte() == 0x01) {
 			positions = new ArrayList<>();
 			in.readList(positions, Position.class.getClassLoader());

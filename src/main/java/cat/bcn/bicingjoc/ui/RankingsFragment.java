@@ -81,7 +81,7 @@ public class RankingsFragment extends Fragment {
                 RankingViewHolder rankingHolder = (RankingViewHolder) holder;
                 Ranking ranking = rankings.get(position - HEADER_TYPE - 1);
 
-                boolean podium = ranking.getTotal() > 0;
+                boolean podium = ranking.getPlayerPosition() > 0;
 
                 String monthName = "";
                 Date date = ranking.getDate();
@@ -118,7 +118,7 @@ public class RankingsFragment extends Fragment {
                 rankingHolder.emptyText.setText(emptyText);
 
                 // Medal icon
-                int medalPosition = ranking.getTotal();
+                int medalPosition = ranking.getPlayerPosition();
                 int iconResId;
                 switch (medalPosition) {
                     case 1:
@@ -144,7 +144,7 @@ public class RankingsFragment extends Fragment {
                 if (podium) {
                     String title = languageManager.getString(appContext, "rankings_position");
                     rankingHolder.positionTitle.setText(String.format("%s:", title));
-                    rankingHolder.positionValue.setText(String.format(Locale.ENGLISH, "%d", ranking.getTotal()));
+                    rankingHolder.positionValue.setText(String.format(Locale.ENGLISH, "%d", ranking.getPlayerPosition()));
 
                     String unit ="";
                     String amountTitleKey;
@@ -171,7 +171,7 @@ public class RankingsFragment extends Fragment {
                     rankingHolder.amountTitle.setText(amountTitle);
 
                     DecimalFormat formatter = new DecimalFormat("#.###");
-                    rankingHolder.amountValue.setText(String.format(unit.isEmpty() ? "%s" : "%s %s", formatter.format(ranking.getScore()), unit));
+                    rankingHolder.amountValue.setText(String.format(unit.isEmpty() ? "%s" : "%s %s", formatter.format(ranking.getPlayerAmount()), unit));
                 }
             }
         }
@@ -340,7 +340,7 @@ public class RankingsFragment extends Fragment {
                 String amountTitle = languageManager.getString(activity, amountTitleKey);
 
                 String formattedShare;
-                switch (ranking.getTotal()) {
+                switch (ranking.getPlayerPosition()) {
                     case 1:
                         formattedShare = String.format(Locale.ENGLISH, languageManager.getString(activity, "rankings_share2_1st_format"), amountTitle);
                         break;
@@ -351,7 +351,7 @@ public class RankingsFragment extends Fragment {
                         formattedShare = String.format(Locale.ENGLISH, languageManager.getString(activity, "rankings_share2_3rd_format"), amountTitle);
                         break;
                     default:
-                        formattedShare = String.format(Locale.ENGLISH, languageManager.getString(activity, "rankings_share2_any_format"), ranking.getTotal(), amountTitle);
+                        formattedShare = String.format(Locale.ENGLISH, languageManager.getString(activity, "rankings_share2_any_format"), ranking.getPlayerPosition(), amountTitle);
                         break;
                 }
 
