@@ -139,7 +139,7 @@ public class LoginManager {
     }
 
     public void finishLogin(boolean premium, Context context, LoginCallback loginCallback, UserSession session, String refreshToken) {
-        if (!session.isPremium() && premium) {
+        if (!session.isPlaying() && premium) {
             Intent intent = new Intent("BicingLoginNotificationFilter");
             intent.putExtra("message", "BicingDidLogOutNotification");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

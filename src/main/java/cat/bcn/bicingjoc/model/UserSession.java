@@ -2,25 +2,25 @@ package cat.bcn.bicingjoc.model;
 
 public class UserSession {
 
-    private boolean premium;
-    private boolean loggedIn;
+    private boolean playing;
+    private boolean conditionsAccepted;
     private String firstName;
     private String lastName;
-    private String userId;
+    private String alias;
     private int points;
-    private int credits;
+    private int age;
     private MyStation homeStation;
 
-    public boolean isLoggedIn() {
-        return this.loggedIn;
+    public boolean isConditionsAccepted() {
+        return this.conditionsAccepted;
     }
 
-    public int getCredits() {
-        return this.credits;
+    public int getAge() {
+        return this.age;
     }
 
-    public String getUserId() {
-        return this.userId;
+    public String getAlias() {
+        return this.alias;
     }
 
     public int getPoints() {
@@ -35,17 +35,17 @@ public class UserSession {
         return this.homeStation;
     }
 
-    public boolean isPremium() {
-        return this.premium;
+    public boolean isPlaying() {
+        return this.playing;
     }
 
-    public void setCredits(int credits) {
-        this.credits = credits;
+    public void setAge(int age) {
+        this.age = age;
     }
 
-    public void setUserId(String userId) { this.userId = userId; }
+    public void setAlias(String alias) { this.alias = alias; }
 
-    public void setLoggedIn(boolean loggedIn) { this.loggedIn = loggedIn; }
+    public void setConditionsAccepted(boolean conditionsAccepted) { this.conditionsAccepted = conditionsAccepted; }
 
     public void setPoints(int points) { this.points = points; }
 
@@ -57,8 +57,8 @@ public class UserSession {
         this.firstName = firstName;
     }
 
-    public void setPremium(boolean premium) {
-        this.premium = premium;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
     public void setLastName(String lastName) {

@@ -38,11 +38,11 @@ public class ResponseParser
         try {
             us.setFirstName(json.getString("name"));
             us.setLastName(json.getString("surname"));
-            us.setPremium(json.getBoolean("isPlaying"));
-            us.setUserId(json.getString("alias"));
-            us.setCredits(json.getInt("age"));
+            us.setPlaying(json.getBoolean("isPlaying"));
+            us.setAlias(json.getString("alias"));
+            us.setAge(json.getInt("age"));
             us.setPoints(json.getInt("points"));
-            us.setLoggedIn(json.getBoolean("conditions_accepted"));
+            us.setConditionsAccepted(json.getBoolean("conditions_accepted"));
 
             JSONObject jsonStation = optJSONObject(json, "myStation");
             if (jsonStation != null) {

@@ -17,7 +17,7 @@ public final class ConditionsActivityListener implements BicingApi.PlayerListene
     public final void onPlayer(final UserSession player) {
         final UserSession session = BicingApi.getInstance(this.activity).getPlayer();
         if (session != null) {
-            session.setLoggedIn(player.isLoggedIn());
+            session.setConditionsAccepted(player.isConditionsAccepted());
         }
     }
 }

@@ -132,17 +132,17 @@ public class DockFragment extends Fragment {
                 infoDataView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 UserSession session = LoginManager.getInstance().getSession(activity);
-                boolean loggedIn = session != null && session.isPremium() && dock.isActive();
-                boolean dockExists = !loggedIn ||
+                boolean playing = session != null && session.isPlaying() && dock.isActive();
+                boolean hasPoints = !playing ||
                         (dock.getPoints() != 0 || dock.getCalories() != 0 || dock.getCo2() != 0 ||
                          dock.getHappiness() != 0 || dock.getDistance() != 0 || dock.getHeight() != 0);
-                progressView.setVisibility((loggedIn && dockExists) ? View.VISIBLE : View.GONE);
+                progressView.setVisibility((playing && hasPoints) ? View.VISIBLE : View.GONE);
                 pointDetailsView.setVisibility(progressView.getVisibility());
-                noPointsView.setVisibility((loggedIn && !dockExists) ? View.VISIBLE : View.GONE);
-                if (!dockExists) {
-                    String address = dock.getMessage();
-                    noPointsTextView.setText((address != null) ?
-                            address : LanguageManager.getInstance().getString(getActivity(), "dock_nopoints"));
+                noPointsView.setVisibility((playing && !hasPoints) ? View.VISIBLE : View.GONE);
+                if (!hasPoints) {
+                    String message = dock.getMessage();
+                    noPointsTextView.setText((message != null) ?
+                            message : LanguageManager.getInstance().getString(getActivity(), "dock_nopoints"));
                 }
             }
 

@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess() {
                         UserSession session = LoginManager.getInstance().getSession(LoginActivity.this);
-                        boolean playing = session != null && session.isPremium();
+                        boolean playing = session != null && session.isPlaying();
                         Intent intent = new Intent(LoginActivity.this, playing ? MainTabActivity.class : LoginWelcomeActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);

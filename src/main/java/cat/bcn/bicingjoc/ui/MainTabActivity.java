@@ -88,7 +88,7 @@ public class MainTabActivity extends AppCompatActivity {
 		registerLanguageReceiver(true);
 
 		UserSession userSession = BicingApi.getInstance(this).getPlayer();
-        if ((userSession != null) && (!userSession.isLoggedIn())) {
+        if ((userSession != null) && (!userSession.isConditionsAccepted())) {
             Intent intent = new Intent("BicingDidReceiveUpdatedConditions");
 
             Context context = this;

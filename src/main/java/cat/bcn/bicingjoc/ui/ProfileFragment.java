@@ -193,8 +193,8 @@ public class ProfileFragment extends Fragment {
       final LanguageManager lang = LanguageManager.getInstance();
       userDataTitleTextView.setText(String.format(lang.getString(
           getActivity(), "profile_userdatatitle_template"), session.getFullName()));
-      aliasTextView.setText(session.getUserId() != null ? session.getUserId() : "");
-      weightTextView.setText(String.format(Locale.ENGLISH, "%d", session.getCredits()));
+      aliasTextView.setText(session.getAlias() != null ? session.getAlias() : "");
+      weightTextView.setText(String.format(Locale.ENGLISH, "%d", session.getAge()));
       final String points = NumberFormat.getNumberInstance().format(session.getPoints());
       pointsTextView.setText(points);
 
@@ -204,7 +204,7 @@ public class ProfileFragment extends Fragment {
           : "--"
       ;
       myStationCurrentBikesTextView.setText(currentBikes);
-      myStationViewGroup.setVisibility(session.isPremium() ? View.VISIBLE : View.GONE);
+      myStationViewGroup.setVisibility(session.isPlaying() ? View.VISIBLE : View.GONE);
       if(session.getHomeStation() != null && session.getHomeStation().getStationName() != null) {
         myStationTitleTextView.setText(String.format(
             lang.getString(activity, "profile_mystation_title_format"),

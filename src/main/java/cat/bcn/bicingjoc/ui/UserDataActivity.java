@@ -87,7 +87,7 @@ public class UserDataActivity extends AppCompatActivity {
                             saveProgressBar.setVisibility(View.GONE);
 
 
-                            UserDataActivity.this.alias = session.getUserId();
+                            UserDataActivity.this.alias = session.getAlias();
                             UserDataActivity.this.adapter.notifyDataSetChanged();
 
                             try {
@@ -133,7 +133,7 @@ public class UserDataActivity extends AppCompatActivity {
                             saveButton.setText(lm12.getString(UserDataActivity.this, "userdata_save"));
                             saveProgressBar.setVisibility(View.GONE);
 
-                            UserDataActivity.this.alias = session.getUserId();
+                            UserDataActivity.this.alias = session.getAlias();
                             try {
                                 UserDataActivity.this.adapter.notifyDataSetChanged();
 
@@ -182,7 +182,7 @@ public class UserDataActivity extends AppCompatActivity {
         LoginManager sessionManager = LoginManager.getInstance();
         UserSession session = sessionManager.getSession(this);
         if (session != null) {
-            this.alias = session.getUserId();
+            this.alias = session.getAlias();
             this.conditionsAccepted = false;
         }
 
