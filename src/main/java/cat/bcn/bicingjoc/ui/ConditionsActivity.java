@@ -20,8 +20,6 @@ import cat.bcn.bicingjoc.utils.VersionChecker;
 
 public class ConditionsActivity extends AppCompatActivity {
 
-    public static final int NO_FLAG = 0;
-
     private static final String TAG = ConditionsActivity.class.getSimpleName();
 
     private boolean showChangedAlert = false;

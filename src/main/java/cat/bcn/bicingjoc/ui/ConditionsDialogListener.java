@@ -9,7 +9,6 @@ public final class ConditionsDialogListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        int flag = ConditionsActivity.NO_FLAG;
     }
 
     // Hide the constructor

@@ -10,6 +10,5 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      int unused = MyStationFragment.ZERO;
    }
 }

@@ -19,7 +19,6 @@ public final class LogoutDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        int filter = ShopFragment.NO_FILTER;
         LoginManager.getInstance().logIn(activity, null, true, false,
                 false, false);
         activity.finish();

@@ -326,7 +326,6 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
         }
     }
 
-    public static final int ZERO = 0;
     private SeekBar bikeSeekBar;
     private TextView bikeSliderTextView;
     private ImageView minivanImage;

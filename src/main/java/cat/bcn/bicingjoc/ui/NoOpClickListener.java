@@ -10,6 +10,5 @@ public final class NoOpClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i = ProfileFragment.DEFAULT_CODE;
     }
 }

@@ -46,7 +46,6 @@ public class ProfileFragment extends Fragment {
   private static final String TAG = ProfileFragment.class.getSimpleName();
   static String getLogTag() { return TAG; }
 
-  public static final int DEFAULT_CODE = 0;
   private com.android.volley.toolbox.JsonObjectRequest challengeRequest;
 
   private com.android.volley.toolbox.JsonObjectRequest contestRequest;

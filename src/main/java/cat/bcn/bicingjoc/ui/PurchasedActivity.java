@@ -36,7 +36,6 @@ import java.util.Locale;
  * Activity which shows shop redemptions which have been performed, or points history
  */
 public class PurchasedActivity extends FragmentActivity {
-	public static final int DEFAULT_VALUE = 0;
 
     private boolean purchasesMode = true;
 

@@ -9,7 +9,6 @@ public final class PurchasedDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        int value = PurchasedActivity.DEFAULT_VALUE;
     }
 
     // Hide the constructor

@@ -9,7 +9,6 @@ public final class PurchasedDismissListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        int value = PurchasedActivity.DEFAULT_VALUE;
     }
 
     // Hide the constructor

@@ -391,7 +391,7 @@ public class RankingsFragment extends Fragment {
                     Context theContext = contextRef.get();
                     if (theContext != null) {
                         LanguageManager languageManager1 = LanguageManager.getInstance();
-                        new AlertDialog.Builder(theContext).setTitle(languageManager1.getString(theContext, "dialog_error")).setMessage(languageManager1.getString(theContext, "error_servererror")).setPositiveButton(languageManager1.getString(theContext, "dialog_ok"), TipsDismissListener2.INSTANCE).create().show();
+                        new AlertDialog.Builder(theContext).setTitle(languageManager1.getString(theContext, "dialog_error")).setMessage(languageManager1.getString(theContext, "error_servererror")).setPositiveButton(languageManager1.getString(theContext, "dialog_ok"), RankingsErrorListener.INSTANCE).create().show();
                     }
 
                     pendingRequest = null;

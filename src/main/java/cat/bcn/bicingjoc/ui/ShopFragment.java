@@ -41,7 +41,6 @@ import java.util.List;
 public class ShopFragment extends Fragment
 {
     private static final String TAG = ShopFragment.class.getSimpleName();
-    public static final int NO_FILTER = 0;
 
     private View                          waitView;
     private TextView                      emptyText, pointsText;

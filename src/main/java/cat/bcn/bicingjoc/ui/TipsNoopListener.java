@@ -9,7 +9,6 @@ public final class TipsNoopListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        int filter = ShopFragment.NO_FILTER;
     }
 
     // Hidden constructor

@@ -29,7 +29,6 @@ import common.logging.core.util.ErrorLogger;
 
 public class UserDataActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_INDEX = 0;
     static final String TAG = UserDataActivity.class.getSimpleName();
 
     private Button saveButton;

@@ -9,7 +9,6 @@ public final class UserDataDismissListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        int index = UserDataActivity.DEFAULT_INDEX;
     }
 
     // Hidden constructor

@@ -5,17 +5,16 @@ import android.content.DialogInterface;
 /**
  * Dialog listener that takes no action
  */
-public final class TipsDismissListener2 implements DialogInterface.OnClickListener {
+public final class RankingsErrorListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        int headerType = RankingsFragment.HEADER_TYPE;
     }
 
     // Hide the constructor
-    private TipsDismissListener2() {
+    private RankingsErrorListener() {
     }
 
     // The one and only instance of this listener
-    public static final TipsDismissListener2 INSTANCE = new TipsDismissListener2();
+    public static final RankingsErrorListener INSTANCE = new RankingsErrorListener();
 }
