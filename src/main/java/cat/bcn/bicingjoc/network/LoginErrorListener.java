@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import cat.bcn.bicingjoc.model.ActivityCallback;
 import cat.bcn.bicingjoc.utils.LanguageManager;
 
 /**
@@ -32,17 +31,14 @@ public final class LoginErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
 
-        Context context = this.context;
-        BicingApi.LoginErrorListener callback = this.callback;
-
         if (error.networkResponse != null) {
             if (error.networkResponse.statusCode >= 400 && error.networkResponse.statusCode < 500) {
                 String localizedString = LanguageManager.getInstance().getString(context, "login_erorr_userpassword");
-                ((ActivityCallback) callback).onResult(localizedString, error);
+                callback.onResult(localizedString, error);
                 return;
             }
         }
         String localizedString = LanguageManager.getInstance().getString(context, "error_servererror");
-        ((ActivityCallback) callback).onResult(localizedString, error);
+        callback.onResult(localizedString, error);
     }
 }

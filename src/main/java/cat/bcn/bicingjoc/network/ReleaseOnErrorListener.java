@@ -17,9 +17,6 @@ public final class ReleaseOnErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
 
-        AppConfigLoader.ConfigListener target = this.target;
-        error.toString();
-
         if (target != null) {
             ((SemaphoreReleaseCallback) target).semaphore.release();
         }

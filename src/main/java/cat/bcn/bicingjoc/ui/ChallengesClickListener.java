@@ -3,7 +3,6 @@ package cat.bcn.bicingjoc.ui;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 /**
  * Opens the challenges screen from the profile.
@@ -17,7 +16,6 @@ public final class ChallengesClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Fragment challengesActivity = fragment;
-        challengesActivity.startActivity(new Intent(challengesActivity.getActivity(), ChallengesActivity.class));
+        fragment.startActivity(new Intent(fragment.getActivity(), ChallengesActivity.class));
     }
 }

@@ -12,7 +12,6 @@ public final class ContestsClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      ProfileFragment fragment = this.fragment;
       fragment.startActivity(new Intent(fragment.getActivity(), ContestsActivity.class));
    }
 }

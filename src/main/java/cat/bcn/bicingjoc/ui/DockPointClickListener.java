@@ -11,30 +11,27 @@ public final class DockPointClickListener implements View.OnClickListener {
 
     public final DockFragment.PointsAdapter owner;
     public final Context context;
-    public final Metric dock;
+    public final Metric metric;
 
     @Override
     public final void onClick(View v) {
-        DockFragment.PointsAdapter owner = this.owner;
-        Context context = this.context;
-        Metric point = this.dock;
         String message = String.format(LanguageManager.getInstance().getString(context, "dock_pointdetails_info_title_format"),
-                point.getLabel(),
-                point.getValue()
+                metric.getLabel(),
+                metric.getValue()
         );
 
         new AlertDialog.Builder(owner.dockFragment.getActivity())
                 .setTitle(message)
-                .setMessage(point.getDescription())
+                .setMessage(metric.getDescription())
                 .setPositiveButton(
                         LanguageManager.getInstance().getString(context, "dialog_ok"), null
                 )
                 .create().show();
     }
 
-    public DockPointClickListener(DockFragment.PointsAdapter owner, Context context, Metric dock) {
+    public DockPointClickListener(DockFragment.PointsAdapter owner, Context context, Metric metric) {
         this.owner = owner;
         this.context = context;
-        this.dock = dock;
+        this.metric = metric;
     }
 }

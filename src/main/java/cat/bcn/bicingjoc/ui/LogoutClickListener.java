@@ -19,8 +19,6 @@ public final class LogoutClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      MoreOptionsFragment fragment = this.fragment;
-      LanguageManager translator = this.translator;
       FragmentActivity activity = fragment.getActivity();
       if (activity != null) {
          AlertDialog.Builder builder = new AlertDialog.Builder(activity);

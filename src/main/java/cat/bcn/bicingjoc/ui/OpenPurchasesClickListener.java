@@ -13,7 +13,6 @@ public final class OpenPurchasesClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    ShopFragment fragment = this.fragment;
     Context themedContext = fragment.getContext();
     if (themedContext != null) {
       Intent intent = new Intent(themedContext, PurchasedActivity.class);

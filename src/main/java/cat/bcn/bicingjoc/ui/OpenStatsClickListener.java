@@ -12,7 +12,6 @@ public final class OpenStatsClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    ProfileFragment fragment = this.fragment;
     Intent intent = new Intent(fragment.getActivity(), StatsActivity.class);
     fragment.startActivity(intent);
   }

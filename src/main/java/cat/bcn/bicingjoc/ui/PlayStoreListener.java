@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.fragment.app.Fragment;
-
 /**
  * Listener for the button used to open Google Play for the Smou app
  */
@@ -20,9 +18,8 @@ public final class PlayStoreListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        final Fragment fragment = this.fragment;
         try {
-            final Intent intent = new Intent("android.intent.action.VIEW");
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=cat.bcn.smoubcn"));
             intent.setPackage("com.android.vending");
             fragment.startActivity(intent);

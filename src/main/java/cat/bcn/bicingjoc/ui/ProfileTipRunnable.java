@@ -18,7 +18,6 @@ public final class ProfileTipRunnable implements Runnable {
 
    @Override
    public final void run() {
-      ProfileFragment fragment = this.fragment;
       FragmentActivity activity = fragment.getActivity();
       if (activity != null) {
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -35,8 +34,7 @@ public final class ProfileTipRunnable implements Runnable {
                Fragment existing = fragmentManager.findFragmentByTag("tipsFragment");
                if (existing == null) {
                   androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-                  String tag = "tipsFragment";
-                  transaction.add(android.R.id.content, TipsFragment.newInstance(tips), tag);
+                  transaction.add(android.R.id.content, TipsFragment.newInstance(tips), "tipsFragment");
                   transaction.commitAllowingStateLoss();
                }
             }

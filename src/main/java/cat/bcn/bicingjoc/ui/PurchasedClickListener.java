@@ -14,7 +14,6 @@ public final class PurchasedClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      MoreOptionsFragment fragment = this.fragment;
       FragmentActivity activity = fragment.getActivity();
       if (activity != null) {
          Intent intent = new Intent(activity, PurchasedActivity.class);

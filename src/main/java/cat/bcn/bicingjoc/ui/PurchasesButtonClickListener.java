@@ -10,8 +10,6 @@ public final class PurchasesButtonClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        ProfileFragment fragment = this.fragment;
-
         FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             Intent purchasesIntent = new Intent(activity, PurchasedActivity.class);

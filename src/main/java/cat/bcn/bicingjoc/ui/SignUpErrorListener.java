@@ -1,6 +1,5 @@
 package cat.bcn.bicingjoc.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.android.volley.VolleyError;
@@ -17,8 +16,6 @@ public final class SignUpErrorListener implements BicingApi.ErrorListener {
 
    @Override
    public final void onError(boolean status, String message, VolleyError error) {
-      Activity activity = this.activity;
-
       try {
          if (!activity.isFinishing()) {
             LanguageManager translator = LanguageManager.getInstance();

@@ -15,7 +15,6 @@ class SplashNavigationListener implements LoginManager.LoginCallback {
 
    @Override
    public void onSuccess() {
-      String tag = SplashActivity.TAG;
       if (!this.activity.cancelled) {
          SplashActivity.scheduleNavigation(this.activity, MainTabActivity.class);
       }

@@ -1,6 +1,5 @@
 package cat.bcn.bicingjoc.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 
 public final class SplashNavigationRunnable implements Runnable {
@@ -14,8 +13,6 @@ public final class SplashNavigationRunnable implements Runnable {
 
   @Override
   public final void run() {
-    Activity activity = this.activity;
-    Class targetClass = this.targetClass;
     Intent intent = new Intent(activity, targetClass);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
     activity.startActivity(intent);

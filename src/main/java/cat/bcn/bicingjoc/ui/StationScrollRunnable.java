@@ -13,9 +13,6 @@ public final class StationScrollRunnable implements Runnable {
 
   @Override
   public final void run() {
-    DockBikesFragment fragment = this.fragment;
-    int offsetY = this.offsetY;
-    Runnable onComplete = this.onComplete;
     fragment.animateBarOffset(offsetY, onComplete);
   }
 }
