@@ -97,7 +97,6 @@ public class LoginManager {
                                             .create()
                                             .show();
                                 } catch (Exception e) {
-                                    String message = "trying to show dialog but not possible: " + e;
                                 }
                             } else {
                                 try {

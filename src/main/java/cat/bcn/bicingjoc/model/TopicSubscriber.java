@@ -55,8 +55,6 @@ public class TopicSubscriber {
         desiredTopics.add(countryCode);
         desiredTopics.add("jocbicing_android_1.13.0");
 
-        String message = "topics: " + desiredTopics.toString();
-
         Set<String> topics = TopicSubscriber.getTopics(context);
 
         HashSet<String> toRemove = new HashSet<>(topics);

@@ -21,8 +21,6 @@ public class AppConfigLoader
 {
     private static AppConfigLoader instance;
 
-    public final static int DEFAULT_MODE = 0;
-
     public static synchronized AppConfigLoader getInstance()
     {
         if (instance == null) {

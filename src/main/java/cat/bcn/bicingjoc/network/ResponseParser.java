@@ -30,7 +30,6 @@ import org.json.JSONObject;
 
 public class ResponseParser
 {
-    public final static int DEFAULT_MODE = 0;
 
     static UserSession parseUser(JSONObject json)
     {

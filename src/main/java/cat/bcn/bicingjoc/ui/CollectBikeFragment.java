@@ -85,8 +85,6 @@ public class CollectBikeFragment extends Fragment {
             float scaledHeight = container.getHeight() * scale;
             int offsetY = (int)((parentContainer.getHeight() - scaledHeight) / 2f);
 
-            int xx = container.getWidth();
-
             scaleContainer.setPivotX(0f);
             scaleContainer.setPivotY(0f);
             scaleContainer.setScaleX(scale);
@@ -95,8 +93,8 @@ public class CollectBikeFragment extends Fragment {
             scaleContainer.setTranslationY(offsetY);
         });
         vanButton.post(() -> {
-            float xx = vanButton.getX() + vanButton.getWidth();
-            vanButton.setTranslationX(-xx / scale);
+            float vanRight = vanButton.getX() + vanButton.getWidth();
+            vanButton.setTranslationX(-vanRight / scale);
         });
     }
 
@@ -145,7 +143,6 @@ public class CollectBikeFragment extends Fragment {
             .translationX(0)
             .withEndAction(() -> {
                 slideBikes(0, () -> {
-                    float translationX = scaleContainer.getTranslationX();
 
                     container.animate()
                             .setDuration(1000)

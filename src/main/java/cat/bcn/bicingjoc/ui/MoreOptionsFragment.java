@@ -21,8 +21,6 @@ import cat.bcn.bicingjoc.utils.Utils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.util.Objects;
-
 public class MoreOptionsFragment extends Fragment {
 
     private static final String TAG = MoreOptionsFragment.class.getSimpleName();
@@ -182,9 +180,7 @@ public class MoreOptionsFragment extends Fragment {
         LanguageManager.getInstance().setLanguage(activity, selectedLanguage);
 
         String event = "app_change_language_" + selectedLanguage.toLowerCase();
-        ScreenTracker screenTracker = ScreenTracker.getInstance();
         FragmentActivity currentActivity = getActivity();
-        Objects.requireNonNull(screenTracker);
         if (currentActivity != null) {
             Bundle params = new Bundle();
             FirebaseAnalytics.getInstance(currentActivity).logEvent(event, params);

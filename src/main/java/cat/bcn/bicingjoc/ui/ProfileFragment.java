@@ -44,7 +44,6 @@ import java.util.Locale;
 public class ProfileFragment extends Fragment {
 
   private static final String TAG = ProfileFragment.class.getSimpleName();
-  static String getLogTag() { return TAG; }
 
   private com.android.volley.toolbox.JsonObjectRequest challengeRequest;
 

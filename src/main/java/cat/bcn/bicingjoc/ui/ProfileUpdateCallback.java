@@ -15,14 +15,12 @@ class ProfileUpdateCallback implements LoginManager.LoginCallback {
 
   @Override
   public void onSuccess() {
-    ProfileFragment.getLogTag();
     profileFragment.showLoading(false);
     profileFragment.refreshContent();
   }
 
   @Override
   public void onError(String message) {
-    ProfileFragment.getLogTag();
     profileFragment.showLoading(false);
     profileFragment.refreshContent();
   }

@@ -3,7 +3,6 @@ package cat.bcn.bicingjoc.utils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import lib.common.versioncontrol.dialog.VersionFetcher;
@@ -13,7 +12,6 @@ import cat.bcn.bicingjoc.network.AppConfigLoader;
 import cat.bcn.ratememaybe.RateMeMaybe;
 
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -28,9 +26,7 @@ public class ForcedUpdateManager {
         void run();
     }
 
-    static final String TAG = "e";
     private static ForcedUpdateManager instance;
-    public static final int DEFAULT_INT = 0;
     private final Semaphore semaphore = new Semaphore(1);
 
     public static synchronized ForcedUpdateManager getInstance() {
@@ -67,10 +63,7 @@ public class ForcedUpdateManager {
 
             @Override
             public void handleError() {
-                FirebaseCrashlytics firebaseCrashlytics =
-                        FirebaseApp.getInstance().get(FirebaseCrashlytics.class);
-                Objects.requireNonNull(firebaseCrashlytics, "FirebaseCrashlytics component is not present.");
-                firebaseCrashlytics.log("Can't show RateMeMaybe");
+                FirebaseCrashlytics.getInstance().log("Can't show RateMeMaybe");
                 if (callback != null) {
                     callback.run();
                 }

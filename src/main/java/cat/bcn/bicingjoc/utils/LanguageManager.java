@@ -125,7 +125,6 @@ public class LanguageManager {
 
             obj = new JSONObject(stringBg.toString());
         } catch (Exception e) {
-            String error = "Error loading downloaded strings: " + e;
             // That's OK if we don't have the file, we'll fall back to the string resources
         } finally {
             try {

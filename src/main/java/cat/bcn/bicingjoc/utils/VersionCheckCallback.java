@@ -19,7 +19,6 @@ class VersionCheckCallback implements VersionFetcher.VersionFetchListener {
 
     @Override
     public void onError(final Exception error) {
-        String message = "OSAM versioncontrol onFailure: " + error;
         // Let the user use the app
         AppCompatActivity activity = (AppCompatActivity) this.activityRef.get();
         if (activity != null) {

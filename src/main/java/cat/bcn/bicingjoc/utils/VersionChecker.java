@@ -23,7 +23,6 @@ import java.util.Date;
 
 public class VersionChecker {
 
-    private static final String TAG = "c";
     private static VersionChecker instance;
     private WeakReference<Activity> activityRef;
     private int orientation;
@@ -76,7 +75,6 @@ public class VersionChecker {
 
                                 @Override
                                 public void onError(Exception error) {
-                                    String message = "OSAM versioncontrol onFailure: " + error;
                                     showUpdateDialog(VersionChecker.this, activity);
                                 }
 
