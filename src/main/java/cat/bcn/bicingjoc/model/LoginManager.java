@@ -72,7 +72,7 @@ public class LoginManager {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         // try to refresh if tokens available
-        String refreshToken = context.getSharedPreferences("Keychain", 0).getString("refreshtoken", null);
+        String refreshToken = context.getSharedPreferences("Keychain", Context.MODE_PRIVATE).getString("refreshtoken", null);
         if (refreshToken != null && refreshToken.length() > 0) {
 
             pendingRequest = BicingApi.getInstance(context).refreshTokenIfNeeded(
@@ -123,7 +123,7 @@ public class LoginManager {
                     });
         } else {
             String username = context
-                    .getSharedPreferences("Keychain", 0)
+                    .getSharedPreferences("Keychain", Context.MODE_PRIVATE)
                     .getString("userlogin", null);
             KeychainStore.saveCredentials(context, username, null);
             BicingApi.getInstance(context).logout(context);
@@ -177,7 +177,7 @@ public class LoginManager {
         // reset the stored password, keeping the user name
         Context context = activity.getApplicationContext();
         String savedUsername = context
-                .getSharedPreferences("Keychain", 0)
+                .getSharedPreferences("Keychain", Context.MODE_PRIVATE)
                 .getString("userlogin", null);
         KeychainStore.saveCredentials(context, savedUsername, null);
 

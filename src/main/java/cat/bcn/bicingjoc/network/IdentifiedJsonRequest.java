@@ -66,8 +66,7 @@ public class IdentifiedJsonRequest extends JsonObjectRequest implements Response
     @Override
     public void onResponse(JSONObject response) {
 
-        JSONObject jsonResponse = (JSONObject) response;
-        successListener.onSuccess(requestId, jsonResponse);
+        successListener.onSuccess(requestId, response);
 
     }
 
@@ -86,9 +85,7 @@ public class IdentifiedJsonRequest extends JsonObjectRequest implements Response
     @Override
     protected void deliverResponse(JSONObject response) {
 
-        JSONObject jsonResponse = (JSONObject) response;
-
-        successListener.onSuccess(requestId, jsonResponse);
+        successListener.onSuccess(requestId, response);
 
     }
 

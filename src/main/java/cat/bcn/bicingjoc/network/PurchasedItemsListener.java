@@ -25,9 +25,8 @@ public final class PurchasedItemsListener implements Response.Listener<JSONObjec
     }
 
     @Override
-    public final void onResponse(JSONObject o) {
+    public final void onResponse(JSONObject response) {
         PurchasedEventListener callback = (PurchasedEventListener) PurchasedItemsListener.this.callback;
-        JSONObject response = (JSONObject) o;
 
         ArrayList<PointsEntry> results = new ArrayList<>();
         try {

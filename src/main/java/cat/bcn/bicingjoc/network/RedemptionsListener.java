@@ -18,7 +18,7 @@ public final class RedemptionsListener implements Response.Listener<JSONObject> 
     @Override
     public final void onResponse(JSONObject response) {
 
-        final PendingRedemptions result = ResponseParser.parsePendingRedemptions((JSONObject) response);
+        final PendingRedemptions result = ResponseParser.parsePendingRedemptions(response);
 
         PurchaseContext context = (PurchaseContext) RedemptionsListener.this.callback;
 

@@ -21,9 +21,8 @@ public final class ShopTransactionListener implements Response.Listener<JSONObje
     }
 
     @Override
-    public final void onResponse(JSONObject o) {
+    public final void onResponse(JSONObject response) {
         DialogCallback callback = (DialogCallback) ShopTransactionListener.this.callback;
-        JSONObject response = (JSONObject) o;
 
         ApiResult transaction = new ApiResult();
         transaction.setSuccess(!response.has("errorMessage"));

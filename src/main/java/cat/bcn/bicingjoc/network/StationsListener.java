@@ -25,7 +25,7 @@ public final class StationsListener implements Response.Listener<JSONObject> {
     public final void onResponse(JSONObject response) {
         PurchasedCallback callback = (PurchasedCallback) StationsListener.this.callback;
 
-        List<StationSchedule> results = ResponseParser.parsePurchases((JSONObject) response);
+        List<StationSchedule> results = ResponseParser.parsePurchases(response);
 
         callback.activity.onPurchasesReceived(results);
     }

@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.headerTextView)).setText(lm.getString(this, "login_title"));
         userNameEditText = findViewById(R.id.userNameEditText);
         userNameEditText.setHint(lm.getString(this, "login_username"));
-        userNameEditText.setText(getSharedPreferences("Keychain", 0).getString("userlogin", null));
+        userNameEditText.setText(getSharedPreferences("Keychain", MODE_PRIVATE).getString("userlogin", null));
         passwordEditText = findViewById(R.id.passwordEditText);
         passwordEditText.setHint(lm.getString(this, "login_password"));
         loginProgressBar = findViewById(R.id.loginProgressBar);

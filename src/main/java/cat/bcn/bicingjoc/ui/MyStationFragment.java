@@ -44,7 +44,7 @@ public class MyStationFragment extends CardAnimationFragment implements RedeemPo
             // Added to a back stack, so return to the parent fragment.
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                activity.getSupportFragmentManager().popBackStack(null, 1);
+                activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }

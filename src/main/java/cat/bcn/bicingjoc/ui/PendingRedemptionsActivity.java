@@ -44,7 +44,7 @@ public class PendingRedemptionsActivity extends AppCompatActivity {
                 super.onBackPressed();
             } else {
                 // pop all other fragments from stack (inclusive) so the home level gets restored again
-                fragmentManager.popBackStack(null, 1);
+                fragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +40,7 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
         if (activity != null) {
             if (pendingRedemptions != null && pendingRedemptions.getTotalCount() > 0) {
                 // Added to a back stack, so return to the parent fragment.
-                activity.getSupportFragmentManager().popBackStack(null, 1);
+                activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 activity.finish();
             }
@@ -170,7 +171,7 @@ public class PendingRedemptionsFragment extends CardAnimationFragment implements
         // Create list.
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         adapter = new RedemptionsAdapter(context, new RedemptionsAdapter.RedemptionListener() {
             @Override
             public void onRedeemChallengeClicked(int position, Challenge challenge) {

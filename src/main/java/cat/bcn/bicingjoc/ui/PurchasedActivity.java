@@ -164,7 +164,7 @@ public class PurchasedActivity extends FragmentActivity {
         this.historyAdapter = new PurchasedActivity.HistoryAdapter();
         this.historyRecyclerView = (RecyclerView) this.findViewById(R.id.pointsHistoryRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager
-                (this, 1, false);
+                (this, RecyclerView.VERTICAL, false);
         this.historyRecyclerView.setLayoutManager(layoutManager);
         Drawable drawable = getDrawable(R.drawable.simpledivideritemdecoration);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);

@@ -44,7 +44,7 @@ public class BicingButtonRelativeLayout extends RelativeLayout {
     }
 
     public final void setButtonText(CharSequence text) {
-        View v = getChildAt(0);
+        View v = getChildAt(CHILD_INDEX);
         Button button = v instanceof Button ? (Button) v : null;
         if (button != null) {
             button.setText(text);
