@@ -30,7 +30,7 @@ import cat.bcn.bicingjoc.utils.ScreenTracker;
 import cat.bcn.bicingjoc.utils.Utils;
 
 public class MyStationFragment extends CardAnimationFragment implements RedeemPointsFragment.InteractionListener {
-    private static final String TAG2 = MyStationFragment.class.getSimpleName();
+    private static final String TAG = MyStationFragment.class.getSimpleName();
 
     @Override
     public void onDoneClicked() {

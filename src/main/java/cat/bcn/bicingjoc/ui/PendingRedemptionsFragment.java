@@ -32,7 +32,7 @@ import cat.bcn.bicingjoc.utils.LocalNetworkImageView;
 import java.util.Locale;
 
 public class PendingRedemptionsFragment extends CardAnimationFragment implements RedeemPointsFragment.InteractionListener {
-    private static final String TAG3 = PendingRedemptionsFragment.class.getSimpleName();
+    private static final String TAG = PendingRedemptionsFragment.class.getSimpleName();
 
     @Override
     public void onDoneClicked() {

@@ -115,7 +115,7 @@ public class ProfileFragment extends Fragment {
       if(activity != null) {
         activity.runOnUiThread(ProfileFragment.this::refreshContent);
       }
-    }, (code, message, response) -> {
+    }, (isAuthError, message, error) -> {
       challengeRequest = null;
       final Activity activity = getActivity();
       if(activity != null) {
@@ -154,7 +154,7 @@ public class ProfileFragment extends Fragment {
           if(activity != null) {
             activity.runOnUiThread(ProfileFragment.this::refreshContent);
           }
-        }, (code, message, response) -> {
+        }, (isAuthError, message, error) -> {
           contestRequest = null;
           final Activity activity = getActivity();
           if(activity != null) {

@@ -387,7 +387,7 @@ public class RankingsFragment extends Fragment {
             Context ctx = getContext();
             if (ctx != null) {
                 final WeakReference<Context> contextRef = new WeakReference<>(ctx);
-                pendingRequest = BicingApi.getInstance(ctx).getRankings(ctx, new ListEventListener(this), (volleyError, message, statusCode) -> {
+                pendingRequest = BicingApi.getInstance(ctx).getRankings(ctx, new ListEventListener(this), (isAuthError, message, error) -> {
                     Context theContext = contextRef.get();
                     if (theContext != null) {
                         LanguageManager languageManager1 = LanguageManager.getInstance();

@@ -44,8 +44,7 @@ public class SplashActivity extends AppCompatActivity {
         if ((activity != null) && (!cancelled)) {
             Utils.applyLanguage(this);
 
-            boolean addForegrounbPlayOnQueue = true;
-            LoginManager.getInstance().logIn(this, new SplashNavigationListener(this), true, false, false, addForegrounbPlayOnQueue);
+            LoginManager.getInstance().logIn(this, new SplashNavigationListener(this), true, false, false, true);
         }
     }
 

@@ -97,7 +97,7 @@ public class StatsActivity extends FragmentActivity {
                 activity.endDate,
                 0,
                 new StatsLoadListener(activity),
-                (error, response, exception) -> {
+                (isAuthError, message, error) -> {
                     if (!activity.isFinishing()) {
                         AlertDialog dialog = new AlertDialog.Builder(activity)
                                 .setTitle(

@@ -102,7 +102,7 @@ public class UserDataActivity extends AppCompatActivity {
                             } catch (Exception ignored) {
                             }
                         },
-                        (error, response, exception) -> {
+                        (isAuthError, errorMessage, error) -> {
                             LanguageManager lm2 = LanguageManager.getInstance();
                             saveButton.setText(lm2.getString(UserDataActivity.this, "userdata_save"));
                             saveProgressBar.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class UserDataActivity extends AppCompatActivity {
                                 ErrorLogger.logError("Error creating dialog:", ex);
                             }
                         },
-                        (error, response, exception) -> {
+                        (isAuthError, errorMessage, error) -> {
                             if (!UserDataActivity.this.isFinishing()) {
                                 LanguageManager lm1 = LanguageManager.getInstance();
 

@@ -6,14 +6,14 @@ import android.widget.CompoundButton;
  * Listener called when the user checks the acceptance of the conditions
  */
 public final class UserDataCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final UserDataActivity.UserDataAdapter outer;
+    public final UserDataActivity.UserDataAdapter adapter;
 
-    public UserDataCheckListener(final UserDataActivity.UserDataAdapter outer) {
-        this.outer = outer;
+    public UserDataCheckListener(final UserDataActivity.UserDataAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public final void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
-        this.outer.activity.conditionsAccepted = checked;
+        this.adapter.activity.conditionsAccepted = checked;
     }
 }

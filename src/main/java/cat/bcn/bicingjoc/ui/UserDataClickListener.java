@@ -5,16 +5,16 @@ import android.view.View;
 
 public final class UserDataClickListener implements View.OnClickListener {
 
-    public final ProfileFragment self;
+    public final ProfileFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        this.self.startActivityForResult(
-                new Intent(this.self.getActivity(), UserDataActivity.class), 2
+        this.fragment.startActivityForResult(
+                new Intent(this.fragment.getActivity(), UserDataActivity.class), 2
         );
     }
 
-    public UserDataClickListener(ProfileFragment self) {
-        this.self = self;
+    public UserDataClickListener(ProfileFragment fragment) {
+        this.fragment = fragment;
     }
 }

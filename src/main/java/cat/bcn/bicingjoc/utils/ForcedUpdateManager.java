@@ -111,8 +111,8 @@ public class ForcedUpdateManager {
         WeakReference<AppCompatActivity> activityRef = new WeakReference<>(activity);
 
         String url = activity.getResources().getString(R.string.control_version_url);
-        String buttonCaption = LanguageManager.getInstance().isSpanish() ? "es" : "cat";
+        String language = LanguageManager.getInstance().isSpanish() ? "es" : "cat";
         VersionCheckCallback versionCheckCallback = new VersionCheckCallback(this, activityRef, doneCallback);
-        VersionFetcher.fetch(activity, url, buttonCaption, versionCheckCallback);
+        VersionFetcher.fetch(activity, url, language, versionCheckCallback);
     }
 }

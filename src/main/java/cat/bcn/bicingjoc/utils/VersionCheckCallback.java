@@ -7,12 +7,12 @@ import lib.common.versioncontrol.dialog.VersionFetcher;
 import java.lang.ref.WeakReference;
 
 class VersionCheckCallback implements VersionFetcher.VersionFetchListener {
-    final ForcedUpdateManager outer;
+    final ForcedUpdateManager manager;
     final WeakReference activityRef;
     final ForcedUpdateManager.OnDoneCallback callback;
 
     VersionCheckCallback(ForcedUpdateManager forcedUpdateManager, WeakReference weakReference, ForcedUpdateManager.OnDoneCallback runnable) {
-        this.outer = forcedUpdateManager;
+        this.manager = forcedUpdateManager;
         this.activityRef = weakReference;
         this.callback = runnable;
     }
@@ -22,7 +22,7 @@ class VersionCheckCallback implements VersionFetcher.VersionFetchListener {
         // Let the user use the app
         AppCompatActivity activity = (AppCompatActivity) this.activityRef.get();
         if (activity != null) {
-            this.outer.showRateDialog(activity, this.callback, false);
+            this.manager.showRateDialog(activity, this.callback, false);
         }
     }
 
@@ -31,7 +31,7 @@ class VersionCheckCallback implements VersionFetcher.VersionFetchListener {
         AppCompatActivity activity = (AppCompatActivity) this.activityRef.get();
         if (activity != null) {
             // Let the user use the app
-            this.outer.showRateDialog(activity, this.callback, false);
+            this.manager.showRateDialog(activity, this.callback, false);
         }
     }
 
@@ -41,7 +41,7 @@ class VersionCheckCallback implements VersionFetcher.VersionFetchListener {
             AppCompatActivity activity = (AppCompatActivity) this.activityRef.get();
             if (activity != null) {
                 // Let the user use the app
-                this.outer.showRateDialog(activity, this.callback, false);
+                this.manager.showRateDialog(activity, this.callback, false);
             }
         }
     }

@@ -68,24 +68,24 @@ public class VersionChecker {
                         toRemove.dismiss();
                     }
 
-                    String buttonCaption = LanguageManager.getInstance().isSpanish() ? "es" : "cat";
+                    String language = LanguageManager.getInstance().isSpanish() ? "es" : "cat";
 
-                    VersionFetcher.fetch(activity, url, buttonCaption,
+                    VersionFetcher.fetch(activity, url, language,
                             new VersionFetcher.VersionFetchListener() {
 
                                 @Override
                                 public void onError(Exception error) {
-                                    showUpdateDialog(VersionChecker.this, activity);
+                                    startLogin(activity);
                                 }
 
                                 @Override
                                 public void onDismiss() {
-                                    showUpdateDialog(VersionChecker.this, activity);
+                                    startLogin(activity);
                                 }
 
                                 @Override
                                 public void onChoice(boolean positiveChoice) {
-                                    showUpdateDialog(VersionChecker.this, activity);
+                                    startLogin(activity);
                                 }
                             });
                 }
@@ -103,7 +103,7 @@ public class VersionChecker {
      *
      * @param activity the activity
      */
-    static void showUpdateDialog(VersionChecker outer, final FragmentActivity activity) {
+    static void startLogin(final FragmentActivity activity) {
         if (activity != null) {
             LoginManager.getInstance().logIn(activity, null, true, false, true,
                     true);
