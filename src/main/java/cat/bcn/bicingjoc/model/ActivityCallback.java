@@ -17,7 +17,7 @@ public final class ActivityCallback implements BicingApi.LoginErrorListener {
 		this.listener = listener;
 	}
 
-	@Override public final void onResult(String userName, VolleyError error) {
-		owner.onRequestError(activity, listener, userName, error);
+	@Override public final void onResult(String message, VolleyError error) {
+		owner.onRequestError(activity, listener, message, error);
 	}
 }

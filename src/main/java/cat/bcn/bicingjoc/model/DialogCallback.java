@@ -8,19 +8,19 @@ import cat.bcn.bicingjoc.network.BicingApi;
 public final class DialogCallback implements BicingApi.LoginSuccessListener {
 	public final LoginManager owner;
 	public final Context context;
-	public final String message;
+	public final String username;
 	public final Activity activity;
 	public final LoginManager.LoginCallback listener;
 
-	public DialogCallback(LoginManager owner, Context context, String message, Activity activity, LoginManager.LoginCallback listener) {
+	public DialogCallback(LoginManager owner, Context context, String username, Activity activity, LoginManager.LoginCallback listener) {
 		this.owner = owner;
 		this.context = context;
-		this.message = message;
+		this.username = username;
 		this.activity =  activity;
 		this.listener = listener;
 	}
 
 	@Override public final void onResponse(String refreshToken) {
-		owner.saveCredentialsAndLogIn(context, message, activity, listener, refreshToken);
+		owner.saveCredentialsAndLogIn(context, username, activity, listener, refreshToken);
 	}
 }

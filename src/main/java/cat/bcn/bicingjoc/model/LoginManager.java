@@ -158,11 +158,11 @@ public class LoginManager {
         pendingRequest = null;
     }
 
-    public void saveCredentialsAndLogIn(Context context, String username, Activity activity, LoginCallback loginCallback, String password) {
-        if (password != null) {
-            KeychainStore.saveCredentials(context, username, password);
+    public void saveCredentialsAndLogIn(Context context, String username, Activity activity, LoginCallback loginCallback, String refreshToken) {
+        if (refreshToken != null) {
+            KeychainStore.saveCredentials(context, username, refreshToken);
             logIn(activity, loginCallback, false, true, false, true);
-        } else { // no password
+        } else { // no refresh token
             showLoginError(activity, null, loginCallback);
             pendingRequest = null;
         }

@@ -449,7 +449,7 @@ public class BicingApi {
         Response.ErrorListener onError = errorAdapter(context, errorListener);
         IdentifiedJsonRequest request = new IdentifiedJsonRequest(Request.Method.GET, url(path), null,
                 new TimedResponseListener(start, end, mode, listener),
-                (requestId, error) -> onError.onErrorResponse(error)) {
+                (statusCode, error) -> onError.onErrorResponse(error)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = defaultHeaders(BicingApi.this);

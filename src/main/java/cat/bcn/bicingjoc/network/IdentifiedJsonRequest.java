@@ -17,7 +17,7 @@ public class IdentifiedJsonRequest extends JsonObjectRequest implements Response
     private final SuccessCallback successListener;
 
     private final ErrorCallback errorListener;
-    private int requestId;
+    private int statusCode;
 
     /**
      * constructor.
@@ -45,7 +45,7 @@ public class IdentifiedJsonRequest extends JsonObjectRequest implements Response
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
-        requestId = response.statusCode;
+        statusCode = response.statusCode;
 
         Response<JSONObject> parse = null;
         try {
@@ -66,7 +66,7 @@ public class IdentifiedJsonRequest extends JsonObjectRequest implements Response
     @Override
     public void onResponse(JSONObject response) {
 
-        successListener.onSuccess(requestId, response);
+        successListener.onSuccess(statusCode, response);
 
     }
 
@@ -75,7 +75,7 @@ public class IdentifiedJsonRequest extends JsonObjectRequest implements Response
      */
     @Override
     public void deliverError(VolleyError error) {
-        errorListener.onError(requestId, error);
+        errorListener.onError(statusCode, error);
     }
 
     /**
@@ -85,7 +85,7 @@ public class IdentifiedJsonRequest extends JsonObjectRequest implements Response
     @Override
     protected void deliverResponse(JSONObject response) {
 
-        successListener.onSuccess(requestId, response);
+        successListener.onSuccess(statusCode, response);
 
     }
 
@@ -93,14 +93,14 @@ public class IdentifiedJsonRequest extends JsonObjectRequest implements Response
      * interface can be implemented by other classes to be called when the request succeeds.
      */
     public interface SuccessCallback {
-        void onSuccess(int requestId, JSONObject response);
+        void onSuccess(int statusCode, JSONObject response);
     }
 
     /**
      * interface can be implemented by other classes to be called when the request fails.
      */
     public interface ErrorCallback {
-        void onError(int requestId, VolleyError error);
+        void onError(int statusCode, VolleyError error);
 
     }
 

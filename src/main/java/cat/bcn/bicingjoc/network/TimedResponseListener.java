@@ -13,22 +13,22 @@ public final class TimedResponseListener implements IdentifiedJsonRequest.Succes
 
     public final DateTime start;
     public final DateTime end;
-    public final int id;
+    public final int mode;
     public final BicingApi.StatsListener callback;
 
-    public TimedResponseListener(DateTime start, DateTime end, int id, BicingApi.StatsListener callback) {
+    public TimedResponseListener(DateTime start, DateTime end, int mode, BicingApi.StatsListener callback) {
 
         this.start = start;
         this.end = end;
-        this.id = id;
+        this.mode = mode;
         this.callback = callback;
     }
 
     @Override
-    public final void onSuccess(int requestId, JSONObject response) {
+    public final void onSuccess(int statusCode, JSONObject response) {
         StatsLoadListener callback = (StatsLoadListener) TimedResponseListener.this.callback;
 
-        StationHistory result = ResponseParser.parseStats(response, start, end, id);
+        StationHistory result = ResponseParser.parseStats(response, start, end, mode);
 
         callback.activity.setStats(result);
     }

@@ -291,9 +291,9 @@ public class DockFragment extends Fragment {
         slidingTabs.setViewPager(viewPager);
         slidingTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             @Override
-            public void onPageScrollStateChanged(int arg0) { }
+            public void onPageScrollStateChanged(int state) { }
             @Override
             public void onPageSelected(int newPage) {
                 refreshPage(newPage, selectedPage);

@@ -80,10 +80,10 @@ public class RedeemPointsFragment extends CardAnimationFragment {
 		final SpringAnimation pointsDashCircleAnimation = new SpringAnimation(pointsDashCircleGroup, DynamicAnimation.SCALE_X, 1);
 		pointsDashCircleAnimation.getSpring().setStiffness(200.0f);
 
-		final SpringAnimation pointsDashCircleRepositionAnimation = new SpringAnimation(pointsDashCircleGroup, DynamicAnimation.SCALE_Y, 1);
-		pointsDashCircleRepositionAnimation.getSpring().setStiffness(200.0f);
+		final SpringAnimation pointsDashCircleScaleYAnimation = new SpringAnimation(pointsDashCircleGroup, DynamicAnimation.SCALE_Y, 1);
+		pointsDashCircleScaleYAnimation.getSpring().setStiffness(200.0f);
 
-		pointsDashCircleRepositionAnimation.addEndListener((animation, canceled, value, velocity) -> {
+		pointsDashCircleScaleYAnimation.addEndListener((animation, canceled, value, velocity) -> {
 			if (canceled)
 				return;
 
@@ -92,10 +92,10 @@ public class RedeemPointsFragment extends CardAnimationFragment {
 			final SpringAnimation pointsOutsideCircleAnimation = new SpringAnimation(pointsOutsideCircleGroup, DynamicAnimation.SCALE_X, 1);
 			pointsOutsideCircleAnimation.getSpring().setStiffness(200.0f);
 
-			final SpringAnimation pointsOutsideCircleRepositionAnimation = new SpringAnimation(pointsOutsideCircleGroup, DynamicAnimation.SCALE_Y, 1);
-			pointsOutsideCircleRepositionAnimation.getSpring().setStiffness(200.0f);
+			final SpringAnimation pointsOutsideCircleScaleYAnimation = new SpringAnimation(pointsOutsideCircleGroup, DynamicAnimation.SCALE_Y, 1);
+			pointsOutsideCircleScaleYAnimation.getSpring().setStiffness(200.0f);
 
-			pointsOutsideCircleRepositionAnimation.addEndListener((animation2, canceled2, value2, velocity2) -> {
+			pointsOutsideCircleScaleYAnimation.addEndListener((animation2, canceled2, value2, velocity2) -> {
 				if (canceled2)
 					return;
 
@@ -159,11 +159,11 @@ public class RedeemPointsFragment extends CardAnimationFragment {
 			});
 
 			pointsOutsideCircleAnimation.start();
-			pointsOutsideCircleRepositionAnimation.start();
+			pointsOutsideCircleScaleYAnimation.start();
 		});
 
 		pointsDashCircleAnimation.start();
-		pointsDashCircleRepositionAnimation.start();
+		pointsDashCircleScaleYAnimation.start();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class ShopFragment extends Fragment
 
     private View                          waitView;
     private TextView                      emptyText, pointsText;
-    private ExpandableListView            challengesList;
+    private ExpandableListView            itemsList;
     private ShopAdapter                   adapter;
     private List<ShopTag>                 filters;
     private List<StationInfo>             allItems, visibleItems;
@@ -149,9 +149,9 @@ public class ShopFragment extends Fragment
     {
         int groupIndex = view != null ? ((Integer) view.getTag()).intValue() : -1;
 
-        if (self.challengesList.isGroupExpanded(groupIndex))
+        if (self.itemsList.isGroupExpanded(groupIndex))
         {
-            self.challengesList.collapseGroup(groupIndex);
+            self.itemsList.collapseGroup(groupIndex);
         }
         else
         {
@@ -161,12 +161,12 @@ public class ShopFragment extends Fragment
             {
                 if (i != groupIndex)
                 {
-                    self.challengesList.collapseGroup(i);
+                    self.itemsList.collapseGroup(i);
                 }
             }
 
             if (groupIndex >= 0)
-                self.challengesList.expandGroup(groupIndex, true);
+                self.itemsList.expandGroup(groupIndex, true);
         }
     }
 
@@ -313,7 +313,7 @@ public class ShopFragment extends Fragment
 
         for(int i=0; i<groupCount; i++)
         {
-            challengesList.collapseGroup(i);
+            itemsList.collapseGroup(i);
         }
 
         filterIndex = which - 1;
@@ -449,10 +449,10 @@ public class ShopFragment extends Fragment
         filterIndex = -1;
 
         waitView = view.findViewById(R.id.waitView);
-        challengesList = (ExpandableListView) view.findViewById(R.id.challengesListView);
+        itemsList = (ExpandableListView) view.findViewById(R.id.challengesListView);
         adapter = new ShopAdapter();
-        challengesList.setAdapter(adapter);
-        challengesList.setDividerHeight(Utils.dpToPx(context, -10));
+        itemsList.setAdapter(adapter);
+        itemsList.setDividerHeight(Utils.dpToPx(context, -10));
 
         emptyText = (TextView) view.findViewById(R.id.emptyTextView);
 

@@ -191,13 +191,13 @@ public class UserDataActivity extends AppCompatActivity {
 
         this.saveButton = (Button)this.findViewById(R.id.saveButton);
 
-        LanguageManager lm3 = LanguageManager.getInstance();
+        LanguageManager lm = LanguageManager.getInstance();
 
         TextView headerTextView = (TextView)this.findViewById(R.id.headerTextView);
         this.saveProgressBar = this.findViewById(R.id.saveWaitProgressBar);
 
-        headerTextView.setText(lm3.getString(this, "userdata_edit_title"));
-        this.saveButton.setText(lm3.getString(this, "userdata_save"));
+        headerTextView.setText(lm.getString(this, "userdata_edit_title"));
+        this.saveButton.setText(lm.getString(this, "userdata_save"));
         this.saveProgressBar.setVisibility(View.GONE);
     }
 

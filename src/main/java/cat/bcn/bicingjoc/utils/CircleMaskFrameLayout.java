@@ -24,13 +24,13 @@ public class CircleMaskFrameLayout extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // Mask into a circle
-        float width = getWidth() / 2f;
-        float height = getHeight() / 2f;
+        float centerX = getWidth() / 2f;
+        float centerY = getHeight() / 2f;
 
-        float radius = Math.min(width, height);
+        float radius = Math.min(centerX, centerY);
 
         clipPath.reset();
-        clipPath.addCircle(width, height, radius, Path.Direction.CCW);
+        clipPath.addCircle(centerX, centerY, radius, Path.Direction.CCW);
 
         canvas.clipPath(clipPath);
 
