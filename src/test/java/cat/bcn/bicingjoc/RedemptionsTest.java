@@ -130,6 +130,7 @@ public class RedemptionsTest extends TestSupport {
         View points = collectAtTheLastDock(main);
         assertTrue(screen(points).startsWith("Enhorabona!\n"));
         assertTrue(screen(points).contains("Has guanyat 150 punts i ara tens un total de 1400 punts."));
+        assertTrue(screen(points).endsWith("Continua\nComparteix\n"));
 
         press(points, R.id.shareButton);
         Intent chooser = nextStarted();

@@ -251,6 +251,7 @@ public class RedeemPointsFragment extends CardAnimationFragment {
 		titleView.setText(languageManager.getString(context, "redeempoints_title"));
 		messageExtraText.setText(languageManager.getString(context, "redeempoints_message_extra"));
 		doneButton.setButtonText(languageManager.getString(context, "redeempoints_done"));
+		shareButton.setButtonText(languageManager.getString(context, "redeempoints_share_title"));
 		earnedPointsTitle.setText(languageManager.getString(context, "redeempoints_earned_title"));
 		totalPointsTitle.setText(languageManager.getString(context, "redeempoints_points_title"));
 		earnedPointsText.setText(" ");
